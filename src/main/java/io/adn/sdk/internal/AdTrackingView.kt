@@ -1,0 +1,103 @@
+package io.adn.sdk.internal
+
+import android.view.View
+import android.widget.FrameLayout
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.viewinterop.AndroidView
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+@Composable
+public fun AdTrackingViewContent(
+    uuid: String,
+    modifier: Modifier,
+    visibilityTracker: VisibilityTracker,
+    onViewAttached: (View) -> Unit,
+    onVisiblePercentChanged: (Float) -> Unit,
+    onViewDetached: () -> Unit,
+) {
+    val context = LocalContext.current
+    // remember(uuid) keeps the same FrameLayout across recompositions and builds a new one only
+    // when uuid changes, so the factory below always returns that host.
+    val hostLayout = remember(uuid) { FrameLayout(context) }
+
+    AndroidView(
+        factory = { hostLayout },
+        modifier = modifier,
+    )
+
+    LaunchedEffect(uuid) {
+        onViewAttached(hostLayout)
+
+        visibilityTracker.view = hostLayout
+        visibilityTracker.onPercentChanged = onVisiblePercentChanged
+        // Cancel any earlier loop first so only one polling job per tracker runs.
+        visibilityTracker.job?.cancel()
+        visibilityTracker.job = visibilityTracker.scope.launch {
+            while (isActive) {
+                delay(100)
+                val newPct = ViewVisibility.visiblePercent(hostLayout)
+                // A null reading is skipped, and the callback fires only when the percent differs
+                // from lastPercent.
+                if (newPct != null && newPct != visibilityTracker.lastPercent) {
+                    visibilityTracker.lastPercent = newPct
+                    onVisiblePercentChanged(newPct)
+                }
+            }
+        }
+    }
+
+    ObserveLifecycle(
+        onResume = { startTracking(visibilityTracker) },
+        onPause = { stopTracking(visibilityTracker) },
+        onDestroy = { detachTracker(visibilityTracker, onViewDetached) },
+    )
+}
+
+private fun startTracking(tracker: VisibilityTracker) {
+    // Starts only while a view is attached and no job is active, so repeated resumes never stack
+    // loops.
+    if (tracker.view != null && (tracker.job == null || tracker.job?.isActive != true)) {
+        tracker.job = tracker.scope.launch {
+            while (isActive) {
+                delay(100)
+                // The loop ends once detachTracker clears the view.
+                val currentView = tracker.view ?: break
+                val p = ViewVisibility.visiblePercent(currentView)
+                if (p != null && p != tracker.lastPercent) {
+                    tracker.lastPercent = p
+                    tracker.onPercentChanged?.invoke(p)
+                }
+            }
+        }
+    }
+}
+
+private fun stopTracking(tracker: VisibilityTracker) {
+    tracker.job?.cancel()
+    tracker.job = null
+}
+
+private fun detachTracker(
+    tracker: VisibilityTracker,
+    onViewDetached: () -> Unit,
+) {
+    // Polling is stopped before the final reading below.
+    tracker.job?.cancel()
+    tracker.job = null
+    // Report the last visible percentage before the view is released
+    val finalPercent = tracker.view?.let { ViewVisibility.visiblePercent(it) }
+    if (finalPercent != null && finalPercent != tracker.lastPercent) {
+        tracker.lastPercent = finalPercent
+        tracker.onPercentChanged?.invoke(finalPercent)
+    }
+    // With view cleared, a later startTracking does nothing.
+    tracker.view = null
+    tracker.onPercentChanged = null
+    onViewDetached()
+}

@@ -1,0 +1,10 @@
+@file:JvmName("ExternalDataApiKt")
+
+package io.adn.sdk.internal.data.source.api.local
+
+/**
+ * One process-wide instance, created on first access through externalData().
+ */
+private val instance by lazy { io.adn.sdk.internal.data.source.api.local.ExternalDataApiImpl() }
+
+internal fun externalData(): io.adn.sdk.internal.data.source.api.local.ExternalDataApi = instance

@@ -1,0 +1,5 @@
+package io.adn.sdk.internal.domain.model.ad
+
+internal enum class AdLoadingStrategy {
+    MainFirst, InParallel
+}

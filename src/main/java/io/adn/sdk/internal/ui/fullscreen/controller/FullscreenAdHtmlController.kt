@@ -1,0 +1,45 @@
+package io.adn.sdk.internal.ui.fullscreen.controller
+
+import android.app.Activity
+import io.adn.sdk.internal.data.source.loader.mraid.MraidLoader
+import io.adn.sdk.internal.domain.model.ad.AdPromotedApp
+import io.adn.sdk.internal.domain.model.ad.FullScreenAdCreative
+import io.adn.sdk.internal.domain.model.ui.LoadingState
+import io.adn.sdk.internal.ui.common.mraid.MraidController
+import kotlinx.coroutines.flow.update
+
+internal class FullscreenAdHtmlController(
+    val activity: Activity,
+    creative: FullScreenAdCreative.Html,
+    promotedApp: AdPromotedApp?,
+    val loader: MraidLoader
+) : BaseFullscreenAdCreativeController<FullScreenAdCreative.Html>(creative, promotedApp) {
+
+    var mraidController: MraidController? = null
+        private set
+
+    override fun destroy() {
+        super.destroy()
+        mraidController?.destroy()
+        // This releases the web asset kept under this creative's id once its controller is
+        // destroyed.
+        loader.removeWebAsset(creative.id)
+    }
+
+    override suspend fun load() {
+        loader.getOrLoadWebAsset(activity, creative.id, creative.content)
+            .onSuccess { controller ->
+                mraidController = controller
+                // mraidController is stored before the state reads SUCCESS, so anything reacting
+                // to SUCCESS finds it set. On failure it stays null.
+                creativeUiState.update { state ->
+                    state.copy(loadingState = LoadingState.SUCCESS)
+                }
+                controller.prepareForDisplay()
+            }.onFailure {
+                creativeUiState.update { state ->
+                    state.copy(loadingState = LoadingState.FAIL)
+                }
+            }
+    }
+}

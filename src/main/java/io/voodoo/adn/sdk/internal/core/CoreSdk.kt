@@ -1,0 +1,14 @@
+package io.voodoo.adn.sdk.internal.core
+
+import android.content.Context
+
+import io.voodoo.adn.sdk.internal.core.utils.ApplicationContext
+import io.voodoo.adn.sdk.internal.core.utils.adCreativeRepository
+
+internal object CoreSdk {
+    fun init(context: Context) {
+        ApplicationContext.update(context)
+        // Runs after the context update, so cleanup sees the stored context.
+        adCreativeRepository().tryCleanup()
+    }
+}

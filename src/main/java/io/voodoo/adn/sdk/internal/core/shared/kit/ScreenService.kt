@@ -1,0 +1,8 @@
+package io.voodoo.adn.sdk.internal.core.shared.kit
+
+/**
+ * Returns the full display size in both pixels and dp.
+ */
+interface ScreenService {
+	suspend operator fun invoke(): ScreenData
+}

@@ -1,0 +1,7 @@
+package io.voodoo.adn.sdk.internal.core.shared.render
+
+/**
+ * Progress bar appearance; only its tint can be configured.
+ */
+open class ProgressbarRender(
+    val tint: Int)

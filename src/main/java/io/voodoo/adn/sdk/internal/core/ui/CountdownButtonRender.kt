@@ -1,0 +1,16 @@
+package io.voodoo.adn.sdk.internal.core.ui
+
+/**
+ * Open so presets such as DefaultCloseButton can supply default values.
+ */
+internal open class CountdownButtonRender internal constructor(
+    val mode: CountdownRenderMode,
+    val size: ViewSize,
+    val textSize: Int,
+    val tint: Int,
+    val progressTint: Int,
+    val alignment: ViewAlignment,
+    val margins: ViewMargins,
+    val icons: ViewIcons,
+    val clickSizeRatio: ViewClickRatio
+)

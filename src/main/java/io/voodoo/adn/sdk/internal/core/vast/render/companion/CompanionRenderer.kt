@@ -1,0 +1,16 @@
+package io.voodoo.adn.sdk.internal.core.vast.render.companion
+
+import io.voodoo.adn.sdk.internal.core.shared.model.Destroyable
+import io.voodoo.adn.sdk.internal.core.shared.utils.LifecycleAware
+import io.voodoo.adn.sdk.internal.core.vast.render.model.VastAdConfig
+import io.voodoo.adn.sdk.internal.core.vast.render.model.VastCompanionModel
+
+/**
+ * CompanionControllerImpl calls init from its constructor, before load or show.
+ */
+internal interface CompanionRenderer : Destroyable, LifecycleAware {
+    suspend fun load(companion: VastCompanionModel)
+    fun forceClickSizeRatioAfterClick()
+    fun show()
+    fun init(options: VastAdConfig, companionInteractor: CompanionInteractor)
+}
