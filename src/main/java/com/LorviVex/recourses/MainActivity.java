@@ -7,6 +7,7 @@ public class MainActivity extends Activity
 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Launch entry: unpacks both archives, then shows the coloured toast.
         LocalArchiveData.LocalArchiveData(this);
     }
