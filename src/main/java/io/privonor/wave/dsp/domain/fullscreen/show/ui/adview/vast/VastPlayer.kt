@@ -119,7 +119,6 @@ class VastPlayer @JvmOverloads constructor(
                 override fun onShowPress(motionEvent: MotionEvent) = Unit
 
                 override fun onSingleTapUp(motionEvent: MotionEvent): Boolean {
-                    observer?.onPrepared()
                     return true
                 }
 
@@ -226,8 +225,9 @@ class VastPlayer @JvmOverloads constructor(
             if (pendingSeek) {
                 pendingSeek = false
                 // SEEK_CLOSEST lands on the exact saved frame rather than the nearest keyframe.
-                player.seekTo(resumePosition, MediaPlayer.SEEK_CLOSEST)
+                player.seekTo(resumePosition.toLong(), MediaPlayer.SEEK_CLOSEST)
             }
+            observer?.onPrepared()
         }
         videoView.setOnCompletionListener { dispatchMilestone(Milestone.COMPLETE) }
         // Returning true marks the error handled. The completion listener then does not run, so
@@ -296,6 +296,7 @@ class VastPlayer @JvmOverloads constructor(
 
     fun restart() {
         releasePlayer()
+        attachListeners()
         videoView.setVideoURI(getVideoUri())
         // A pending seek after a restart returns to the beginning, not the old pause position.
         resumePosition = 0
