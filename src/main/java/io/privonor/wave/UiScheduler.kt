@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 
 /** Runs a block on the main thread, again every [intervalMs]. */
-class UiScheduler(private val intervalMs: Long = 250) {
+class UiScheduler(private val intervalMs: Long) {
     private val handler = Handler(Looper.getMainLooper())
 
     fun schedule(block: () -> Unit) {
