@@ -39,7 +39,7 @@ internal fun initSdk(context: Context) {
     val threadProvider = ThreadProvider()
     
     // Store the SDK module container
-    sdkModule = SdkModule(
+    SdkModuleHolder.sdkModule = SdkModule(
         configProvider = configProvider,
         eventTracker = eventTracker,
         sessionManager = sessionManager,
@@ -69,5 +69,5 @@ private fun logConfigApplied(source: String, config: SdkConfig) {
 }
 
 internal fun getSdkModule(): SdkModule {
-    return sdkModule
+    return SdkModuleHolder.sdkModule
 }

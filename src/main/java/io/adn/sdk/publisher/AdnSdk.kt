@@ -6,7 +6,6 @@ import android.util.Log
 import io.adn.sdk.internal.AdLoadFailureAdapter
 import io.adn.sdk.internal.AdLoaderCallbackAdapter
 import io.adn.sdk.internal.AttributionMapper
-import io.adn.sdk.internal.BidTokenRequest
 import io.adn.sdk.internal.ContextHolder
 import io.adn.sdk.internal.DeviceSignalsProvider
 import io.adn.sdk.internal.ErrorLogger
@@ -23,6 +22,7 @@ import io.adn.sdk.internal.SignalAggregator
 import io.adn.sdk.internal.TcfMode
 import io.adn.sdk.internal.TrackerSignalsMapper
 import io.adn.sdk.internal.VerboseLogging
+import io.adn.sdk.internal.domain.controller.BidTokenController
 import io.adn.sdk.internal.getSdkModule
 import io.adn.sdk.internal.initSdk
 import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher
@@ -149,13 +149,13 @@ object AdnSdk {
     fun getVersion(): String = "4.31.0-rc1"
 
     /**
-     * Mutes or unmutes ad audio. The value is currently not applied to the SDK configuration.
+     * Mutes or unmutes ad audio.
      *
      * @param muted `true` to mute, `false` to unmute.
      */
     @JvmStatic
     fun setAdsMuted(muted: Boolean) {
-        SdkRepositoryHolder.sdkConfigRepository.sdkConfig
+        SdkRepositoryHolder.sdkConfigRepository.sdkConfig.isAdsMuted = muted
     }
 
     /**
@@ -206,7 +206,7 @@ object AdnSdk {
         val repository = SdkRepositoryHolder.publisherSignalRepository
         // Merges into the existing map. Matching keys are overwritten, other keys are kept, and
         // nothing is removed.
-        repository.publisherSignals.signals.putAll(signals)
+        repository.publisherSignals.setSignals(signals)
     }
 
     /**
@@ -253,7 +253,7 @@ object AdnSdk {
             } else {
                 getSdkModule().createFullscreenAd(activity, AdnAdPlacement.INTERSTITIAL)
             }
-        ad.listener = listener
+        ad.setListener(listener)
         return ad
     }
 
@@ -276,7 +276,7 @@ object AdnSdk {
             } else {
                 getSdkModule().createFullscreenAd(activity, AdnAdPlacement.REWARDED)
             }
-        ad.listener = listener
+        ad.setListener(listener)
         return ad
     }
 
@@ -352,7 +352,7 @@ object AdnSdk {
                     NativeAdImpl(activity, adRequestResult, loaderCallback, loadFailureHandler, adRequest)
                 }
             }
-        ad.listener = listener
+        ad.setListener(listener)
         // May be null, in which case no in-app browser launcher is set.
         ad.inAppBrowserLauncher = inAppBrowserLauncher
         return ad
@@ -376,8 +376,7 @@ object AdnSdk {
             return
         }
 
-        val request = BidTokenRequest(adPlacement, callback, SdkHolder.sdkInitializer)
-        request.scope.launch { request.fetchToken() }
+        BidTokenController(adPlacement, callback, SdkHolder.sdkInitializer)()
     }
 
     /**

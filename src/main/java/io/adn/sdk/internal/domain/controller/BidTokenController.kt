@@ -1,7 +1,7 @@
 package io.adn.sdk.internal.domain.controller
 
 import io.adn.sdk.internal.data.utils.bidTokenError
-import io.adn.sdk.internal.di.SdkInjector
+import io.adn.sdk.internal.SdkModuleHolder
 import io.adn.sdk.internal.domain.error.InitError
 import io.adn.sdk.internal.domain.management.DefaultSdkInitializer
 import io.adn.sdk.internal.domain.management.SdkInitializer
@@ -23,8 +23,8 @@ internal class BidTokenController(
         // default scope runs on Dispatchers.IO.
         scope.launch {
             val status = sdkInitializer.awaitInitializationComplete()
-            if (status == AdnInitializationStatus.INITIALIZED_SUCCESS) {
-                SdkInjector.sdkModule.bidTokenUseCase.invoke(placement, callback)
+            if (status == AdnInitializationStatus.Success) {
+                SdkModuleHolder.sdkModule.bidTokenUseCase.invoke(placement, callback)
             } else {
                 callback.onComplete(InitError.SdkInitError.bidTokenError())
             }

@@ -4,8 +4,9 @@ import android.content.Context
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.appset.AppSet
 import com.google.android.gms.appset.AppSetIdInfo
-import io.adn.sdk.internal.common.logger.Logger
+import io.adn.sdk.internal.common.logging.Logger
 import io.adn.sdk.internal.common.utils.await
+import io.adn.sdk.internal.data.source.api.local.AdvertisingIdsApi
 import io.adn.sdk.internal.domain.model.privacy.AdvertisingInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

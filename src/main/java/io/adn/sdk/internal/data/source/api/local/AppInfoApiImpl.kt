@@ -13,7 +13,7 @@ internal class AppInfoApiImpl(
     override val appVersion: String = runCatching {
         val packageInfo: PackageInfo =
             context.packageManager.getPackageInfo(context.packageName, 0)
-        packageInfo.versionName
+        packageInfo.versionName.orEmpty()
     }.getOrElse { "" }
 
     override val appBundleId: String = context.packageName

@@ -8,5 +8,5 @@ internal class LocalDataSourceImpl(
     override val advertisingIds: io.adn.sdk.internal.data.source.api.local.AdvertisingIdsApi,
     override val systemInfo: io.adn.sdk.internal.data.source.api.local.SystemInfoApi,
     override val appInfo: io.adn.sdk.internal.data.source.api.local.AppInfoApi,
-    override val externalData: io.adn.sdk.internal.data.source.api.local.ExternalDataApi = io.adn.sdk.internal.data.source.api.local.externalData(),
+    override val externalData: io.adn.sdk.internal.domain.repository.ExternalDataSource = io.adn.sdk.internal.data.source.api.local.externalData(),
 ) : io.adn.sdk.internal.data.source.api.local.LocalDataSource

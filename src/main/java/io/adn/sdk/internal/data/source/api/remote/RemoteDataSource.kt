@@ -6,7 +6,7 @@ import io.ktor.utils.io.ByteReadChannel
 /**
  * sendTrackingEvents posts to a fixed endpoint; the other calls take full URLs.
  */
-interface RemoteDataSource {
+internal interface RemoteDataSource {
     suspend fun loadAdContent(url: String): String
     suspend fun loadAdFile(url: String): ByteReadChannel
     suspend fun sendAdTracker(url: String)

@@ -13,7 +13,7 @@ import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import io.ktor.utils.io.ByteReadChannel
 
-class RemoteDataSourceImpl(private val httpClient: HttpClient) : RemoteDataSource {
+internal class RemoteDataSourceImpl(private val httpClient: HttpClient) : RemoteDataSource {
 
     override suspend fun loadAdContent(url: String): String {
         val response = httpClient.get(url) {
@@ -45,7 +45,7 @@ class RemoteDataSourceImpl(private val httpClient: HttpClient) : RemoteDataSourc
     }
 
     override suspend fun sendTrackingEvents(eventsBody: List<TrackingEventBody>) {
-        val response = httpClient.post(URL_TRACKER) {
+        val response = httpClient.post(hostUrl(URL_TRACKER)) {
             requestTimeoutMillis(TRACKING_REQUEST_TIMEOUT)
             contentType(ContentType.Application.Json)
             // The whole list goes out in one JSON request, so a failure affects every event in it.

@@ -1,0 +1,104 @@
+package io.adn.sdk.internal
+
+import android.app.Activity
+import io.adn.sdk.internal.common.logging.Logger
+import io.adn.sdk.internal.data.api.local.AdvertisingIdsApiImpl
+import io.adn.sdk.internal.data.source.api.local.AppInfoApiImpl
+import io.adn.sdk.internal.data.source.api.local.LocalDataSourceImpl
+import io.adn.sdk.internal.data.source.api.local.SystemInfoApiImpl
+import io.adn.sdk.internal.data.source.api.remote.RemoteDataSourceImpl
+import io.adn.sdk.internal.data.source.api.remote.URL_TRACKER
+import io.adn.sdk.internal.data.source.api.remote.hostUrl
+import io.adn.sdk.internal.domain.usecase.BidTokenUseCase
+import io.adn.sdk.publisher.AdnAdPlacement
+import io.adn.sdk.publisher.AdnFullscreenAd
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.http.ContentType
+import io.ktor.http.content.TextContent
+import io.ktor.serialization.kotlinx.json.json
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+
+internal fun httpClient(json: Json = Json) =
+    HttpClient(OkHttp) {
+        install(HttpTimeout)
+        install(ContentNegotiation) { json(json) }
+    }
+
+/** Posts JSON events to the collector. */
+internal class EventDispatcher(private val httpClient: HttpClient) {
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+
+    fun send(json: String) {
+        scope.launch {
+            runCatching { httpClient.post(hostUrl(URL_TRACKER)) { setBody(TextContent(json, ContentType.Application.Json)) } }
+                .onFailure { Logger.e("EventDispatcher", it) }
+        }
+    }
+}
+
+/** Sends events before the SDK is initialized. */
+internal object EventDispatcherHolder {
+    val fallbackSender by lazy { EventDispatcher(httpClient()) }
+}
+
+/** What the start-up work and the ads read from. */
+internal class SdkComponents(module: SdkModule) {
+    private val local = module.local
+    val privacySettingsSource = SdkRepositoryHolder.sdkConfigRepository.sdkConfig
+    val publisherSignalsSource = SdkRepositoryHolder.publisherSignalRepository
+    val deviceConfigSource = local.systemInfo
+    val trackerSource = local.advertisingIds
+    val attributionConfigSource = privacySettingsSource
+    val adUnitSource = local.appInfo
+    val mediationSettingsSource = privacySettingsSource
+    val consentSource = local.externalData
+    val privacyInfoHolder = local.externalData
+    val bidFetchService = BidFetchService(module.httpClient) { module.bidTokenUseCase.token(it) }
+    val omSdkScriptInitializer =
+        OmSdkScriptInitializer(
+            omsdk.OmSdk,
+            { url -> File(module.contextProvider.context.cacheDir, "omsdk-v1.js").writeText(module.remote.loadAdContent(hostUrl(url))) },
+            { diagnostic, error -> Logger.e(diagnostic.name, error) },
+        )
+}
+
+internal class SdkModule(
+    configProvider: ConfigProvider,
+    eventTracker: EventTracker,
+    sessionManager: SessionManager,
+    cryptoManager: CryptoManager,
+    storageManager: StorageManager,
+    networkManager: NetworkManager,
+    permissionManager: PermissionManager,
+    lifecycleManager: LifecycleManager,
+    clockProvider: ClockProvider,
+    viewportProvider: ViewportProvider,
+    threadProvider: ThreadProvider,
+) {
+    val contextProvider = configProvider
+    private val context = configProvider.context
+    val httpClient = httpClient(configProvider.json)
+    val remote = RemoteDataSourceImpl(httpClient)
+    val local = LocalDataSourceImpl(AdvertisingIdsApiImpl(context), SystemInfoApiImpl(context), AppInfoApiImpl(context))
+    val components = SdkComponents(this)
+    val requestFactory = RequestFactory(EventDispatcher(httpClient))
+    val signalsBuilderFactory = SignalsBuilderFactory()
+    val bidTokenUseCase = BidTokenUseCase(this)
+
+    // TODO(issues 4, 6): the load paths are not in the build yet.
+    val adModule = AdModule { NoOpAd() }
+
+    fun createFullscreenAd(activity: Activity, placement: AdnAdPlacement): AdnFullscreenAd = NoOpAd()
+
+    fun createAdRequestResult(service: BidFetchService, adRequest: AdRequest) = AdRequestResult(service, adRequest)
+}

@@ -1,0 +1,5 @@
+package io.adn.sdk.publisher
+
+fun interface AdnBidTokenCallback {
+    fun onComplete(token: String)
+}

@@ -1,0 +1,11 @@
+package io.adn.sdk.publisher
+
+interface AdnFullscreenAdListener {
+    fun onAdLoaded(ad: AdnFullscreenAd)
+    fun onAdLoadFailed(error: AdnAdError)
+    fun onAdShown()
+    fun onAdImpression()
+    fun onAdClicked()
+    fun onAdClosed()
+    fun onAdRewarded()
+}
