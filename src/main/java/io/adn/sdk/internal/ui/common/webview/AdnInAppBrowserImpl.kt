@@ -2,12 +2,17 @@ package io.adn.sdk.internal.ui.common.webview
 
 import android.content.Context
 import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowser
+import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher
 import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserListener
+import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserRegistry
+import java.util.UUID
 
 internal class AdnInAppBrowserImpl(
     adnWebViewFactory: AdnWebViewFactory,
     context: Context
 ) : AdnInAppBrowser {
+
+    override val uuid: String = UUID.randomUUID().toString()
 
     /**
      * The WebView is created once per browser, and view, navigation and release all act on this
@@ -34,6 +39,7 @@ internal class AdnInAppBrowserImpl(
     }
 
     override fun release() {
+        AdnInAppBrowserRegistry.remove(uuid)
         // Loading is stopped before teardown, and destroy() runs last because the WebView cannot
         // be used after it.
         with(adnWebView) {
@@ -45,3 +51,14 @@ internal class AdnInAppBrowserImpl(
         }
     }
 }
+
+/**
+ * Opens [url] in a new in-app browser: the browser is saved in the registry and handed to the
+ * publisher's [launcher] before it loads, so a listener the launcher sets gets every page event.
+ */
+internal fun openInAppBrowser(context: Context, url: String, launcher: AdnInAppBrowserLauncher): AdnInAppBrowser =
+    AdnInAppBrowserImpl(AdnWebViewFactory(), context).also { browser ->
+        AdnInAppBrowserRegistry.save(browser)
+        launcher.launch(browser)
+        browser.loadUrl(url)
+    }
