@@ -1,5 +1,6 @@
 package io.voodoo.adn.xenoss
 
+import io.voodoo.adn.sdk.internal.core.Destroyable
 import kotlin.time.Duration
 
 /**

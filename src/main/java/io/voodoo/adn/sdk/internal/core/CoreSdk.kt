@@ -3,7 +3,7 @@ package io.voodoo.adn.sdk.internal.core
 import android.content.Context
 
 import io.voodoo.adn.sdk.internal.core.utils.ApplicationContext
-import io.voodoo.adn.sdk.internal.core.utils.adCreativeRepository
+import io.voodoo.adn.xenoss.internal.vast.vastMediaRepository as adCreativeRepository
 
 internal object CoreSdk {
     fun init(context: Context) {

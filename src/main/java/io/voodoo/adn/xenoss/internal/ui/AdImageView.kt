@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import androidx.appcompat.widget.AppCompatImageButton
-import io.voodoo.adn.xenoss.Destroyable
+import io.voodoo.adn.sdk.internal.core.Destroyable
 import io.voodoo.adn.xenoss.internal.vast.Result
 import io.voodoo.adn.xenoss.internal.vast.VastMediaRepository
 import io.voodoo.adn.xenoss.internal.vast.vastMediaRepository
@@ -27,6 +27,18 @@ internal class AdImageView(context: Context) : AppCompatImageButton(context), De
         setBackgroundColor(Color.TRANSPARENT)
         adjustViewBounds = true
         scaleType = ScaleType.FIT_CENTER
+    }
+
+    private var onErrorListener: ((String?) -> Unit)? = null
+
+    fun setOnErrorListener(listener: (String?) -> Unit) {
+        onErrorListener = listener
+    }
+
+    suspend fun loadAsync(url: String) = loadAsync(url) { onErrorListener?.invoke("Image load error: $url") }
+
+    fun show() {
+        visibility = VISIBLE
     }
 
     suspend fun loadAsync(

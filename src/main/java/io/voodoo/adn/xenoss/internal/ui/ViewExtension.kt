@@ -12,6 +12,15 @@ import androidx.constraintlayout.widget.ConstraintSet.END
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import androidx.constraintlayout.widget.ConstraintSet.START
 import androidx.constraintlayout.widget.ConstraintSet.TOP
+import io.voodoo.adn.sdk.internal.core.shared.render.CountdownButtonRender
+import io.voodoo.adn.sdk.internal.core.shared.render.IconButtonRender
+import io.voodoo.adn.sdk.internal.core.shared.render.TextButtonRender
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewAlignment
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewMargins
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewSize
+import io.voodoo.adn.sdk.internal.core.ui.CountdownButton
+import io.voodoo.adn.sdk.internal.core.ui.GenericIconButton
+import io.voodoo.adn.sdk.internal.core.ui.GenericTextButton
 
 internal fun ConstraintLayout.alignChild(
     viewId: Int,

@@ -2,7 +2,7 @@ package io.voodoo.adn.xenoss.internal.utils
 
 import androidx.lifecycle.Lifecycle
 
-import io.voodoo.adn.xenoss.Destroyable
+import io.voodoo.adn.sdk.internal.core.Destroyable
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ internal class LifecycleCountdown(
     private val _timeLeft = MutableStateFlow(initialTime)
     val timeLeft = _timeLeft as StateFlow<Long>
     private var countdownJob: Job? = null
-    private var lifecycleHandler: LifecycleHandler = LifecycleHandler(lifecycle, ::pause, ::resume)
+    private var lifecycleHandler: LifecycleHandler = LifecycleHandler(lifecycle, ::resume, ::pause)
     private var started = false
 
     private fun pause() {

@@ -7,19 +7,19 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import io.voodoo.adn.R
-import io.voodoo.adn.xenoss.internal.VastOptions
-import io.voodoo.adn.xenoss.internal.ui.GenericIconButtonImpl
+import io.adn.sdk.internal.ui.utils.disableBackPressed
+import io.adn.sdk.internal.ui.utils.hideSystemUI
+import io.adn.sdk.internal.ui.utils.setOrientation
+import io.voodoo.adn.sdk.internal.core.VastOptions
+import io.voodoo.adn.sdk.internal.core.shared.kit.ExternalLinkHandler
+import io.voodoo.adn.sdk.internal.core.ui.GenericIconButtonImpl
+import io.voodoo.adn.sdk.internal.core.vast.render.companion.CompanionRendererImpl
 import io.voodoo.adn.xenoss.internal.ui.alignChild
-import io.voodoo.adn.xenoss.internal.utils.ExternalLinkHandler
-import io.voodoo.adn.xenoss.internal.utils.disableBackPressed
-import io.voodoo.adn.xenoss.internal.utils.hideSystemUI
-import io.voodoo.adn.xenoss.internal.utils.setOrientation
 import io.voodoo.adn.xenoss.internal.vast.render.Ad
 import io.voodoo.adn.xenoss.internal.vast.render.ad.AdController
 import io.voodoo.adn.xenoss.internal.vast.render.ad.AdControllerEvent
 import io.voodoo.adn.xenoss.internal.vast.render.ad.AdControllerImpl
 import io.voodoo.adn.xenoss.internal.vast.render.companion.CompanionControllerImpl
-import io.voodoo.adn.xenoss.internal.vast.render.companion.CompanionRendererImpl
 import io.voodoo.adn.xenoss.internal.vast.render.linear.LinearControllerImpl
 import io.voodoo.adn.xenoss.internal.vast.render.linear.LinearRendererImpl
 import java.lang.ref.WeakReference
@@ -59,20 +59,20 @@ internal class VastActivity : AppCompatActivity() {
             return
         }
 
-        hideSystemUI(this)
-        disableBackPressed(this)
+        hideSystemUI()
+        disableBackPressed()
         // Uses the orientation the launching activity had requested.
-        setOrientation(this, vastOrientation)
+        vastOrientation?.let { setOrientation(it) }
 
         setContentView(R.layout.xenoss__activity_vast)
 
         val linearController = LinearControllerImpl(
-            model = ad.linear,
+            linear = ad.linear,
             renderer = findViewById<LinearRendererImpl>(R.id.xenoss__linearRenderer).apply {
                 registerLifeCycle(lifecycle)
             },
             externalLinkHandler = handler,
-            options = vastOptions
+            vastOptions = vastOptions
         )
 
         val companionRenderer = findViewById<CompanionRendererImpl>(R.id.xenoss__companionRenderer).apply {
@@ -83,10 +83,10 @@ internal class VastActivity : AppCompatActivity() {
         // still tied to the lifecycle.
         val companionController = when (ad.companion != null) {
             true -> CompanionControllerImpl(
-                model = ad.companion,
+                companion = ad.companion,
                 renderer = companionRenderer,
                 externalLinkHandler = handler,
-                options = vastOptions
+                vastOptions = vastOptions
             )
 
             false -> null
@@ -124,7 +124,7 @@ internal class VastActivity : AppCompatActivity() {
         findViewById<GenericIconButtonImpl>(R.id.xenoss__vastInfoButton).apply {
             if (options.privacyUrl != null) {
                 val style = options.render.privacyButton
-                visible = true
+                setVisible(true)
 
                 setOnClick {
                     // Privacy clicks go through the controller rather than the link handler
@@ -132,11 +132,11 @@ internal class VastActivity : AppCompatActivity() {
                     adController?.requestExternalLinkOpen(url = options.privacyUrl)
                 }
 
-                alignChild(root, this, style)
+                root.alignChild(this, style)
 
                 render(style)
             } else {
-                visible = false
+                setVisible(false)
             }
         }
     }
@@ -146,7 +146,7 @@ internal class VastActivity : AppCompatActivity() {
 
         // System bars can reappear after focus is lost, so they are hidden again on regaining it.
         if (hasFocus) {
-            hideSystemUI(this)
+            hideSystemUI()
         }
     }
 

@@ -6,5 +6,5 @@ internal interface VastAdLoader {
     /**
      * Turns adm into an Ad, or a String error on failure.
      */
-    suspend operator fun invoke(adm: String): io.voodoo.adn.xenoss.internal.utils.Result<Ad, String>
+    suspend operator fun invoke(adm: String): io.voodoo.adn.sdk.internal.core.shared.model.Result<Ad, String>
 }

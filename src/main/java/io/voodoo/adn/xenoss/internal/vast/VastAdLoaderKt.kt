@@ -3,8 +3,8 @@
 package io.voodoo.adn.xenoss.internal.vast
 
 import android.app.Activity
-import io.voodoo.adn.xenoss.internal.utils.ConnectionStatusService
-import io.voodoo.adn.xenoss.internal.utils.ScreenService
+import io.voodoo.adn.sdk.internal.core.shared.kit.ConnectionStatusService
+import io.voodoo.adn.sdk.internal.core.shared.kit.ScreenService
 import io.voodoo.adn.xenoss.internal.utils.httpClientInstance
 
 // factory

@@ -1,6 +1,6 @@
 package io.voodoo.adn.xenoss.internal.vast
 
-import io.voodoo.adn.xenoss.internal.utils.Result
+import io.voodoo.adn.sdk.internal.core.shared.model.Result
 import io.voodoo.adn.xenoss.internal.vast.model.Vast
 
 internal interface VastParser {

@@ -1,7 +1,9 @@
 package io.voodoo.adn.sdk.internal.core.ui
 
 import io.voodoo.adn.sdk.internal.core.Destroyable
-import io.voodoo.adn.sdk.internal.core.vast.LifecycleAware
+import io.voodoo.adn.sdk.internal.core.shared.utils.LifecycleAware
+import io.voodoo.adn.sdk.internal.core.shared.render.CountdownButtonRender
+import io.voodoo.adn.sdk.internal.core.shared.render.CountdownRenderMode
 
 /**
  * Integer division truncates, so 1999 ms gives 1 second.

@@ -11,7 +11,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import io.voodoo.adn.R
-import io.voodoo.adn.sdk.internal.core.utils.LifecycleCountdown
+import io.voodoo.adn.sdk.internal.core.shared.render.CountdownButtonRender
+import io.voodoo.adn.sdk.internal.core.shared.render.CountdownRenderMode
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewClickRatio
+import io.voodoo.adn.xenoss.internal.ui.resizeChild
+import io.voodoo.adn.xenoss.internal.utils.LifecycleCountdown
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel

@@ -1,5 +1,11 @@
 package io.voodoo.adn.sdk.internal.core.ui
 
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewAlignment
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewClickRatio
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewIcons
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewMargins
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewSize
+
 /**
  * Open so presets such as DefaultCloseButton can supply default values.
  */

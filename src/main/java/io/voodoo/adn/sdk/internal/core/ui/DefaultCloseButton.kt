@@ -2,6 +2,13 @@ package io.voodoo.adn.sdk.internal.core.ui
 
 import android.graphics.Color
 import io.voodoo.adn.R
+import io.voodoo.adn.sdk.internal.core.shared.constants.DEFAULT_BUTTON_MARGINS
+import io.voodoo.adn.sdk.internal.core.shared.constants.DEFAULT_COUNTDOWN_BUTTON_SIZE
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewAlignment
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewClickRatio
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewIcons
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewMargins
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewSize
 
 /**
  * Close-button preset: icon hidden until the countdown ends, white tint, top-end, click ratio 1.0

@@ -1,5 +1,7 @@
 package io.voodoo.adn.sdk.internal.core.ui
 
+import io.voodoo.adn.sdk.internal.core.shared.render.IconButtonRender
+
 /**
  * Icon button that can swap between a primary and a secondary icon.
  */

@@ -6,6 +6,8 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageButton
 import io.voodoo.adn.R
+import io.voodoo.adn.sdk.internal.core.shared.render.IconButtonRender
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewIcons
 
 internal class GenericIconButtonImpl(context: Context, attrs: AttributeSet?) : AppCompatImageButton(context, attrs), GenericIconButton {
     /**

@@ -1,5 +1,7 @@
 package io.voodoo.adn.sdk.internal.core.ui
 
+import io.voodoo.adn.sdk.internal.core.shared.render.TextButtonRender
+
 /**
  * Text button whose text, border and fill colors come from TextButtonRender.
  */

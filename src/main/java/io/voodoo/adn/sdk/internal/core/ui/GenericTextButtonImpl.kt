@@ -5,6 +5,8 @@ import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
+import io.voodoo.adn.sdk.internal.core.shared.render.TextButtonRender
+import io.voodoo.adn.xenoss.internal.ui.dp
 
 internal class GenericTextButtonImpl(context: Context, attrs: AttributeSet?) :
     AppCompatTextView(context, attrs), GenericTextButton {

@@ -1,6 +1,6 @@
 package io.voodoo.adn.sdk.internal.domain.model
 
-import io.voodoo.adn.xenoss.internal.ui.ViewAlignment
+import io.voodoo.adn.sdk.internal.core.shared.render.ViewAlignment
 
 /**
  * key is the numeric code. Left and right map to the layout's start and end alignments.

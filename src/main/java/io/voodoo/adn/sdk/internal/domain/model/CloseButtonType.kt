@@ -1,6 +1,6 @@
 package io.voodoo.adn.sdk.internal.domain.model
 
-import io.voodoo.adn.xenoss.internal.ui.CountdownRenderMode
+import io.voodoo.adn.sdk.internal.core.shared.render.CountdownRenderMode
 
 /**
  * Both types use the same render mode, so only key tells them apart.

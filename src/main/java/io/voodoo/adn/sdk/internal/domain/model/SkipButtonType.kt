@@ -1,6 +1,6 @@
 package io.voodoo.adn.sdk.internal.domain.model
 
-import io.voodoo.adn.xenoss.internal.ui.CountdownRenderMode
+import io.voodoo.adn.sdk.internal.core.shared.render.CountdownRenderMode
 
 /**
  * Key 0 renders a progress icon and key 1 a text countdown.

@@ -2,8 +2,8 @@ package io.voodoo.adn.xenoss.internal.mraid.utils
 
 import android.net.Uri
 import android.text.TextUtils
-import io.voodoo.adn.xenoss.internal.mraid.model.MraidOrientation
-import io.voodoo.adn.xenoss.internal.utils.isMraid
+import io.voodoo.adn.sdk.internal.core.mraid.model.MraidOrientation
+import io.voodoo.adn.sdk.internal.core.shared.kit.isMraid
 
 /**
  * commandString is the same name that from() matches against the URI host to pick the subclass.

@@ -9,6 +9,7 @@ import io.voodoo.adn.sdk.internal.core.mraid.model.MraidPlacementType
 import io.voodoo.adn.sdk.internal.core.mraid.model.MraidViewState
 import io.voodoo.adn.sdk.internal.core.shared.kit.isHttpUrl
 import io.voodoo.adn.sdk.internal.core.shared.model.Result
+import io.voodoo.adn.xenoss.internal.mraid.utils.MraidJsCommand
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel

@@ -2,7 +2,8 @@ package io.voodoo.adn.sdk.internal.core.mraid.kit
 
 import io.voodoo.adn.sdk.internal.core.mraid.model.MraidPlacementType
 import io.voodoo.adn.sdk.internal.core.mraid.model.MraidViewState
-import io.voodoo.adn.sdk.internal.core.shared.model.Destroyable
+import io.voodoo.adn.sdk.internal.core.Destroyable
+import io.voodoo.adn.xenoss.internal.mraid.utils.MraidJsCommand
 import io.voodoo.adn.sdk.internal.core.shared.model.Result
 import kotlinx.coroutines.flow.SharedFlow
 

@@ -2,7 +2,7 @@ package io.voodoo.adn.sdk.internal.core.mraid.kit
 
 import android.content.Context
 import android.view.View
-import io.voodoo.adn.sdk.internal.core.shared.model.Destroyable
+import io.voodoo.adn.sdk.internal.core.Destroyable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -7,7 +7,7 @@ import android.view.WindowManager
 
 import androidx.core.content.ContextCompat
 
-import io.voodoo.adn.sdk.internal.core.shared.utils.pxToDp
+import io.voodoo.adn.xenoss.internal.utils.pxToDp
 
 /**
  * Reads the full display size, system bars included, in pixels and in dp.

@@ -3,7 +3,7 @@ package io.voodoo.adn.sdk.internal.core.shared.kit
 /**
  * Use this service to perform action when the network is back
  */
-interface ConnectionStatusService {
+internal interface ConnectionStatusService {
 
     /**
      * Wait until a connected network is available

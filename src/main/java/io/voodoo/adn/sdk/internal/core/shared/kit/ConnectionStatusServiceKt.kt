@@ -1,6 +1,6 @@
 package io.voodoo.adn.sdk.internal.core.shared.kit
 
-import io.voodoo.adn.sdk.internal.core.shared.utils.applicationContext
+import io.voodoo.adn.sdk.internal.core.utils.applicationContext
 
 /**
  * One process-wide instance, created on first use with the application context.

@@ -3,7 +3,7 @@ package io.voodoo.adn.sdk.internal.core.shared.kit
 import android.content.Context
 import android.net.Uri
 
-import io.voodoo.adn.sdk.internal.core.shared.utils.tryStartCustomTabs
+import io.voodoo.adn.xenoss.internal.utils.tryStartCustomTabs
 
 internal class ExternalLinkHandlerImpl(private val context: Context) : ExternalLinkHandler {
 	override fun open(uri: Uri): Boolean = context.tryStartCustomTabs(uri)

@@ -13,3 +13,13 @@ fun WebResourceErrorCompat.errorDesc(): String = try {
 } catch (_: Throwable) {
     "Unknown error"
 }
+
+/**
+ * What a WebViewClient reports about loading, and the URLs it lets the listener take.
+ */
+interface WebClientListener {
+    fun onLoadStarted()
+    fun onLoadSuccess()
+    fun onLoadError(error: String)
+    fun shouldOverrideUrlLoading(url: String): Boolean
+}

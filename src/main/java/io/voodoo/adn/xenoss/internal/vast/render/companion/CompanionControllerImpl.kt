@@ -1,7 +1,11 @@
 package io.voodoo.adn.xenoss.internal.vast.render.companion
 
-import io.voodoo.adn.xenoss.internal.VastOptions
-import io.voodoo.adn.xenoss.internal.utils.ExternalLinkHandler
+import io.voodoo.adn.sdk.internal.core.VastOptions
+import io.voodoo.adn.sdk.internal.core.shared.kit.ExternalLinkHandler
+import io.voodoo.adn.sdk.internal.core.vast.render.companion.CompanionController
+import io.voodoo.adn.sdk.internal.core.vast.render.companion.CompanionControllerEvent
+import io.voodoo.adn.sdk.internal.core.vast.render.companion.CompanionRenderer
+import io.voodoo.adn.sdk.internal.core.vast.render.companion.CompanionVastTracker
 import io.voodoo.adn.xenoss.internal.vast.render.Companion
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +25,7 @@ internal class CompanionControllerImpl(
      * back into this controller during init.
      */
     init {
-        renderer.init(vastOptions = vastOptions, controller = this)
+        renderer.init(vastOptions, this)
     }
 
     private val scope = CoroutineScope(Dispatchers.Main)

@@ -1,10 +1,13 @@
 package io.voodoo.adn.xenoss.internal.vast.render.linear
 
-import io.voodoo.adn.xenoss.internal.VastOptions
-import io.voodoo.adn.xenoss.internal.ui.ClickCoordinate
-import io.voodoo.adn.xenoss.internal.utils.ExternalLinkHandler
+import io.voodoo.adn.sdk.internal.core.VastOptions
+import io.voodoo.adn.sdk.internal.core.shared.model.ClickCoordinate
+import io.voodoo.adn.sdk.internal.core.shared.kit.ExternalLinkHandler
+import io.voodoo.adn.sdk.internal.core.vast.render.linear.LinearController
+import io.voodoo.adn.sdk.internal.core.vast.render.linear.LinearControllerEvent
+import io.voodoo.adn.sdk.internal.core.vast.render.linear.LinearRenderer
 import io.voodoo.adn.xenoss.internal.vast.render.Linear
-import io.voodoo.adn.xenoss.internal.vast.render.PlaybackProgress
+import io.voodoo.adn.sdk.internal.core.vast.render.model.PlaybackProgress
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -41,7 +44,7 @@ internal class LinearControllerImpl(
     override val isPlaying: StateFlow<Boolean> = _isPlaying
 
     init {
-        renderer.init(vastOptions = vastOptions, controller = this)
+        renderer.init(vastOptions, this)
         // StateFlow delivers its initial false and skips repeated equal values, so one pause is
         // tracked at start and each real toggle is tracked once.
         isPlaying

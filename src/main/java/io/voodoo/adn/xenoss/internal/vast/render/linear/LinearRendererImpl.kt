@@ -9,20 +9,23 @@ import android.widget.VideoView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import io.voodoo.adn.R
-import io.voodoo.adn.xenoss.internal.VastOptions
-import io.voodoo.adn.xenoss.internal.ui.CountdownButton
-import io.voodoo.adn.xenoss.internal.ui.CountdownButtonImpl
-import io.voodoo.adn.xenoss.internal.ui.CountdownButtonRender
-import io.voodoo.adn.xenoss.internal.ui.GenericIconButton
-import io.voodoo.adn.xenoss.internal.ui.GenericIconButtonImpl
-import io.voodoo.adn.xenoss.internal.ui.GenericTextButton
-import io.voodoo.adn.xenoss.internal.ui.IconButtonRender
-import io.voodoo.adn.xenoss.internal.ui.ProgressbarRender
-import io.voodoo.adn.xenoss.internal.ui.TextButtonRender
+import io.voodoo.adn.sdk.internal.core.VastOptions
+import io.voodoo.adn.sdk.internal.core.ui.CountdownButton
+import io.voodoo.adn.sdk.internal.core.ui.CountdownButtonImpl
+import io.voodoo.adn.sdk.internal.core.shared.render.CountdownButtonRender
+import io.voodoo.adn.sdk.internal.core.ui.GenericIconButton
+import io.voodoo.adn.sdk.internal.core.ui.GenericIconButtonImpl
+import io.voodoo.adn.sdk.internal.core.ui.GenericTextButton
+import io.voodoo.adn.sdk.internal.core.shared.render.IconButtonRender
+import io.voodoo.adn.sdk.internal.core.shared.render.ProgressbarRender
+import io.voodoo.adn.sdk.internal.core.shared.render.TextButtonRender
 import io.voodoo.adn.xenoss.internal.ui.alignChild
-import io.voodoo.adn.xenoss.internal.ui.secondToMillis
+import io.voodoo.adn.sdk.internal.core.ui.secondToMillis
+import io.voodoo.adn.sdk.internal.core.vast.render.linear.LinearInteractor
+import io.voodoo.adn.sdk.internal.core.vast.render.linear.LinearRenderer
+import io.voodoo.adn.sdk.internal.core.vast.render.linear.VideoPlayer
 import io.voodoo.adn.xenoss.internal.vast.render.Linear
-import io.voodoo.adn.xenoss.internal.vast.render.PlaybackProgress
+import io.voodoo.adn.sdk.internal.core.vast.render.model.PlaybackProgress
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -69,7 +72,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?)
         ctaButton = findViewById(R.id.xenoss__ctaButton)
         val renderedFirstFrame = videoPlayer.renderedFirstFrame
         jobs = listOf(
-            videoPlayer.isPlaying()
+            videoPlayer.isPlaying
                 .onEach {
                     interactor?.onIsPlaying(it)
                     // The screen is held on only while playback runs, so a paused ad lets the
@@ -97,7 +100,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?)
             setOnClick {
                 // The new state comes from the player, not the shown icon, so the toggle stays
                 // right even if the icon is out of step.
-                val newState = !videoPlayer.isMute()
+                val newState = !videoPlayer.isMute
                 setIsMute(newState)
                 interactor?.onMuteChange(newState)
             }
@@ -142,11 +145,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?)
         } else {
             val muteButtonRender = options.render.muteButton
             muteButton.setVisible(true)
-            alignChild(
-                root = this,
-                target = muteButton,
-                iconButtonRender = muteButtonRender
-            )
+            alignChild(muteButton, muteButtonRender)
             muteButton.render(muteButtonRender)
         }
         // Applied even when the mute button is hidden, so the player's mute state always follows
@@ -163,7 +162,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?)
                 showPrimaryIcon()
             }
         }
-        videoPlayer.setMute(mute)
+        videoPlayer.isMute = mute
     }
 
     private fun renderSkipButton(options: VastOptions) {
@@ -172,13 +171,9 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?)
         } else {
             val skipRender = options.render.skipButton
             skipButton.apply {
-                setCountdown(secondToMillis(options.skipDelaySeconds), skipRender.mode)
+                setCountdown(options.skipDelaySeconds.secondToMillis(), skipRender.mode)
                 setVisible(true)
-                alignChild(
-                    root = this@LinearRendererImpl,
-                    target = this,
-                    iconButtonRender = skipRender
-                )
+                this@LinearRendererImpl.alignChild(this, skipRender)
                 render(skipRender)
             }
         }
@@ -190,11 +185,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?)
         } else {
             val ctaRender = options.render.ctaButton
             ctaButton.setVisible(true)
-            alignChild(
-                root = this@LinearRendererImpl,
-                target = ctaButton,
-                ctaButton = ctaRender
-            )
+            alignChild(ctaButton, ctaRender)
             ctaButton.render(ctaRender)
         }
     }
@@ -223,7 +214,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?)
         interactor = null
     }
 
-    private fun updateVideoProgressBar(progress: PlaybackProgress) {
+    private fun updateVideoProgressBar(progress: PlaybackProgress?) {
         // Only Position updates move the bar. Other PlaybackProgress kinds leave it at its last
         // value.
         if (playerProgressBar.isEnabled && progress is PlaybackProgress.Position) {

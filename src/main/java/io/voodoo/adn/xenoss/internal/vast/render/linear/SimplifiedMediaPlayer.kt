@@ -5,7 +5,8 @@ import android.net.Uri
 import android.widget.VideoView
 import androidx.lifecycle.Lifecycle
 import io.voodoo.adn.xenoss.internal.utils.LifecycleHandler
-import io.voodoo.adn.xenoss.internal.vast.render.PlaybackProgress
+import io.voodoo.adn.sdk.internal.core.vast.render.linear.VideoPlayer
+import io.voodoo.adn.sdk.internal.core.vast.render.model.PlaybackProgress
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -80,7 +81,7 @@ internal class SimplifiedMediaPlayer(
       }.launchIn(scope)
   }
 
-  override fun play(uriSource: String) {
+  override fun play(uriSource: String?) {
     try {
       playerView.setVideoURI(Uri.parse(uriSource))
       shouldPlayVideo = true
@@ -168,7 +169,7 @@ internal class SimplifiedMediaPlayer(
           saveCurrentPosition()
           onPlaybackProgress(
             PlaybackProgress.Position(
-              positionMillis = currentPositionMillis,
+              currentPositionMillis = currentPositionMillis,
               totalDurationMillis = totalDurationMillis,
             ),
           )

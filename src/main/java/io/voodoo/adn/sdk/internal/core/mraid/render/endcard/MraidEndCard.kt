@@ -1,7 +1,7 @@
 package io.voodoo.adn.sdk.internal.core.mraid.render.endcard
 
 import android.view.View
-import io.voodoo.adn.sdk.internal.core.shared.model.Destroyable
+import io.voodoo.adn.sdk.internal.core.Destroyable
 
 internal interface MraidEndCard : Destroyable {
 

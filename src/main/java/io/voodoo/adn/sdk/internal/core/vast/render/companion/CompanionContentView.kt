@@ -2,8 +2,8 @@ package io.voodoo.adn.sdk.internal.core.vast.render.companion
 
 import android.view.View
 import io.voodoo.adn.sdk.internal.core.mraid.render.endcard.MraidEndCard
-import io.voodoo.adn.sdk.internal.core.shared.model.Destroyable
-import io.voodoo.adn.sdk.internal.core.shared.ui.AdImageView
+import io.voodoo.adn.sdk.internal.core.Destroyable
+import io.voodoo.adn.xenoss.internal.ui.AdImageView
 
 /**
  * Wraps one companion creative so the controller can load, show and destroy an image or a web end

@@ -1,6 +1,6 @@
 package io.voodoo.adn.sdk.internal.core.vast.render.companion
 
-import io.voodoo.adn.sdk.internal.core.shared.model.Destroyable
+import io.voodoo.adn.sdk.internal.core.Destroyable
 import kotlinx.coroutines.flow.Flow
 
 internal interface CompanionController : Destroyable, CompanionInteractor {

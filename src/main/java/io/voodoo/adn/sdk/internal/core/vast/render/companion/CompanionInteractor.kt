@@ -12,5 +12,5 @@ internal interface CompanionInteractor {
     fun onClickThrough()
     fun onDismiss()
     fun onDisplayed()
-    fun onError(error: String)
+    fun onError(error: String?)
 }

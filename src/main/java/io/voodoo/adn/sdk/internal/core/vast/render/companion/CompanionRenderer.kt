@@ -1,9 +1,9 @@
 package io.voodoo.adn.sdk.internal.core.vast.render.companion
 
-import io.voodoo.adn.sdk.internal.core.shared.model.Destroyable
+import io.voodoo.adn.sdk.internal.core.Destroyable
 import io.voodoo.adn.sdk.internal.core.shared.utils.LifecycleAware
-import io.voodoo.adn.sdk.internal.core.vast.render.model.VastAdConfig
-import io.voodoo.adn.sdk.internal.core.vast.render.model.VastCompanionModel
+import io.voodoo.adn.sdk.internal.core.VastOptions as VastAdConfig
+import io.voodoo.adn.xenoss.internal.vast.render.Companion as VastCompanionModel
 
 /**
  * CompanionControllerImpl calls init from its constructor, before load or show.

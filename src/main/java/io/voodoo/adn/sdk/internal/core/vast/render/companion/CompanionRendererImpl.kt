@@ -13,17 +13,17 @@ import androidx.lifecycle.Lifecycle
 
 import io.voodoo.adn.R
 import io.voodoo.adn.sdk.internal.core.mraid.render.endcard.MraidEndCardImpl
-import io.voodoo.adn.sdk.internal.core.shared.ui.AdImageView
-import io.voodoo.adn.sdk.internal.core.shared.ui.CountdownButton
-import io.voodoo.adn.sdk.internal.core.shared.ui.CountdownButtonImpl
-import io.voodoo.adn.sdk.internal.core.shared.ui.GenericIconButton
-import io.voodoo.adn.sdk.internal.core.shared.ui.GenericIconButtonImpl
-import io.voodoo.adn.sdk.internal.core.shared.ui.alignChild
-import io.voodoo.adn.sdk.internal.core.shared.ui.detachFromParent
-import io.voodoo.adn.sdk.internal.core.shared.ui.secondToMillis
+import io.voodoo.adn.xenoss.internal.ui.AdImageView
+import io.voodoo.adn.sdk.internal.core.ui.CountdownButton
+import io.voodoo.adn.sdk.internal.core.ui.CountdownButtonImpl
+import io.voodoo.adn.sdk.internal.core.ui.GenericIconButton
+import io.voodoo.adn.sdk.internal.core.ui.GenericIconButtonImpl
+import io.voodoo.adn.xenoss.internal.ui.alignChild
+import io.voodoo.adn.xenoss.internal.ui.detachFromParent
+import io.voodoo.adn.sdk.internal.core.ui.secondToMillis
 import io.voodoo.adn.sdk.internal.core.vast.model.VastResource
-import io.voodoo.adn.sdk.internal.core.vast.render.model.VastAdConfig
-import io.voodoo.adn.sdk.internal.core.vast.render.model.VastCompanionModel
+import io.voodoo.adn.sdk.internal.core.VastOptions as VastAdConfig
+import io.voodoo.adn.xenoss.internal.vast.render.Companion as VastCompanionModel
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -110,10 +110,10 @@ internal class CompanionRendererImpl : ConstraintLayout, CompanionRenderer  {
 
     private fun createWebView(content: String) = CompanionContentView.Web(
         MraidEndCardImpl(context).apply {
-            tag = "AdCompanionPlayable"
-            setClickListener { onClickThrough() }
-            setErrorListener { onError(it) }
-            setCloseListener { onClose() }
+            setTag("AdCompanionPlayable")
+            clickListener = { onClickThrough() }
+            errorListener = { onError(it) }
+            closeListener = { onClose() }
         },
         content
     )
@@ -207,17 +207,17 @@ internal class CompanionRendererImpl : ConstraintLayout, CompanionRenderer  {
     private fun renderDismissButton(options: VastAdConfig) {
         val closeButton = options.render.closeButton
         // The delay is configured in seconds and converted to milliseconds for the countdown.
-        dismissButton.setCountdown(secondToMillis(options.closeDelaySeconds), closeButton.mode)
+        dismissButton.setCountdown(options.closeDelaySeconds.secondToMillis(), closeButton.mode)
         dismissButton.setVisible(true)
-        dismissButton.tag = "AdClose"
-        alignChild(this, dismissButton, closeButton)
+        dismissButton.setTag("AdClose")
+        alignChild(dismissButton, closeButton)
         dismissButton.render(closeButton)
     }
 
     private fun renderInfoButton(options: VastAdConfig) {
         val privacyButton = options.render.privacyButton
         infoButton.setVisible(true)
-        alignChild(this, infoButton, privacyButton)
+        alignChild(infoButton, privacyButton)
         infoButton.render(privacyButton)
     }
 }

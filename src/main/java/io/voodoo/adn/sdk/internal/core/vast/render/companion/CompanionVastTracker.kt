@@ -1,7 +1,7 @@
 package io.voodoo.adn.sdk.internal.core.vast.render.companion
 
-import io.voodoo.adn.sdk.internal.core.vast.VastTracker
-import io.voodoo.adn.sdk.internal.core.vast.render.VastCompanionModel
+import io.voodoo.adn.xenoss.internal.vast.VastTracker
+import io.voodoo.adn.xenoss.internal.vast.render.Companion as VastCompanionModel
 
 internal class CompanionVastTracker(
   private var clickTracking:        List<String>?,

@@ -1,13 +1,13 @@
 package io.voodoo.adn.sdk.internal.core.vast.render.linear
 
-import io.voodoo.adn.sdk.internal.core.shared.model.Destroyable
+import io.voodoo.adn.sdk.internal.core.Destroyable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Each call reports the event with the last position reported by onProgress.
  */
-interface LinearController : Destroyable, LinearInteractor {
+internal interface LinearController : Destroyable, LinearInteractor {
     val event: Flow<LinearControllerEvent>
 
     /**

@@ -8,7 +8,7 @@ import io.voodoo.adn.sdk.internal.core.vast.render.model.PlaybackProgress
  * receive them.
  */
 interface LinearInteractor {
-    fun onClickThrough(clickCoordinate: ClickCoordinate?)
+    fun onClickThrough(clickCoordinate: ClickCoordinate? = null)
 
     fun onDisplayed()
 

@@ -1,9 +1,9 @@
 package io.voodoo.adn.sdk.internal.core.vast.render.linear
 
-import io.voodoo.adn.sdk.internal.core.shared.model.Destroyable
+import io.voodoo.adn.sdk.internal.core.Destroyable
 import io.voodoo.adn.sdk.internal.core.shared.utils.LifecycleAware
-import io.voodoo.adn.sdk.internal.core.vast.render.model.VastAdConfig
-import io.voodoo.adn.sdk.internal.core.vast.render.model.VastLinearModel
+import io.voodoo.adn.sdk.internal.core.VastOptions as VastAdConfig
+import io.voodoo.adn.xenoss.internal.vast.render.Linear as VastLinearModel
 
 /**
  * Drives playback and reports back only through the interactor given to init. LinearControllerImpl

@@ -1,6 +1,6 @@
 package io.voodoo.adn.sdk.internal.core.vast.render.linear
 
-import io.voodoo.adn.sdk.internal.core.shared.model.Destroyable
+import io.voodoo.adn.sdk.internal.core.Destroyable
 import io.voodoo.adn.sdk.internal.core.shared.utils.LifecycleAware
 import io.voodoo.adn.sdk.internal.core.vast.render.model.PlaybackProgress
 import kotlinx.coroutines.flow.StateFlow

@@ -12,7 +12,7 @@ import io.voodoo.adn.sdk.internal.core.shared.render.ViewMargins
 import io.voodoo.adn.sdk.internal.core.shared.render.ViewSize
 
 /**
- * The slots cross over: unmuteIcon is passed as ViewIcons.start and muteIcon as stop. Swapping the
+ * The slots cross over: unmuteIcon is passed as ViewIcons.primary and muteIcon as secondary. Swapping the
  * two parameters, or reordering them to match slot names, changes which drawable appears.
  */
 internal class DefaultMuteButton(
@@ -24,5 +24,5 @@ internal class DefaultMuteButton(
     @DrawableRes unmuteIcon: Int = R.drawable.adn__ic_volume_up
 ) : IconButtonRender(
     size = size, tint = tint, alignment = alignment, margins = margins,
-    icon = ViewIcons(start = unmuteIcon, stop = muteIcon)
+    icons = ViewIcons(primary = unmuteIcon, secondary = muteIcon)
 )

@@ -36,7 +36,7 @@ internal class DefaultSkipButton(
     textSize = textSize,
     tint = tint,
     alignment = alignment,
-    icon = ViewIcons(start = icon),
+    icons = ViewIcons(primary = icon),
     margins = margins,
     clickSizeRatio = clickSizeRatio
 )

@@ -3,7 +3,7 @@ package io.voodoo.adn.sdk.internal.core.vast.render.model
 /**
  * Sealed, so a when over it is exhaustive with Position and Finished.
  */
-internal sealed class PlaybackProgress {
+sealed class PlaybackProgress {
     data class Position(
         val currentPositionMillis: Long,
         val totalDurationMillis: Long
