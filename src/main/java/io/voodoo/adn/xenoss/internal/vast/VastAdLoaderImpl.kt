@@ -19,7 +19,7 @@ private const val MAX_WRAPPERS = 5
 
 /**
  * Parses the VAST, follows wrappers (their tracking is kept), picks the video that fits the
- * screen width best and downloads it. On failure the error URLs of the chain are called.
+ * screen width best and downloads it. Wrappers are fetched once a network is up. On failure the error URLs of the chain are called.
  */
 internal class VastAdLoaderImpl(
     private val vastParser: VastParser,
@@ -41,7 +41,7 @@ internal class VastAdLoaderImpl(
             chain += vast
             val next = vast.adTagUri ?: break
             if (chain.size > MAX_WRAPPERS) return fail(chain, "Too many VAST wrappers")
-            if (!connectionStatus.isNetworkAvailable()) return fail(chain, "No network connection")
+            connectionStatus.awaitConnection()
             xml = try {
                 val response = httpClient.get(next)
                 if (!response.status.isSuccess()) return fail(chain, "Wrapper Http Error : ${response.status.value}")
