@@ -1,0 +1,149 @@
+package io.voodoo.adn.xenoss.internal.vast
+
+import adserver.AdServer
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.VideoView
+import io.voodoo.adn.R
+import io.voodoo.adn.sdk.internal.core.CoreSdk
+import io.voodoo.adn.sdk.internal.core.VastOptions
+import io.voodoo.adn.sdk.internal.core.shared.model.Result
+import io.voodoo.adn.xenoss.ClickAssetType
+import io.voodoo.adn.xenoss.internal.utils.toMD5
+import io.voodoo.adn.xenoss.internal.vast.render.Ad
+import io.voodoo.adn.xenoss.internal.vast.render.ad.AdControllerEvent
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowVideoView
+
+@RunWith(RobolectricTestRunner::class)
+class VastActivityTest {
+    private val server = AdServer.start()
+    private val events = mutableListOf<AdControllerEvent>()
+    private lateinit var caller: Activity
+
+    @Before
+    fun setUp() {
+        System.setProperty("robolectric.createActivityContexts", "true")
+        caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        CoreSdk.init(caller)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun vast(media: String) = """<VAST version="3.0"><Ad><InLine><Impression>${server.url("/imp")}</Impression>
+        <Error>${server.url("/error")}</Error><Creatives><Creative><Linear><VideoClicks>
+        <ClickThrough>https://advertiser.example/landing</ClickThrough></VideoClicks>
+        <MediaFiles><MediaFile type="video/mp4" width="640">$media</MediaFile></MediaFiles></Linear></Creative>
+        <Creative><CompanionAds><Companion><StaticResource creativeType="image/png">${server.url("/end.png")}</StaticResource>
+        </Companion></CompanionAds></Creative></Creatives></InLine></Ad></VAST>"""
+
+    private fun show(): ActivityController<VastActivity> {
+        val media = server.serve("/ad.mp4", ByteArray(1024), "video/mp4")
+        val png = java.io.ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(32, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+        server.serve("/end.png", png.toByteArray(), "image/png")
+        val ad = (runBlocking { VastAdLoader(caller)(vast(media)) } as Result.Success<Ad>).value
+        CoroutineScope(Dispatchers.Main).launch {
+            VastActivity.showAd(ad, caller, VastOptions(skipDelaySeconds = 5, closeDelaySeconds = 3)) { events += it }
+        }
+        ShadowLooper.idleMainLooper()
+        val screen = Robolectric.buildActivity(VastActivity::class.java, shadowOf(caller).nextStartedActivity).setup()
+        videoShadow(screen.get()).apply { setDuration(10_000) }.onPreparedListener.onPrepared(null)
+        return screen
+    }
+
+    private fun videoShadow(screen: Activity) =
+        Shadow.extract<ShadowVideoView>(screen.findViewById<VideoView>(R.id.xenoss__linearVideoView))
+
+    private fun advance(millis: Long) = ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS)
+
+    private fun zone(screen: Activity, button: Int) =
+        screen.findViewById<View>(button).findViewById<View>(R.id.adn__countdownClickZone)
+
+    private fun tap(screen: Activity, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
+        val t = SystemClock.uptimeMillis()
+        screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun videoPlaysAndSkipBecomesActiveAfterItsDelay() {
+        val screen = show().get()
+        val video = videoShadow(screen)
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
+        assertTrue(video.videoURIString.endsWith("xenoss.adn.cache/" + server.url("/ad.mp4").toMD5()))
+        advance(4_800)
+        assertFalse(zone(screen, R.id.xenoss__linearSkipButton).isClickable)
+        advance(400)
+        assertTrue(zone(screen, R.id.xenoss__linearSkipButton).isClickable)
+        tap(screen, zone(screen, R.id.xenoss__linearSkipButton))
+        assertEquals(listOf(AdControllerEvent.Impression, AdControllerEvent.Skip, AdControllerEvent.CompanionDisplayed), events)
+    }
+
+    @Test
+    fun skipCountdownStopsWhileTheScreenIsPaused() {
+        val controller = show()
+        advance(2_000)
+        controller.pause()
+        advance(10_000)
+        assertFalse(zone(controller.get(), R.id.xenoss__linearSkipButton).isClickable)
+        controller.resume()
+        advance(3_200)
+        assertTrue(zone(controller.get(), R.id.xenoss__linearSkipButton).isClickable)
+    }
+
+    @Test
+    fun ctaOpensTheClickThroughLink() {
+        val screen = show().get()
+        tap(screen, screen.findViewById(R.id.xenoss__ctaButton))
+        assertEquals("https://advertiser.example/landing", shadowOf(screen).nextStartedActivity.dataString)
+        assertEquals(AdControllerEvent.ClickThrough(ClickAssetType.MAIN), events.last())
+    }
+
+    @Test
+    fun companionShowsAfterTheVideoAndItsCloseDismissesTheScreen() {
+        val screen = show().get()
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.xenoss__companionRenderer).visibility)
+        videoShadow(screen).onCompletionListener.onCompletion(null)
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.xenoss__companionRenderer).visibility)
+        val close = zone(screen, R.id.adn__companionCloseButton)
+        assertFalse(close.isClickable)
+        advance(3_000)
+        tap(screen, close)
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf(AdControllerEvent.Impression, AdControllerEvent.Complete, AdControllerEvent.CompanionDisplayed, AdControllerEvent.Dismiss), events)
+    }
+
+    @Test
+    fun aMissingMediaFileFailsTheLoadAndCallsTheErrorUrls() {
+        val result = runBlocking { VastAdLoader(caller)(vast(server.url("/missing.mp4"))) }
+        assertEquals("java.lang.Exception: Media file Http Error : 404", (result as Result.Failure).value)
+        repeat(50) { if (server.requests.none { it.path == "/error" }) Thread.sleep(20) }
+        assertTrue(server.requests.any { it.path == "/error" })
+    }
+}
