@@ -9,6 +9,7 @@ import android.media.MediaPlayer
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ProgressBar
 import android.widget.VideoView
 import io.voodoo.adn.R
 import io.voodoo.adn.sdk.internal.core.CoreSdk
@@ -41,8 +42,8 @@ import org.robolectric.shadows.util.DataSource
 
 /**
  * The VAST screen's start: does its caller's part. Loads a VAST (a wrapper pointing at an inline
- * ad) from the ad-server stand-in, shows it with VastActivity.showAd, taps the CTA and skip, then
- * closes the companion; prints the events and saves a PNG of each screen in target/.
+ * ad) from the ad-server stand-in, shows it with VastActivity.showAd, taps the CTA, mute, info and
+ * skip, then closes the companion; prints the events and saves a PNG of each screen in target/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +73,7 @@ class VastScreen {
         }
         ShadowLooper.idleMainLooper()
         val screen = Robolectric.buildActivity(VastActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
-        play(screen, ad.value, durationMillis = 15_000)
+        val player = play(screen, ad.value, durationMillis = 15_000)
 
         advance(screen, 2_000)
         val skip = screen.findViewById<View>(R.id.xenoss__linearSkipButton).findViewById<View>(R.id.adn__countdownClickZone)
@@ -81,6 +82,12 @@ class VastScreen {
 
         tap(screen, screen.findViewById(R.id.xenoss__ctaButton))
         println("CTA tapped: opened ${shadowOf(screen).nextStartedActivity?.data}")
+        val progress = screen.findViewById<ProgressBar>(R.id.xenoss__linearProgressBar)
+        println("progress bar: ${progress.progress} of ${progress.max} ms")
+        tap(screen, screen.findViewById(R.id.xenoss__linearMuteButton))
+        println("mute tapped: volume ${Shadow.extract<ShadowMediaPlayer>(player).leftVolume}")
+        tap(screen, screen.findViewById(R.id.xenoss__vastInfoButton))
+        println("info tapped: opened ${shadowOf(screen).nextStartedActivity?.data}")
 
         advance(screen, 3_500)
         println("skip active after its delay: ${skip.isClickable}")
@@ -109,6 +116,7 @@ class VastScreen {
                   <Duration>00:00:15</Duration>
                   <TrackingEvents>
                     <Tracking event="start">${server.url("/track/start")}</Tracking>
+                    <Tracking event="mute">${server.url("/track/mute")}</Tracking>
                     <Tracking event="skip">${server.url("/track/skip?at=[CONTENTPLAYHEAD]")}</Tracking>
                   </TrackingEvents>
                   <VideoClicks>
@@ -132,7 +140,7 @@ class VastScreen {
 
     companion object {
         /** The device's video decoder: the VideoView under Robolectric prepares, runs and ends on request. */
-        internal fun play(screen: Activity, ad: Ad, durationMillis: Int) {
+        internal fun play(screen: Activity, ad: Ad, durationMillis: Int): MediaPlayer {
             val videoView = screen.findViewById<VideoView>(R.id.xenoss__linearVideoView)
             val shadow = Shadow.extract<ShadowVideoView>(videoView)
             val path = ad.linear.localMediaResource.absolutePath
@@ -140,6 +148,7 @@ class VastScreen {
             val player = MediaPlayer().apply { setDataSource(path); prepare() }
             shadow.setDuration(durationMillis)
             shadow.onPreparedListener.onPrepared(player)
+            return player
         }
 
         /** Lets time pass; a started video's position follows the clock and it ends at its duration. */
