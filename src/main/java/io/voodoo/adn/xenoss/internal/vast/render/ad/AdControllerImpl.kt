@@ -63,7 +63,8 @@ internal class AdControllerImpl(
                 is CompanionControllerEvent.Error -> Unit
             }
         }?.launchIn(scope)
-        companionDescriptor?.load()
+        // The companion loads while the video plays.
+        companionDescriptor?.let { scope.launch { it.load() } }
         descriptor.show()
     }
 
