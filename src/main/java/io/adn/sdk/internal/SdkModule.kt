@@ -9,7 +9,29 @@ import io.adn.sdk.internal.data.source.api.local.SystemInfoApiImpl
 import io.adn.sdk.internal.data.source.api.remote.RemoteDataSourceImpl
 import io.adn.sdk.internal.data.source.api.remote.URL_TRACKER
 import io.adn.sdk.internal.data.source.api.remote.hostUrl
+import io.adn.sdk.internal.data.analytics.AdTrackerImpl
+import io.adn.sdk.internal.data.analytics.AdVideoTrackerImpl
+import io.adn.sdk.internal.data.analytics.DiagnosticTrackerImpl
+import io.adn.sdk.internal.data.repository.AdRepositoryImpl
+import io.adn.sdk.internal.data.service.ExternalLinkNavigator
+import io.adn.sdk.internal.data.service.NetworkStatusServiceImpl
+import io.adn.sdk.internal.data.source.loader.AdLoaderImpl
+import io.adn.sdk.internal.data.source.loader.asset.AdAssetCacheImpl
+import io.adn.sdk.internal.data.source.loader.asset.AdAssetLoaderImpl
+import io.adn.sdk.internal.data.source.loader.fullscreen.FullscreenAdLoaderImpl
+import io.adn.sdk.internal.data.source.loader.mraid.MraidLoaderImpl
+import io.adn.sdk.internal.data.source.loader.nativead.NativeAdLoaderImpl
+import io.adn.sdk.internal.data.source.loader.vast.VastLoaderImpl
+import io.adn.sdk.internal.data.source.loader.vast.VastParserImpl
+import io.adn.sdk.internal.domain.ad.FullscreenAd
+import io.adn.sdk.internal.domain.model.ad.AdData
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreative
 import io.adn.sdk.internal.domain.usecase.BidTokenUseCase
+import io.adn.sdk.internal.domain.usecase.RequestAdUseCase
+import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdController
+import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdHtmlController
+import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdImageController
+import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdVideoController
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnFullscreenAd
 import io.ktor.client.HttpClient
@@ -52,7 +74,7 @@ internal object EventDispatcherHolder {
 }
 
 /** What the start-up work and the ads read from. */
-internal class SdkComponents(module: SdkModule) {
+internal class SdkComponents(private val module: SdkModule) {
     private val local = module.local
     val privacySettingsSource = SdkRepositoryHolder.sdkConfigRepository.sdkConfig
     val publisherSignalsSource = SdkRepositoryHolder.publisherSignalRepository
@@ -64,6 +86,21 @@ internal class SdkComponents(module: SdkModule) {
     val consentSource = local.externalData
     val privacyInfoHolder = local.externalData
     val bidFetchService = BidFetchService(module.httpClient) { module.bidTokenUseCase.token(it) }
+
+    fun createFullscreenAdController(activity: Activity, data: AdData.FullscreenAdData): FullscreenAdController {
+        val ad = data.adEntity
+        val controllers =
+            ad.creatives.map { creative ->
+                when (creative) {
+                    is FullscreenAdCreative.Video ->
+                        FullscreenAdVideoController(creative, ad.promotedApp, module.assetLoader, AdVideoTrackerImpl(creative.url, creative.tracking, module.adTracker))
+                    is FullscreenAdCreative.Image -> FullscreenAdImageController(creative, ad.promotedApp, module.assetLoader)
+                    is FullscreenAdCreative.Html -> FullscreenAdHtmlController(activity, creative, ad.promotedApp, module.mraidLoader)
+                    else -> error("unknown creative $creative")
+                }
+            }
+        return FullscreenAdController(ad, controllers, module.adTracker, ExternalLinkNavigator(activity))
+    }
     val omSdkScriptInitializer =
         OmSdkScriptInitializer(
             omsdk.OmSdk,
@@ -95,10 +132,20 @@ internal class SdkModule(
     val signalsBuilderFactory = SignalsBuilderFactory()
     val bidTokenUseCase = BidTokenUseCase(this)
 
-    // TODO(issues 4, 6): the load paths are not in the build yet.
+    private val json = configProvider.json
+    val assetLoader = AdAssetLoaderImpl(remote, AdAssetCacheImpl(context))
+    val mraidLoader = MraidLoaderImpl()
+    private val vastLoader = VastLoaderImpl(VastParserImpl(), assetLoader, context)
+    private val adRepository =
+        AdRepositoryImpl(json, AdLoaderImpl(FullscreenAdLoaderImpl(vastLoader, mraidLoader, assetLoader), NativeAdLoaderImpl(json, vastLoader, assetLoader)))
+    val adTracker = AdTrackerImpl(remote)
+    private val diagnosticTracker = DiagnosticTrackerImpl(remote, local, NetworkStatusServiceImpl(context))
+
+    // TODO(issue 6): native ads are not in the build yet.
     val adModule = AdModule { NoOpAd() }
 
-    fun createFullscreenAd(activity: Activity, placement: AdnAdPlacement): AdnFullscreenAd = NoOpAd()
+    fun createFullscreenAd(activity: Activity, placement: AdnAdPlacement): AdnFullscreenAd =
+        FullscreenAd(activity, placement, RequestAdUseCase(adRepository), diagnosticTracker)
 
     fun createAdRequestResult(service: BidFetchService, adRequest: AdRequest) = AdRequestResult(service, adRequest)
 }

@@ -32,7 +32,7 @@ internal class AdVideoTrackerImpl(
                 urls = if (isMuted) {
                     tracking.mute
                 } else {
-                    tracking.unMute
+                    tracking.unmute
                 },
                 contentPlayHead = contentPlayHead,
                 assetUri = assetUri
@@ -62,8 +62,8 @@ internal class AdVideoTrackerImpl(
 
         // Resumes after the trackers already sent and stops at the first threshold not yet
         // reached, so the list is expected in ascending order.
-        for (i in percentageTrackerItemsHandled until tracking.percentageProgressTrackers.size) {
-            val tracker = tracking.percentageProgressTrackers[i]
+        for (i in percentageTrackerItemsHandled until tracking.percentageOffsetTracker.size) {
+            val tracker = tracking.percentageOffsetTracker[i]
             if (tracker.percents <= percentage) {
                 trackersForSend.add(tracker.url)
                 percentageTrackerItemsHandled++
@@ -73,8 +73,8 @@ internal class AdVideoTrackerImpl(
         }
 
         // Unlike the percentage loop, this one has no early exit.
-        for (i in timeTrackerItemsHandled until tracking.timeProgressTrackers.size) {
-            val tracker = tracking.timeProgressTrackers[i]
+        for (i in timeTrackerItemsHandled until tracking.timeOffsetTracker.size) {
+            val tracker = tracking.timeOffsetTracker[i]
             if (tracker.millis <= contentPlayHead) {
                 trackersForSend.add(tracker.url)
                 timeTrackerItemsHandled++

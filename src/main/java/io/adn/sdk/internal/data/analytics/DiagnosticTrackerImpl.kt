@@ -29,63 +29,63 @@ internal class DiagnosticTrackerImpl(
         // adData is not a constructor argument, so it is assigned after construction.
         eventSender.enqueueEvent(TrackingEvent.AdLoaded(
             placement = info.placement,
-            loadingTimeMs = timeSince(info.loadStarTime)
-        ).apply { adData = info.ad })
+            loadingTime = timeSince(info.loadStarTime)
+        ).apply { setAdData(info.ad) })
     }
 
     override fun trackAdLoadError(info: AdAnalyticInfo) {
         eventSender.enqueueEvent(TrackingEvent.AdLoadError(
             placement = info.placement,
-            loadingTimeMs = timeSince(info.loadStarTime),
+            loadingTime = timeSince(info.loadStarTime),
             error = info.loadError
-        ).apply { adData = info.ad })
+        ).apply { setAdData(info.ad) })
     }
 
     override fun trackAdShown(info: AdAnalyticInfo) {
         eventSender.enqueueEvent(TrackingEvent.AdShown(
             placement = info.placement
-        ).apply { adData = info.ad })
+        ).apply { setAdData(info.ad) })
     }
 
     override fun trackAdShowError(info: AdAnalyticInfo) {
         // Show-phase events measure time from showStartTime, and load events from loadStarTime.
         eventSender.enqueueEvent(TrackingEvent.AdShowError(
             placement = info.placement,
-            asset = info.asset,
-            showingTimeMs = timeSince(info.showStartTime),
+            assetType = info.asset,
+            timeSinceShown = timeSince(info.showStartTime),
             error = info.assetError
-        ).apply { adData = info.ad })
+        ).apply { setAdData(info.ad) })
     }
 
     override fun trackAdClick(info: AdAnalyticInfo) {
         eventSender.enqueueEvent(TrackingEvent.AdClick(
             placement = info.placement,
-            asset = info.asset,
+            assetType = info.asset,
             clickCoordinate = info.assetClickCoordinate,
-            showingTimeMs = timeSince(info.showStartTime)
-        ).apply { adData = info.ad })
+            timeSinceShown = timeSince(info.showStartTime)
+        ).apply { setAdData(info.ad) })
     }
 
     override fun trackEndCardShown(info: AdAnalyticInfo) {
         eventSender.enqueueEvent(TrackingEvent.EndScreenShown(
             placement = info.placement,
-            showingTimeMs = timeSince(info.showStartTime)
-        ).apply { adData = info.ad })
+            timeSinceShown = timeSince(info.showStartTime)
+        ).apply { setAdData(info.ad) })
     }
 
     override fun trackAdTransition(info: AdAnalyticInfo) {
         eventSender.enqueueEvent(TrackingEvent.AdTransition(
             placement = info.placement,
-            isAuto = info.assetAutoTransition,
-            fromAsset = info.assetState,
-            showingTimeMs = timeSince(info.showStartTime)
-        ).apply { adData = info.ad })
+            autoTransition = info.assetAutoTransition,
+            assetLoadingState = info.assetState,
+            timeSinceShown = timeSince(info.showStartTime)
+        ).apply { setAdData(info.ad) })
     }
 
     override fun trackAdClose(info: AdAnalyticInfo) {
         eventSender.enqueueEvent(TrackingEvent.AdClose(
             placement = info.placement,
-            showingTimeMs = timeSince(info.showStartTime)
-        ).apply { adData = info.ad })
+            timeSinceShown = timeSince(info.showStartTime)
+        ).apply { setAdData(info.ad) })
     }
 }

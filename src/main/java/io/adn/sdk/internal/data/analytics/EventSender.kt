@@ -54,7 +54,7 @@ internal class EventSender(
         val mediationType = local.externalData.mediationType.value
         val appInfo = local.appInfo
         val requestBody = events.map { event ->
-            event.mapToTrackingEventBody(systemInfo, appInfo, mediationType)
+            mapToTrackingEventBody(event, systemInfo, appInfo, mediationType)
         }
         remote.sendTrackingEvents(requestBody)
     }

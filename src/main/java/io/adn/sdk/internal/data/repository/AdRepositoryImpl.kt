@@ -14,7 +14,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 
-class AdRepositoryImpl(
+internal class AdRepositoryImpl(
     private val parser: Json,
     private val loader: AdLoader
 ) : AdRepository {
@@ -41,7 +41,7 @@ class AdRepositoryImpl(
 
         // JSON decoding and mapping failures both become ParseResponseError carrying the cause's
         // message.
-        val response = runCatching { parser.decodeFromString<BidResponseDto>(bidPayload).mapToBidResponse() }
+        val response = runCatching { mapToBidResponse(parser.decodeFromString<BidResponseDto>(bidPayload)) }
         return response.getOrElse {
             throw AdException(LoadError.ParseResponseError, it.message)
         }
@@ -53,5 +53,6 @@ class AdRepositoryImpl(
         loadTimeout: Long
     ): Result<AdData> = when (request) {
         is AdnAdRequest.BidRequest -> loadAd(activity, request, loadTimeout)
+        is AdnAdRequest.AdBidFetchRequest -> Result.failure(AdException(LoadError.BadRequest))
     }
 }

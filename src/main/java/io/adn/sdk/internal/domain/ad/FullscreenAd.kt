@@ -1,7 +1,7 @@
 package io.adn.sdk.internal.domain.ad
 
 import android.app.Activity
-import io.adn.sdk.internal.di.sdkComponents
+import io.adn.sdk.internal.SdkModuleHolder
 import io.adn.sdk.internal.domain.analytics.DiagnosticTracker
 import io.adn.sdk.internal.domain.error.AdException
 import io.adn.sdk.internal.domain.interfaces.AdRequestCallback
@@ -127,7 +127,7 @@ internal class FullscreenAd(
         analyticsInfo.ad = data
         // The use case must deliver FullscreenAdData; any other subtype throws ClassCastException
         // here.
-        controller = sdkComponents().createFullscreenAdController(activity, data as AdData.FullscreenAdData)
+        controller = SdkModuleHolder.sdkModule.components.createFullscreenAdController(activity, data as AdData.FullscreenAdData)
         // Set after the controller exists, so when canShow() is true, show has a controller to
         // use.
         adState.set(AdState.Loaded)

@@ -30,7 +30,7 @@ internal class AdLoaderImpl(
             AdData.FullscreenAdData(
                 adEntity = fullscreenAdEntity,
                 adPlacement = placement,
-                extras = bidResponse.extras
+                bidExtra = bidResponse.extras
             )
         }
     }

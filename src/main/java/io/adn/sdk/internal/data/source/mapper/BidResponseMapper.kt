@@ -31,7 +31,7 @@ internal fun mapToBidResponse(dto: BidResponseDto) = BidResponse(
     adConfig = dto.lc.map(),
     promotedApp = dto.promotedApp.map(),
     screenOrientation = dto.sor.screenOrientationFromProperty(),
-    extra = BidExtra(dto.bi, dto.bt, dto.bpeextra)
+    extras = BidExtra(dto.bi, dto.bt, dto.bpeextra)
 )
 
 // @formatter:off
@@ -105,7 +105,7 @@ private fun LayoutConfigDto?.map() = AdConfig(
     ),
     webRedirectionStrategy = this?.prs.mapWebRedirectionStrategy() ?: LayoutConfigDefaults.WEB_REDIRECTION_STRATEGY,
     endCardConfig = AdEndCardConfig(
-        isEnabled = mapBoolean(this?.ece) ?: false,
+        enabled = mapBoolean(this?.ece) ?: false,
         clickStrategy = this?.eccs.mapClickStrategy() ?: LayoutConfigDefaults.END_CARD_CLICK_STRATEGY
     )
 

@@ -3,8 +3,9 @@ package io.adn.sdk.internal.data.source.mapper
 import io.adn.sdk.internal.domain.model.ad.AdConfig
 import io.adn.sdk.internal.domain.model.ad.AdStoreConfig
 import io.adn.sdk.internal.domain.model.ad.BidResponse
-import io.adn.sdk.internal.domain.model.ad.FullScreenAdCreative
-import io.adn.sdk.internal.domain.model.ad.FullScreenAdCreativeConfig
+import io.adn.sdk.internal.data.source.api.local.externalData
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreative
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreativeConfig
 import io.adn.sdk.internal.domain.model.ad.FullScreenAdEntity
 import io.adn.sdk.internal.domain.model.ad.FullScreenAdHtmlCreativeConfig
 import io.adn.sdk.internal.domain.model.ad.FullScreenAdImageCreativeConfig
@@ -18,7 +19,7 @@ import io.adn.sdk.internal.domain.model.ad.VastResource
  * Creatives keep their VAST order, and each one's index is its position in vast.creatives. All
  * creatives share one AdConfig from the bid response.
  */
-fun mapToFullscreenAd(
+internal fun mapToFullscreenAd(
     vast: VastAdEntity,
     bidResponse: BidResponse
 ): FullScreenAdEntity {
@@ -41,7 +42,7 @@ fun mapToFullscreenAd(
         creatives = creatives,
         endCardConfig = adConfig.endCardConfig,
         promotedApp = bidResponse.promotedApp,
-        vastImpressionTracking = vast.impressionTracking
+        impressionTrackers = vast.impressionTracking
     )
 }
 
@@ -49,14 +50,15 @@ private fun mapLinearCreative(
     index: Int,
     ad: VastCreative.Linear,
     adConfig: AdConfig
-): FullScreenAdCreative.Video {
-    return FullScreenAdCreative.Video(
+): FullscreenAdCreative.Video {
+    return FullscreenAdCreative.Video(
         index,
+        null,
         ad.mediaFileUrl,
-        false,
+        externalData().isAdsMuted,
         FullscreenAdLink(ad.clickThroughUrl, ad.tracking.click),
         mapAdVideoConfig(adConfig),
-        mapToAdVideoTracking(ad.tracking)
+        tracking = mapToAdVideoTracking(ad.tracking)
     )
 }
 
@@ -64,23 +66,24 @@ private fun mapCompanionCreative(
     index: Int,
     ad: VastCreative.Companion,
     adConfig: AdConfig
-): FullScreenAdCreative {
+): FullscreenAdCreative {
     val creative = ad.resource
     val adLink = FullscreenAdLink(ad.clickThroughUrl, ad.clickTracking)
     return when {
         // Only static resources flagged as images become Image creatives. Every other resource,
         // including non-image static ones, is rendered as HTML from its content, with url left
         // null.
-        creative is VastResource.Static && creative.isImageResource -> FullScreenAdCreative.Image(
+        creative is VastResource.Static && creative.isImageResource -> FullscreenAdCreative.Image(
             index,
+            null,
             creative.content(),
             adLink,
             mapImageConfig(adConfig)
         )
 
-        else -> FullScreenAdCreative.Html(
+        else -> FullscreenAdCreative.Html(
             index,
-            url = null,
+            null,
             creative.content(),
             adLink,
             mapHtmlConfig(adConfig)
@@ -92,7 +95,7 @@ private fun mapCompanionCreative(
  * Image and HTML creatives use closeConfig, while video uses skipConfig. Their store-overlay delay
  * is fixed at -1, ignoring the server's skvd.
  */
-private fun mapImageConfig(adConfig: AdConfig): FullScreenAdCreativeConfig {
+private fun mapImageConfig(adConfig: AdConfig): FullscreenAdCreativeConfig {
     return FullScreenAdImageCreativeConfig(
         adConfig.backgroundColor,
         adConfig.closeConfig,

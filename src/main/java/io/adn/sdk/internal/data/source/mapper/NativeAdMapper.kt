@@ -26,7 +26,7 @@ private fun mapColor(hexColor: String?) =
     runCatching { hexColor?.let(Color::parseColor) }
         .getOrDefault(null)
 
-fun mapToNativeAdData(
+internal fun mapToNativeAdData(
     id: Int,
     dto: NativeAdDataDto,
 ) = NativeAdAsset.Data(
@@ -38,7 +38,7 @@ fun mapToNativeAdData(
     ),
 )
 
-fun mapToNativeAdImage(
+internal fun mapToNativeAdImage(
     id: Int,
     dto: NativeAdImageDto,
     file: File,
@@ -49,7 +49,7 @@ fun mapToNativeAdImage(
     aspectRatio = mapAspectRatio(dto.ext?.aspectratio),
 )
 
-fun mapToNativeAdTitle(
+internal fun mapToNativeAdTitle(
     id: Int,
     dto: NativeAdTitleDto,
 ) = NativeAdAsset.Title(
@@ -61,7 +61,7 @@ fun mapToNativeAdTitle(
  * The URL comes from the VAST linear creative's media file, not from the dto. Only the aspect
  * ratio is read from dto.ext.
  */
-fun mapToNativeAdVideo(
+internal fun mapToNativeAdVideo(
     id: Int,
     dto: NativeAdVideoDto,
     vastCreative: VastCreative.Linear,
@@ -71,5 +71,5 @@ fun mapToNativeAdVideo(
     url = vastCreative.mediaFileUrl,
     file = file,
     aspectRatio = mapAspectRatio(dto.ext?.aspectratio),
-    tracking = vastCreative.tracking.mapToAdVideoTracking(),
+    tracking = mapToAdVideoTracking(vastCreative.tracking),
 )

@@ -76,24 +76,24 @@ private fun TrackingEventBody.fillFromTrackingEvent(event: TrackingEvent) {
 }
 
 @JvmName("mapToTrackingEventBody")
-fun mapToTrackingEventBody(
+internal fun mapToTrackingEventBody(
     event: TrackingEvent,
     systemInfo: SystemInfoApi?,
     appInfo: AppInfoApi,
     mediation: String
 ) = TrackingEventBody(
     id = event.id,
-    ts = event.creationDate,
-    tracking_event = event.name.value,
-    schema_version = SCHEMA,
-    app_bundle_id = appInfo.appBundleId,
+    created_at = event.creationDate,
+    name = event.name.value,
+    schema_id = SCHEMA,
+    bundle_id = appInfo.appBundleId,
     app_version = appInfo.appVersion,
     sdk_version = "4.0.7",
-    sdk_creator = mediation,
-    device_os_version = systemInfo?.osVersion,
+    mediation = mediation,
+    os_version = systemInfo?.osVersion,
     device_model = systemInfo?.model,
     connectivity = systemInfo?.let { event.connectivity },
-    manufacturer = systemInfo?.manufacturer,
+    device_manufacturer = systemInfo?.manufacturer,
     locale = systemInfo?.locale(),
 ).apply {
     fillFromTrackingEvent(event)

@@ -1,13 +1,14 @@
 package io.adn.sdk.internal.domain.model.ad
 
-import io.adn.sdk.internal.domain.constants.LayoutConfigDefaults
+import io.adn.sdk.internal.domain.utils.LayoutConfigDefaults
 
 /**
  * The end card stays off unless enabled; redirection falls back to the layout defaults.
  */
 internal data class AdEndCardConfig(
     val enabled: Boolean = false,
-    val closeConfig: AdCloseConfig,
-    val ctaConfig: AdCtaConfig,
-    val redirectionStrategy: RedirectionStrategy = LayoutConfigDefaults.END_CARD_REDIRECTION_STRATEGY,
+    val clickStrategy: ClickStrategy = LayoutConfigDefaults.END_CARD_CLICK_STRATEGY,
+    val closeConfig: AdCloseConfig? = null,
+    val ctaConfig: AdCtaConfig? = null,
+    val redirectionStrategy: WebRedirectionStrategy = LayoutConfigDefaults.WEB_REDIRECTION_STRATEGY,
 )

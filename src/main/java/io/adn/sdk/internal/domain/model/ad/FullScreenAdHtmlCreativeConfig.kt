@@ -10,4 +10,4 @@ internal data class FullScreenAdHtmlCreativeConfig(
     override val privacyConfig: AdPrivacyConfig,
     override val storeConfig: AdStoreConfig,
     val redirectionStrategy: WebRedirectionStrategy
-) : FullScreenAdCreativeConfig
+) : FullscreenAdCreativeConfig

@@ -9,4 +9,4 @@ internal data class FullScreenAdImageCreativeConfig(
     override val closeConfig: AdCloseConfig,
     override val privacyConfig: AdPrivacyConfig,
     override val storeConfig: AdStoreConfig
-) : FullScreenAdCreativeConfig
+) : FullscreenAdCreativeConfig

@@ -12,4 +12,4 @@ internal data class FullScreenAdVideoCreativeConfig(
     val autoCloseEnabled: Boolean,
     val progressConfig: AdProgressConfig,
     val ctaConfig: AdCtaConfig
-) : FullScreenAdCreativeConfig
+) : FullscreenAdCreativeConfig

@@ -19,7 +19,9 @@ internal interface FullscreenAdCreative {
     /**
      * Custom link.
      */
-    val link: AdLink
+    val link: FullscreenAdLink
+
+    val assetType: AssetType
 
     /**
      * Configuration for the fullscreen ad creative.
@@ -50,14 +52,16 @@ internal interface FullscreenAdCreative {
         override val id: String?,
         val url: String,
         val isMute: Boolean,
-        override val link: AdLink,
-        override val config: FullscreenAdVideoCreativeConfig,
+        override val link: FullscreenAdLink,
+        override val config: FullScreenAdVideoCreativeConfig,
         var localMediaResource: CreativeResource.MediaFile? = null,
         val tracking: AdVideoTracking,
     ) : FullscreenAdCreative {
         // Reads the mutable localMediaResource, so this is null until a media file is assigned. As
         // a constructor var of a data class, assigning it changes equals and hashCode, which
         // breaks lookups in hash-based collections already holding this value.
+        override val assetType get() = AssetType.Video
+
         override fun localResource(): CreativeResource? = localMediaResource
     }
 
@@ -75,7 +79,7 @@ internal interface FullscreenAdCreative {
         override val index: Int,
         override val id: String?,
         val url: String,
-        override val link: AdLink,
+        override val link: FullscreenAdLink,
         override val config: FullscreenAdCreativeConfig,
         var localMediaResource: CreativeResource.MediaFile? = null
     ) : FullscreenAdCreative {
@@ -83,6 +87,8 @@ internal interface FullscreenAdCreative {
          * Same as Video: null until localMediaResource is set, and setting it changes this value's
          * equality and hash.
          */
+        override val assetType get() = AssetType.Static
+
         override fun localResource(): CreativeResource? = localMediaResource
     }
 
@@ -101,8 +107,8 @@ internal interface FullscreenAdCreative {
         override val index: Int,
         override val id: String?,
         val content: String,
-        override val link: AdLink,
-        override val config: FullscreenAdHtmlCreativeConfig,
+        override val link: FullscreenAdLink,
+        override val config: FullScreenAdHtmlCreativeConfig,
         val resourceId: String = randomUUID(),
         var localHtmlResource: CreativeResource.Html? = null
     ) : FullscreenAdCreative {
@@ -111,6 +117,8 @@ internal interface FullscreenAdCreative {
          * randomUUID() per construction, two Html values built from the same arguments are not
          * equal, while copy() keeps the existing resourceId.
          */
+        override val assetType get() = AssetType.Mraid
+
         override fun localResource(): CreativeResource? = localHtmlResource
     }
 }

@@ -13,7 +13,7 @@ import io.adn.sdk.publisher.AdnAdPlacement
  * compare only their own constructor fields, so events differing just in id, date or bid fields
  * are equal.
  */
-sealed class TrackingEvent(
+internal sealed class TrackingEvent(
     val name: TrackingEventName,
     val adPlacement: AdnAdPlacement,
     val id: String = randomUUID(),

@@ -2,7 +2,7 @@ package io.adn.sdk.internal.ui.fullscreen.controller
 
 import io.adn.sdk.internal.domain.model.ad.AdPromotedApp
 import io.adn.sdk.internal.domain.model.ad.AssetType
-import io.adn.sdk.internal.domain.model.ad.FullScreenAdCreative
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreative
 import io.adn.sdk.internal.domain.model.ui.ClickCoordinate
 import io.adn.sdk.internal.domain.model.ui.LoadingState
 import io.adn.sdk.internal.ui.fullscreen.mapper.mapToFullScreenCreativeUiState
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
-internal abstract class BaseFullscreenAdCreativeController<T : FullScreenAdCreative>(
+internal abstract class BaseFullScreenAdCreativeController<T : FullscreenAdCreative>(
     protected val creative: T,
     protected val promotedApp: AdPromotedApp?,
 ) : FullScreenAdCreativeController {
@@ -58,7 +58,7 @@ internal abstract class BaseFullscreenAdCreativeController<T : FullScreenAdCreat
     fun onError(error: String) {
         creativeUiState.update { state ->
             state.copy(
-                effectiveCloseConfig = state.effectiveCloseConfig.copy(closeDelay = 0)
+                effectiveCloseConfig = state.effectiveCloseConfig.copy(delayInSeconds = 0)
             )
         }
         creativeListener?.onCreativeError(creative, error)

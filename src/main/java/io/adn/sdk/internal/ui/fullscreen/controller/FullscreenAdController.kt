@@ -5,7 +5,7 @@ import io.adn.sdk.internal.common.model.Destroyable
 import io.adn.sdk.internal.data.service.ExternalLinkNavigator
 import io.adn.sdk.internal.domain.analytics.AdTracker
 import io.adn.sdk.internal.domain.model.ad.AssetType
-import io.adn.sdk.internal.domain.model.ad.FullScreenAdCreative
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreative
 import io.adn.sdk.internal.domain.model.ad.FullScreenAdEntity
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdEvent
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdLink
@@ -82,7 +82,7 @@ internal class FullscreenAdController(
     /** Display the next creative from the current creative index*/
     private fun showNextCreative(fromIndex: Int, creative: FullScreenAdCreativeController, autoClose: Boolean) {
         _uiState.update { state -> state.copy(currentCreativeIndex = fromIndex) }
-        emitAdEvent(FullscreenAdEvent.AdTransition(creative.assetType, creative.loadingState, autoClose))
+        emitAdEvent(FullscreenAdEvent.AdTransition(creative.assetType(), creative.loadingState(), autoClose))
     }
 
     private fun showEndCard() {
@@ -90,12 +90,12 @@ internal class FullscreenAdController(
         emitAdEvent(FullscreenAdEvent.EndCardShown)
     }
 
-    override fun onCreativeClicked(creative: FullScreenAdCreative, clickCoordinate: ClickCoordinate?) {
+    override fun onCreativeClicked(creative: FullscreenAdCreative, clickCoordinate: ClickCoordinate?) {
         onAdClicked(creative.assetType, creative.link, clickCoordinate)
         notifyNextCreativesOfAdClick(creative.index)
     }
 
-    override fun onCreativeClose(creative: FullScreenAdCreative, autoClose: Boolean) {
+    override fun onCreativeClose(creative: FullscreenAdCreative, autoClose: Boolean) {
         // Relies on creative.index matching its position in creativeControllers. With three
         // creatives, closing index 2 finds none, so the end card shows or the ad closes.
         val nextCreativeIndex = creative.index + 1
@@ -112,7 +112,7 @@ internal class FullscreenAdController(
         }
     }
 
-    override fun onCreativeDisplayed(creative: FullScreenAdCreative) {
+    override fun onCreativeDisplayed(creative: FullscreenAdCreative) {
         // The flag flips only when tracking succeeds. A failed impression is retried on the next
         // display, and Impression is emitted at most once.
         if (!impressionTracked && tracker.track(ad.impressionTrackers)) {
@@ -121,7 +121,7 @@ internal class FullscreenAdController(
         }
     }
 
-    override fun onCreativeError(creative: FullScreenAdCreative, error: String) {
+    override fun onCreativeError(creative: FullscreenAdCreative, error: String) {
         emitAdEvent(FullscreenAdEvent.Error(creative.assetType, error))
     }
 
@@ -145,7 +145,7 @@ internal class FullscreenAdController(
         for (creativeController in creativeControllers) {
             // This is set before loading starts, so callbacks fired during load reach this
             // controller.
-            creativeController.listener = this // set the ad click listener
+            creativeController.setListener(this) // set the ad click listener
             // Each load runs in its own coroutine, so the activity launch below never waits for
             // them.
             scope.launch { creativeController.load() } // preload creatives

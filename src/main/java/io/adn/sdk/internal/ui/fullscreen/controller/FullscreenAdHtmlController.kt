@@ -3,17 +3,17 @@ package io.adn.sdk.internal.ui.fullscreen.controller
 import android.app.Activity
 import io.adn.sdk.internal.data.source.loader.mraid.MraidLoader
 import io.adn.sdk.internal.domain.model.ad.AdPromotedApp
-import io.adn.sdk.internal.domain.model.ad.FullScreenAdCreative
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreative
 import io.adn.sdk.internal.domain.model.ui.LoadingState
 import io.adn.sdk.internal.ui.common.mraid.MraidController
 import kotlinx.coroutines.flow.update
 
 internal class FullscreenAdHtmlController(
     val activity: Activity,
-    creative: FullScreenAdCreative.Html,
+    creative: FullscreenAdCreative.Html,
     promotedApp: AdPromotedApp?,
     val loader: MraidLoader
-) : BaseFullscreenAdCreativeController<FullScreenAdCreative.Html>(creative, promotedApp) {
+) : BaseFullScreenAdCreativeController<FullscreenAdCreative.Html>(creative, promotedApp) {
 
     var mraidController: MraidController? = null
         private set
@@ -23,22 +23,22 @@ internal class FullscreenAdHtmlController(
         mraidController?.destroy()
         // This releases the web asset kept under this creative's id once its controller is
         // destroyed.
-        loader.removeWebAsset(creative.id)
+        loader.removeWebAsset(creative.resourceId)
     }
 
     override suspend fun load() {
-        loader.getOrLoadWebAsset(activity, creative.id, creative.content)
+        loader.getOrLoadWebAsset(activity, creative.resourceId, creative.content)
             .onSuccess { controller ->
                 mraidController = controller
                 // mraidController is stored before the state reads SUCCESS, so anything reacting
                 // to SUCCESS finds it set. On failure it stays null.
                 creativeUiState.update { state ->
-                    state.copy(loadingState = LoadingState.SUCCESS)
+                    state.copy(loadState = LoadingState.SUCCESS)
                 }
                 controller.prepareForDisplay()
             }.onFailure {
                 creativeUiState.update { state ->
-                    state.copy(loadingState = LoadingState.FAIL)
+                    state.copy(loadState = LoadingState.FAIL)
                 }
             }
     }

@@ -2,16 +2,16 @@ package io.adn.sdk.internal.ui.fullscreen.controller
 
 import io.adn.sdk.internal.data.source.loader.asset.AdAssetLoader
 import io.adn.sdk.internal.domain.model.ad.AdPromotedApp
-import io.adn.sdk.internal.domain.model.ad.FullScreenAdCreative
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreative
 import io.adn.sdk.internal.domain.model.ui.LoadingState
 import kotlinx.coroutines.flow.update
 import java.io.File
 
 internal class FullscreenAdImageController(
-    creative: FullScreenAdCreative.Image,
+    creative: FullscreenAdCreative.Image,
     promotedApp: AdPromotedApp?,
     val loader: AdAssetLoader,
-) : BaseFullscreenAdCreativeController<FullScreenAdCreative.Image>(
+) : BaseFullScreenAdCreativeController<FullscreenAdCreative.Image>(
     creative = creative, promotedApp = promotedApp
 ) {
 

@@ -3,7 +3,7 @@ package io.adn.sdk.internal.ui.fullscreen.controller
 import io.adn.sdk.internal.data.source.loader.asset.AdAssetLoader
 import io.adn.sdk.internal.domain.analytics.AdVideoTracker
 import io.adn.sdk.internal.domain.model.ad.AdPromotedApp
-import io.adn.sdk.internal.domain.model.ad.FullScreenAdCreative
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreative
 import io.adn.sdk.internal.domain.model.ui.LoadingState
 import io.adn.sdk.internal.domain.model.ui.PlaybackProgress
 import io.adn.sdk.internal.domain.model.ui.VideoState
@@ -11,11 +11,11 @@ import kotlinx.coroutines.flow.update
 import java.io.File
 
 internal class FullscreenAdVideoController(
-    creative: FullScreenAdCreative.Video,
+    creative: FullscreenAdCreative.Video,
     promotedApp: AdPromotedApp?,
     val loader: AdAssetLoader,
     private val videoTracker: AdVideoTracker?,
-) : BaseFullscreenAdCreativeController<FullScreenAdCreative.Video>(
+) : BaseFullScreenAdCreativeController<FullscreenAdCreative.Video>(
     creative = creative, promotedApp = promotedApp
 ) {
 
@@ -49,7 +49,7 @@ internal class FullscreenAdVideoController(
         // Only the Finished state can close the ad, and that close is reported as user initiated.
         // Tracking runs first, even when no listener is set.
         if (state == VideoState.Finished && canAutoClose()) {
-            creativeListener?.onCreativeClose(creative = creative, userInitiated = true)
+            creativeListener?.onCreativeClose(creative = creative, autoClose = true)
         }
     }
 

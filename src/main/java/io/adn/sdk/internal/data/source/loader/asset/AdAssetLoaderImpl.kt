@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-class AdAssetLoaderImpl(
+internal class AdAssetLoaderImpl(
     private val remote: RemoteDataSource,
     private val cache: AdAssetCache
 ) : AdAssetLoader {

@@ -8,9 +8,9 @@ import io.adn.sdk.internal.data.source.loader.vast.VastLoader
 import io.adn.sdk.internal.data.source.mapper.mapToFullscreenAd
 import io.adn.sdk.internal.domain.error.AdException
 import io.adn.sdk.internal.domain.error.VastError
-import io.adn.sdk.internal.domain.model.ad.AssetLoadingStrategy
+import io.adn.sdk.internal.domain.model.ad.AdAssetsLoadingStrategy
 import io.adn.sdk.internal.domain.model.ad.BidResponse
-import io.adn.sdk.internal.domain.model.ad.FullScreenAdCreative
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreative
 import io.adn.sdk.internal.domain.model.ad.FullScreenAdEntity
 
 import kotlinx.coroutines.CoroutineScope
@@ -28,31 +28,31 @@ internal class FullscreenAdLoaderImpl(
 
     private suspend fun loadAdCreatives(
         activity: Activity,
-        creatives: List<FullScreenAdCreative>,
-        loadingStrategy: AssetLoadingStrategy,
+        creatives: List<FullscreenAdCreative>,
+        loadingStrategy: AdAssetsLoadingStrategy,
     ) {
         when (loadingStrategy) {
-            AssetLoadingStrategy.InParallel -> loadCreativesInParallel(activity, creatives)
+            AdAssetsLoadingStrategy.InParallel -> loadCreativesInParallel(activity, creatives)
             // first() throws NoSuchElementException on an empty list, so creatives must not be
             // empty.
-            AssetLoadingStrategy.MainOnly -> loadCreative(activity, creatives.first())
+            AdAssetsLoadingStrategy.MainOnly -> loadCreative(activity, creatives.first())
             else -> loadPrimaryThenSecondaryCreatives(activity, creatives)
         }
     }
 
-    suspend fun loadCreative(activity: Activity, creative: FullScreenAdCreative) {
+    suspend fun loadCreative(activity: Activity, creative: FullscreenAdCreative) {
         when (creative) {
-            is FullScreenAdCreative.Html -> mraidLoader.getOrLoadWebAsset(
-                contextWrapper = activity,
-                creativeId = creative.id,
-                html = creative.content
+            is FullscreenAdCreative.Html -> mraidLoader.getOrLoadWebAsset(
+                activity = activity,
+                id = creative.resourceId,
+                content = creative.content
             ).getOrThrow()
 
-            is FullScreenAdCreative.Image -> assetLoader.getOrDownloadAdFile(
+            is FullscreenAdCreative.Image -> assetLoader.getOrDownloadAdFile(
                 creative.url
             ).getOrThrow()
 
-            is FullScreenAdCreative.Video -> assetLoader.getOrDownloadAdFile(
+            is FullscreenAdCreative.Video -> assetLoader.getOrDownloadAdFile(
                 creative.url,
             ).getOrThrow()
         }
@@ -60,7 +60,7 @@ internal class FullscreenAdLoaderImpl(
 
     private suspend fun loadCreativesInParallel(
         activity: Activity,
-        creatives: List<FullScreenAdCreative>
+        creatives: List<FullscreenAdCreative>
     ) {
         creatives.map {
             // awaitAll rethrows the first failure, so one failed creative fails the whole load.
@@ -70,7 +70,7 @@ internal class FullscreenAdLoaderImpl(
 
     private suspend fun loadPrimaryThenSecondaryCreatives(
         activity: Activity,
-        creatives: List<FullScreenAdCreative>
+        creatives: List<FullscreenAdCreative>
     ) {
         loadCreative(activity, creatives.first())
 
@@ -100,7 +100,7 @@ internal class FullscreenAdLoaderImpl(
         val ad = loadVastAd(bidResponse)
         // MainOnly is always passed here, so only the first creative is loaded before the ad is
         // returned. The emptiness check in loadVastAd keeps first() from throwing.
-        loadAdCreatives(activity, ad.creatives, AssetLoadingStrategy.MainOnly)
+        loadAdCreatives(activity, ad.creatives, AdAssetsLoadingStrategy.MainOnly)
         ad
     }
 }

@@ -46,7 +46,7 @@ internal class NativeAdLoaderImpl(
         // Assets with none of them are dropped.
         val assets = native.assets.mapNotNull { asset ->
             when {
-                asset.title != null -> asset.id mapToNativeAdTitle asset.title
+                asset.title != null -> mapToNativeAdTitle(asset.id, asset.title)
                 asset.img != null -> mapToNativeAdImage(
                     asset.id,
                     asset.img,
@@ -58,7 +58,7 @@ internal class NativeAdLoaderImpl(
                     impTrackers = impsTrackers,
                     clickTrackers = clickTrackers
                 )
-                asset.data != null -> asset.id mapToNativeAdData asset.data
+                asset.data != null -> mapToNativeAdData(asset.id, asset.data)
                 else -> null
             }
         }
@@ -77,10 +77,10 @@ internal class NativeAdLoaderImpl(
         return NativeAdEntity(
             assets = assets,
             link = NativeAdLink(
-                landingPageUrl = landingPageUrl,
+                url = landingPageUrl,
                 clickTrackers = clickTrackers
             ),
-            impTrackers = impsTrackers
+            impressionTrackers = impsTrackers
         )
     }
 

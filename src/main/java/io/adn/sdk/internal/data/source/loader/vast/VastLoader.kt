@@ -2,7 +2,7 @@ package io.adn.sdk.internal.data.source.loader.vast
 
 import io.adn.sdk.internal.domain.model.ad.VastAdEntity
 
-interface VastLoader {
+internal interface VastLoader {
 
     /**
      * Turns ad markup into a VastAdEntity, reporting any failure through Result.

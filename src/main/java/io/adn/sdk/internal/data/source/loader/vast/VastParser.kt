@@ -2,7 +2,7 @@ package io.adn.sdk.internal.data.source.loader.vast
 
 import io.adn.sdk.internal.data.source.dto.VastDto
 
-interface VastParser {
+internal interface VastParser {
 
     /**
      * Returns null when the XML cannot be turned into a VastDto.
