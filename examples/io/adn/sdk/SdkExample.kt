@@ -1,6 +1,16 @@
 package io.adn.sdk
 
 import adserver.AdServer
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import io.adn.sdk.publisher.AdnAdError
+import io.adn.sdk.publisher.AdnAdRequest
+import io.adn.sdk.publisher.AdnFullscreenAd
+import io.adn.sdk.publisher.AdnFullscreenAdListener
+import org.json.JSONObject
+import java.io.ByteArrayOutputStream
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnMediationType
 import io.adn.sdk.publisher.AdnSdk
@@ -47,10 +57,57 @@ class SdkExample {
         while (done.count > 0) runMain(100)
         AdnSdk.sendPublisherSignalsEvent("""{"event":"level_end","level":1}""")
 
+        // Issue 4: an interstitial (video, then an image companion) and a rewarded ad (image), from the stand-in.
+        val media = server.serve("/media/ad.mp4", ByteArray(4096) { (it % 251).toByte() }, "video/mp4")
+        val image = server.serve("/media/ad.png", png(), "image/png")
+        val interstitialBid = server.serve("/bids/interstitial.json", bid(vast(server, media, image)), "application/json")
+        val rewardedBid = server.serve("/bids/rewarded.json", bid(vast(server, null, image)), "application/json")
+        for ((placement, bidUrl) in listOf(AdnAdPlacement.INTERSTITIAL to interstitialBid, AdnAdPlacement.REWARDED to rewardedBid)) {
+            val payload = java.net.URL(bidUrl).readText()
+            var finished = false
+            val listener = Callbacks(placement.name) { finished = true }
+            val ad = if (placement == AdnAdPlacement.REWARDED) AdnSdk.getRewardedAdInstance(activity, listener)
+            else AdnSdk.getInterstitialAdInstance(activity, listener)
+            ad.load(AdnAdRequest.BidRequest(placement, payload))
+            while (!finished) runMain(100)
+            println("$placement canShow: ${ad.canShow()}")
+        }
+
         runMain(1500)
         server.requests.forEach { println("stand-in received: $it") }
         server.stop()
     }
+
+    private class Callbacks(val name: String, val done: () -> Unit) : AdnFullscreenAdListener {
+        override fun onAdLoaded(ad: AdnFullscreenAd) = println("$name: onAdLoaded").also { done() }
+        override fun onAdLoadFailed(error: AdnAdError) = println("$name: onAdLoadFailed $error").also { done() }
+        override fun onAdShown() = println("$name: onAdShown")
+        override fun onAdImpression() = println("$name: onAdImpression")
+        override fun onAdClicked() = println("$name: onAdClicked")
+        override fun onAdClosed() = println("$name: onAdClosed")
+        override fun onAdRewarded() = println("$name: onAdRewarded")
+    }
+
+    /** A small image: a blue square with a white band. */
+    private fun png(): ByteArray {
+        val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply { drawColor(Color.BLUE); drawRect(0f, 24f, 64f, 40f, Paint().apply { color = Color.WHITE }) }
+        return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    }
+
+    private fun vast(server: AdServer, media: String?, image: String?) =
+        """<VAST version="4.0"><Ad id="1"><InLine><Impression>${server.url("/track/impression")}</Impression><Creatives>""" +
+            (media?.let {
+                """<Creative><Linear><Duration>00:00:05</Duration><TrackingEvents><Tracking event="start">${server.url("/track/start")}</Tracking></TrackingEvents>""" +
+                    """<VideoClicks><ClickThrough>${server.url("/landing")}</ClickThrough></VideoClicks>""" +
+                    """<MediaFiles><MediaFile type="video/mp4" width="320" height="480" bitrate="300">$it</MediaFile></MediaFiles></Linear></Creative>"""
+            } ?: "") +
+            """<Creative><CompanionAds><Companion width="320" height="480"><StaticResource creativeType="image/png">$image</StaticResource>""" +
+            """<CompanionClickThrough>${server.url("/landing")}</CompanionClickThrough></Companion></CompanionAds></Creative></Creatives></InLine></Ad></VAST>"""
+
+    private fun bid(adm: String) =
+        JSONObject().put("adm", adm).put("lc", JSONObject().put("sbt", "1").put("sbde", "5").put("ece", "1"))
+            .put("bi", "bid-42").put("bt", "token-42").toString()
 
     /** Lets the SDK's main-thread work run for a while (the test runs on the main thread). */
     private fun runMain(millis: Long) {
