@@ -23,7 +23,7 @@ internal class AdCreativeLoaderImpl(
             val mraidResult = mraidLoader
                 .getOrLoadWebAsset(
                     activity = activity,
-                    url = creative.resourceId,
+                    id = creative.resourceId,
                     content = creative.content,
                 ).map { mraidController ->
                     CreativeResource.Html(mraidController)

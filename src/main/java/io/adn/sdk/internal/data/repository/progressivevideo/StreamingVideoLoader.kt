@@ -4,7 +4,7 @@ import android.net.Uri
 import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.cache.Cache
-import io.adn.sdk.internal.common.logger.Logger
+import io.adn.sdk.internal.common.logging.Logger
 import io.adn.sdk.internal.data.repository.streaming.DataSourceFactoryBuilder
 import io.adn.sdk.internal.domain.model.ad.FileContentType
 import io.adn.sdk.internal.domain.model.ad.FileResource
@@ -127,4 +127,23 @@ internal class StreamingVideoLoader(
         private const val PLAYER_RELEASE_DELAY_MS = 5000L
         private const val TAG = "StreamingVideoLoader"
     }
+}
+
+private const val CLASS_NAME = "StreamingVideoLoader"
+
+/**
+ * Validates and creates a URI from video URL string
+ *
+ * @param videoUrl The video URL string to validate
+ * @return Parsed URI object
+ * @throws IllegalArgumentException If URL is invalid
+ */
+internal fun validateAndCreateUri(videoUrl: String): Uri {
+    // Uri.parse does not validate, so only emptiness is rejected: any non-blank string passes,
+    // with or without a scheme.
+    val uri = Uri.parse(videoUrl)
+    if (uri == Uri.EMPTY || videoUrl.isBlank()) {
+        throw IllegalArgumentException("Invalid video URL: $videoUrl")
+    }
+    return uri
 }

@@ -2,7 +2,7 @@ package io.adn.sdk.internal.ui.fullscreen.viewmodel
 
 import android.app.Activity
 
-import io.adn.sdk.internal.common.logger.Logger
+import io.adn.sdk.internal.common.logging.Logger
 import io.adn.sdk.internal.common.utils.OnceExecutor
 import io.adn.sdk.internal.data.repository.SceneCloseMetricsCollector
 import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
