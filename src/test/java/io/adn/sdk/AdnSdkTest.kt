@@ -99,10 +99,15 @@ class AdnSdkTest {
     }
 
     @Test
-    fun publisherSignalsEventIsPostedToTheCollector() {
+    fun publisherSignalsEventIsPostedToTheCollectorBeforeAndAfterInitialization() {
+        val status = SdkHolder.sdkInitializer.status.get()
+        SdkHolder.sdkInitializer.status.set(AdnInitializationStatus.NotInitialized)
+        AdnSdk.sendPublisherSignalsEvent("""{"event":"install"}""")
+        SdkHolder.sdkInitializer.status.set(status)
         initialize()
         AdnSdk.sendPublisherSignalsEvent("""{"event":"purchase"}""")
-        waitFor { server.requests.any { it.body == """{"event":"purchase"}""" } }
-        assertTrue(server.requests.any { it.method == "POST" && it.path == "/sdk" && it.body == """{"event":"purchase"}""" })
+        val posted = { body: String -> server.requests.any { it.method == "POST" && it.path == "/sdk" && it.body == body } }
+        waitFor { posted("""{"event":"install"}""") && posted("""{"event":"purchase"}""") }
+        assertTrue(posted("""{"event":"install"}""") && posted("""{"event":"purchase"}"""))
     }
 }

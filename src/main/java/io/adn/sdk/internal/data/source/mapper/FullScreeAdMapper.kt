@@ -71,8 +71,7 @@ private fun mapCompanionCreative(
     val adLink = FullscreenAdLink(ad.clickThroughUrl, ad.clickTracking)
     return when {
         // Only static resources flagged as images become Image creatives. Every other resource,
-        // including non-image static ones, is rendered as HTML from its content, with url left
-        // null.
+        // including non-image static ones, is rendered as HTML from its content.
         creative is VastResource.Static && creative.isImageResource -> FullscreenAdCreative.Image(
             index,
             null,
