@@ -16,11 +16,6 @@ const val FIRST_CHUNK_MAX_WAIT_TIME_MS = 30000L // 30 seconds
 private const val FIRST_CHUNK_DURATION_MS = 3000L // 3 seconds
 
 /**
- * Interval for checking buffering status in milliseconds (0.1 seconds)
- */
-private const val CHECK_INTERVAL_MS = 100L
-
-/**
  * Maximum number of buffering checks before giving up
  */
 private const val MAX_INITIAL_WAIT_COUNT = 50

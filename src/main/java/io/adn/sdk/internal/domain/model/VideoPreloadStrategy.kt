@@ -1,0 +1,3 @@
+package io.adn.sdk.internal.domain.model
+
+internal enum class VideoPreloadStrategy { Download, Streaming }
