@@ -2,7 +2,7 @@ package io.voodoo.adn.sdk.internal.core.mraid
 
 import android.view.View
 import io.voodoo.adn.sdk.internal.core.Destroyable
-import io.voodoo.adn.sdk.internal.core.utils.Result
+import io.voodoo.adn.sdk.internal.core.shared.model.Result
 import kotlinx.coroutines.flow.Flow
 
 /**

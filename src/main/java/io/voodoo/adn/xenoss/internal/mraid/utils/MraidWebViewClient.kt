@@ -11,8 +11,8 @@ import android.webkit.WebView
 import androidx.webkit.WebResourceErrorCompat
 import androidx.webkit.WebViewAssetLoader
 import androidx.webkit.WebViewClientCompat
-import io.voodoo.adn.xenoss.internal.utils.WebClientListener
-import io.voodoo.adn.xenoss.internal.utils.errorDesc
+import io.voodoo.adn.sdk.internal.core.shared.ui.WebClientListener
+import io.voodoo.adn.sdk.internal.core.shared.ui.errorDesc
 
 private const val MRAID_JS_MATCHER = "mraid.js"
 private const val ASSETS_MRAID_JS = "adn.mraid.js"
@@ -60,7 +60,7 @@ internal class MraidWebViewClient(
         failingUrl: String?,
     ) {
         super.onReceivedError(view, errorCode, description, failingUrl)
-        listener.onLoadError(description)
+        listener.onLoadError(description.orEmpty())
         Log.e(TAG, "onReceivedError $description")
     }
 
@@ -70,7 +70,7 @@ internal class MraidWebViewClient(
         error: WebResourceErrorCompat,
     ) {
         super.onReceivedError(view, request, error)
-        listener.onLoadError(errorDesc(error))
+        listener.onLoadError(error.errorDesc())
     }
 
     /**

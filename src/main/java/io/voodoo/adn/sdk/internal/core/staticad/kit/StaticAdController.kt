@@ -1,7 +1,7 @@
 package io.voodoo.adn.sdk.internal.core.staticad.kit
 
 import android.view.View
-import io.voodoo.adn.sdk.internal.core.shared.model.Destroyable
+import io.voodoo.adn.sdk.internal.core.Destroyable
 import io.voodoo.adn.sdk.internal.core.shared.model.Result
 import kotlinx.coroutines.flow.Flow
 

@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
 import io.voodoo.adn.sdk.internal.core.shared.kit.isHttpUrl
 import io.voodoo.adn.sdk.internal.core.shared.model.Result
-import io.voodoo.adn.sdk.internal.core.staticad.render.standlone.StaticFullscreenAdRenderer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -21,7 +20,6 @@ internal class StaticAdControllerImpl(
 ) : StaticAdController {
 
     private val adViewContainer = FrameLayout(context)
-    private var render: StaticFullscreenAdRenderer? = null
     private var staticWebView: StaticWebView? = null
 
     private var loadResult: Result<Unit, String>? = null
@@ -93,7 +91,7 @@ internal class StaticAdControllerImpl(
         attachView()
         // A missing web view or a null load result both count as a failure, so callers always get
         // a result.
-        return (staticWebView ?: return Result.Failure()).loadContentHtml(html) ?: Result.Failure()
+        return (staticWebView ?: return Result.Failure("StaticAdWebViewError")).loadContentHtml(html) ?: Result.Failure("StaticAdWebViewError")
     }
 
     /**
@@ -104,7 +102,7 @@ internal class StaticAdControllerImpl(
      */
     private suspend fun loadUrlContent(url: String): Result<Unit, String> {
         attachView()
-        return (staticWebView ?: return Result.Failure()).loadContentUrl(url) ?: Result.Failure()
+        return (staticWebView ?: return Result.Failure("StaticAdWebViewError")).loadContentUrl(url) ?: Result.Failure("StaticAdWebViewError")
     }
 
     /**

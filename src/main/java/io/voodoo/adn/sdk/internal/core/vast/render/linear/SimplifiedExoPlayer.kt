@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.StyledPlayerView
-import io.voodoo.adn.sdk.internal.core.shared.utils.LifecycleHandler
+import io.voodoo.adn.xenoss.internal.utils.LifecycleHandler
 import io.voodoo.adn.sdk.internal.core.vast.render.model.PlaybackProgress
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
