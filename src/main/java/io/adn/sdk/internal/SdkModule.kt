@@ -11,6 +11,7 @@ import io.adn.sdk.internal.data.source.api.remote.URL_TRACKER
 import io.adn.sdk.internal.data.source.api.remote.hostUrl
 import io.adn.sdk.internal.data.analytics.AdTrackerImpl
 import io.adn.sdk.internal.data.analytics.AdVideoTrackerImpl
+import io.adn.sdk.internal.data.analytics.DiagnosticReporterImpl
 import io.adn.sdk.internal.data.analytics.DiagnosticTrackerImpl
 import io.adn.sdk.internal.data.repository.AdRepositoryImpl
 import io.adn.sdk.internal.data.service.ExternalLinkNavigator
@@ -105,7 +106,7 @@ internal class SdkComponents(private val module: SdkModule) {
         OmSdkScriptInitializer(
             omsdk.OmSdk,
             { url -> File(module.contextProvider.context.cacheDir, "omsdk-v1.js").writeText(module.remote.loadAdContent(hostUrl(url))) },
-            { diagnostic, error -> Logger.e(diagnostic.name, error) },
+            DiagnosticReporterImpl(local, module.requestFactory.eventSender),
         )
 }
 
@@ -127,8 +128,8 @@ internal class SdkModule(
     val httpClient = httpClient(configProvider.json)
     val remote = RemoteDataSourceImpl(httpClient)
     val local = LocalDataSourceImpl(AdvertisingIdsApiImpl(context), SystemInfoApiImpl(context), AppInfoApiImpl(context))
-    val components = SdkComponents(this)
     val requestFactory = RequestFactory(EventDispatcher(httpClient))
+    val components = SdkComponents(this)
     val signalsBuilderFactory = SignalsBuilderFactory()
     val bidTokenUseCase = BidTokenUseCase(this)
 

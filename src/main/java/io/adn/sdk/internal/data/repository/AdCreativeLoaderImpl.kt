@@ -1,7 +1,7 @@
 package io.adn.sdk.internal.data.repository
 
 import android.app.Activity
-import io.adn.sdk.internal.domain.interfaces.DiagnosticReporter
+import io.adn.sdk.internal.DiagnosticReporter
 import io.adn.sdk.internal.domain.interfaces.runWithReport
 import io.adn.sdk.internal.domain.model.ad.CreativeResource
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreative

@@ -2,7 +2,7 @@ package io.adn.sdk.internal.data.repository.streaming
 
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
-import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
+import io.adn.sdk.internal.DiagnosticReporter
 import io.adn.sdk.internal.domain.model.analytics.DiagnosticEventBuilder
 
 private const val MIN_BUFFERED_DURATION_MS = 1000L // 1 second

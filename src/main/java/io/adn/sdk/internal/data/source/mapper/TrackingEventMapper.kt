@@ -5,6 +5,7 @@ import io.adn.sdk.internal.data.source.api.local.SystemInfoApi
 import io.adn.sdk.internal.data.source.dto.TrackingEventBody
 import io.adn.sdk.internal.domain.model.ad.AssetType
 import io.adn.sdk.internal.domain.model.analytics.TrackingEvent
+import io.adn.sdk.publisher.AdnSdk
 
 private const val SCHEMA = "v0.1"
 
@@ -88,7 +89,7 @@ internal fun mapToTrackingEventBody(
     schema_id = SCHEMA,
     bundle_id = appInfo.appBundleId,
     app_version = appInfo.appVersion,
-    sdk_version = "4.0.7",
+    sdk_version = AdnSdk.getVersion(),
     mediation = mediation,
     os_version = systemInfo?.osVersion,
     device_model = systemInfo?.model,

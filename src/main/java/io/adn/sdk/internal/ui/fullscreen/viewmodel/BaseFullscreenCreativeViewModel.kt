@@ -4,7 +4,7 @@ import android.app.Activity
 import io.adn.sdk.internal.domain.error.AdError
 import io.adn.sdk.internal.domain.error.AdException
 import io.adn.sdk.internal.domain.error.toAdException
-import io.adn.sdk.internal.domain.interfaces.DiagnosticReporter
+import io.adn.sdk.internal.DiagnosticReporter
 import io.adn.sdk.internal.domain.model.ad.AdPromotedApp
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreative
 import io.adn.sdk.internal.domain.model.analytics.DiagnosticEventBuilder

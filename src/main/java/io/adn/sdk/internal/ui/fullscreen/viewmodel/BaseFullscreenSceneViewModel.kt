@@ -2,7 +2,7 @@ package io.adn.sdk.internal.ui.fullscreen.viewmodel
 
 import android.app.Activity
 import io.adn.sdk.internal.common.logging.Logger
-import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
+import io.adn.sdk.internal.DiagnosticReporter
 import io.adn.sdk.internal.domain.error.AdError
 import io.adn.sdk.internal.domain.error.AdException
 import io.adn.sdk.internal.domain.model.ad.AdPromotedApp

@@ -1,7 +1,7 @@
 package io.adn.sdk.internal.ui.fullscreen.viewmodel
 
 import io.adn.sdk.internal.common.model.Destroyable
-import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
+import io.adn.sdk.internal.DiagnosticReporter
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdEndCard
 import io.adn.sdk.internal.domain.model.analytics.DiagnosticEventBuilder
 import io.adn.sdk.internal.domain.usecase.PrepareFullscreenSceneAssetsUseCase

@@ -5,7 +5,7 @@ import android.app.Activity
 import io.adn.sdk.internal.common.logging.Logger
 import io.adn.sdk.internal.common.utils.OnceExecutor
 import io.adn.sdk.internal.data.repository.SceneCloseMetricsCollector
-import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
+import io.adn.sdk.internal.DiagnosticReporter
 import io.adn.sdk.internal.domain.error.AdError
 import io.adn.sdk.internal.domain.error.AdException
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene

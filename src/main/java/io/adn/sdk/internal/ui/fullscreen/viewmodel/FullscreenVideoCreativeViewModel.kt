@@ -1,7 +1,7 @@
 package io.adn.sdk.internal.ui.fullscreen.viewmodel
 
 import android.app.Activity
-import io.adn.sdk.internal.domain.interfaces.DiagnosticReporter
+import io.adn.sdk.internal.DiagnosticReporter
 import io.adn.sdk.internal.domain.model.ad.AdPromotedApp
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreative
 import io.adn.sdk.internal.domain.model.ui.PlaybackProgress

@@ -1,9 +1,11 @@
 package io.adn.sdk.internal.data.source.api.remote
 
+import io.adn.sdk.BuildConfig
+
 /**
  * Every tracking event batch is posted here, whatever URLs individual ads use.
  */
-const val URL_TRACKER = "https://collector.tracker.example/sdk"
+const val URL_TRACKER = BuildConfig.TRACKER_BASE_URL
 
 /**
  * The URL with its scheme and host replaced by the "adn.host" setting (a system property) when one

@@ -1,0 +1,108 @@
+package io.adn.sdk
+
+import adserver.AdServer
+import android.app.Activity
+import android.os.Looper
+import io.adn.sdk.internal.domain.ad.FullscreenAd
+import io.adn.sdk.internal.ui.fullscreen.controller.BaseFullScreenAdCreativeController
+import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdController
+import io.adn.sdk.publisher.AdnAdError
+import io.adn.sdk.publisher.AdnAdPlacement
+import io.adn.sdk.publisher.AdnAdRequest
+import io.adn.sdk.publisher.AdnFullscreenAd
+import io.adn.sdk.publisher.AdnFullscreenAdListener
+import io.adn.sdk.publisher.AdnSdk
+import java.net.ServerSocket
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class EventsTest {
+    private lateinit var server: AdServer
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        server = AdServer.start()
+        System.setProperty("adn.host", server.url(""))
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        if (!AdnSdk.isInitialized()) AdnSdk.initialize(activity) {}
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun bid(bidId: String): String {
+        val media = server.serve("/ad.mp4", ByteArray(2048) { it.toByte() }, "video/mp4")
+        val vast = """<VAST version="4.0"><Ad id="1"><InLine><Impression>${server.url("/imp?playhead=[CONTENTPLAYHEAD]")}</Impression><Creatives>""" +
+            """<Creative><Linear><Duration>00:00:05</Duration><VideoClicks><ClickThrough>${server.url("/landing")}</ClickThrough><ClickTracking>${server.url("/click")}</ClickTracking></VideoClicks>""" +
+            """<MediaFiles><MediaFile type="video/mp4" width="320" height="480" bitrate="300">$media</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>"""
+        return JSONObject().put("adm", vast).put("bi", bidId).put("bt", "token-1").toString()
+    }
+
+    private fun load(bidId: String): AdnFullscreenAd {
+        var result: Any? = null
+        val listener = object : AdnFullscreenAdListener {
+            override fun onAdLoaded(ad: AdnFullscreenAd) { result = ad }
+            override fun onAdLoadFailed(error: AdnAdError) { result = error }
+            override fun onAdShown() {}
+            override fun onAdImpression() {}
+            override fun onAdClicked() {}
+            override fun onAdClosed() {}
+            override fun onAdRewarded() {}
+        }
+        AdnSdk.getInterstitialAdInstance(activity, listener).load(AdnAdRequest.BidRequest(AdnAdPlacement.INTERSTITIAL, bid(bidId)))
+        waitFor { result != null }
+        return result as AdnFullscreenAd
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** The events the collector received. */
+    private fun events() = server.requests.filter { it.method == "POST" && it.body.startsWith("[") }
+        .flatMap { r -> JSONArray(r.body).let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
+
+    private fun posted(name: String, bidId: String) =
+        events().any { it.optString("name") == name && it.optString("bid_id") == bidId && it.optString("sdk_version") == AdnSdk.getVersion() }
+
+    @Test
+    fun loadShowAndClickPostEventsAndFirePixels() {
+        val ad = load("bid-1")
+        ad.show()
+        shadowOf(Looper.getMainLooper()).idle()
+        val controller = FullscreenAd::class.java.getDeclaredField("controller").apply { isAccessible = true }.get(ad) as FullscreenAdController
+        val creative = controller.creativeControllers[0] as BaseFullScreenAdCreativeController<*>
+        creative.onDisplayed()
+        creative.onClicked()
+        waitFor { posted("sdk_click", "bid-1") && server.requests.any { it.path == "/click" } }
+        assertTrue(server.requests.toString(), posted("sdk_loaded", "bid-1") && posted("sdk_shown", "bid-1") && posted("sdk_click", "bid-1"))
+        assertTrue(server.requests.any { it.method == "GET" && it.path == "/imp?playhead=" })
+    }
+
+    @Test
+    fun failedPostIsRetriedWithTheNextEvent() {
+        val deadPort = ServerSocket(0).use { it.localPort }
+        System.setProperty("adn.host", "http://127.0.0.1:$deadPort")
+        load("bid-lost")
+        Thread.sleep(1000)
+        System.setProperty("adn.host", server.url(""))
+        load("bid-2")
+        waitFor { posted("sdk_loaded", "bid-2") }
+        val bodies = server.requests.filter { it.method == "POST" }.map { it.body }
+        assertTrue(bodies.toString(), bodies.any { "\"bid-lost\"" in it && "\"bid-2\"" in it })
+    }
+}
