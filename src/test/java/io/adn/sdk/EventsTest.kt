@@ -5,7 +5,9 @@ import android.app.Activity
 import android.os.Looper
 import io.adn.sdk.internal.domain.ad.FullscreenAd
 import io.adn.sdk.internal.ui.fullscreen.controller.BaseFullScreenAdCreativeController
+import io.adn.sdk.internal.domain.model.ui.PlaybackProgress
 import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdController
+import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdVideoController
 import io.adn.sdk.publisher.AdnAdError
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnAdRequest
@@ -43,7 +45,7 @@ class EventsTest {
     private fun bid(bidId: String): String {
         val media = server.serve("/ad.mp4", ByteArray(2048) { it.toByte() }, "video/mp4")
         val vast = """<VAST version="4.0"><Ad id="1"><InLine><Impression>${server.url("/imp?playhead=[CONTENTPLAYHEAD]")}</Impression><Creatives>""" +
-            """<Creative><Linear><Duration>00:00:05</Duration><VideoClicks><ClickThrough>${server.url("/landing")}</ClickThrough><ClickTracking>${server.url("/click")}</ClickTracking></VideoClicks>""" +
+            """<Creative><Linear><Duration>00:00:05</Duration><TrackingEvents><Tracking event="firstQuartile">${server.url("/q1?t=[CONTENTPLAYHEAD]&amp;a=[ASSETURI]")}</Tracking></TrackingEvents><VideoClicks><ClickThrough>${server.url("/landing")}</ClickThrough><ClickTracking>${server.url("/click")}</ClickTracking></VideoClicks>""" +
             """<MediaFiles><MediaFile type="video/mp4" width="320" height="480" bitrate="300">$media</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>"""
         return JSONObject().put("adm", vast).put("bi", bidId).put("bt", "token-1").toString()
     }
@@ -87,10 +89,13 @@ class EventsTest {
         val controller = FullscreenAd::class.java.getDeclaredField("controller").apply { isAccessible = true }.get(ad) as FullscreenAdController
         val creative = controller.creativeControllers[0] as BaseFullScreenAdCreativeController<*>
         creative.onDisplayed()
+        (creative as FullscreenAdVideoController).onPlayerProgress(PlaybackProgress(1300, 0.26f))
         creative.onClicked()
-        waitFor { posted("sdk_click", "bid-1") && server.requests.any { it.path == "/click" } }
+        waitFor { posted("sdk_click", "bid-1") && server.requests.any { it.path == "/click" } && server.requests.any { it.path.startsWith("/q1") } }
         assertTrue(server.requests.toString(), posted("sdk_loaded", "bid-1") && posted("sdk_shown", "bid-1") && posted("sdk_click", "bid-1"))
         assertTrue(server.requests.any { it.method == "GET" && it.path == "/imp?playhead=" })
+        val media = java.net.URLEncoder.encode(server.url("/ad.mp4"), "UTF-8")
+        assertTrue(server.requests.toString(), server.requests.any { it.path == "/q1?t=00:00:01.300&a=$media" })
     }
 
     @Test
