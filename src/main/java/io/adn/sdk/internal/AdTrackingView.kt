@@ -1,4 +1,4 @@
-package io.adn.sdk.internal
+package io.adn.sdk.internal.ui.common.design.compose
 
 import android.view.View
 import android.widget.FrameLayout
@@ -8,19 +8,26 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
+import io.adn.sdk.internal.ui.common.lifecycle.ObserveLifecycle
+import io.adn.sdk.internal.ui.utils.getVisiblePercent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 @Composable
-public fun AdTrackingViewContent(
+public fun AdTrackingView(
     uuid: String,
     modifier: Modifier,
-    visibilityTracker: VisibilityTracker,
+    tracker: VisibilityTracker,
     onViewAttached: (View) -> Unit,
-    onVisiblePercentChanged: (Float) -> Unit,
+    onViewVisiblePercentChanged: (Float) -> Unit,
     onViewDetached: () -> Unit,
 ) {
+    val visibilityTracker = tracker
+    val onVisiblePercentChanged = onViewVisiblePercentChanged
     val context = LocalContext.current
     // remember(uuid) keeps the same FrameLayout across recompositions and builds a new one only
     // when uuid changes, so the factory below always returns that host.
@@ -57,6 +64,18 @@ public fun AdTrackingViewContent(
         onPause = { stopTracking(visibilityTracker) },
         onDestroy = { detachTracker(visibilityTracker, onViewDetached) },
     )
+}
+
+/** The view a media composable tracks and its polling job. */
+class VisibilityTracker(val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)) {
+    var view: View? = null
+    var onPercentChanged: ((Float) -> Unit)? = null
+    var job: Job? = null
+    var lastPercent: Float? = null
+}
+
+internal object ViewVisibility {
+    fun visiblePercent(view: View): Float? = view.getVisiblePercent()
 }
 
 private fun startTracking(tracker: VisibilityTracker) {

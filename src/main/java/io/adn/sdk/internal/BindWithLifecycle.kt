@@ -1,4 +1,4 @@
-package io.adn.sdk.internal
+package io.adn.sdk.internal.ui.common.lifecycle
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -11,17 +11,17 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
 /**
- * Registers a lifecycle observer for the surrounding Compose content's [LifecycleOwner]: the latest [onForeground]
- * runs on resume, the latest [onBackground] on pause, and the latest [onDispose] is handed to the effect's disposal.
+ * Registers a lifecycle observer for the surrounding Compose content's [LifecycleOwner]: the latest [onResume]
+ * runs on resume, the latest [onPause] on pause, and the latest [onDestroy] is handed to the effect's disposal.
  */
 @Composable
-internal fun ObserveLifecycle(onForeground: () -> Unit, onBackground: () -> Unit, onDispose: () -> Unit) {
+internal fun ObserveLifecycle(onResume: () -> Unit, onPause: () -> Unit, onDestroy: () -> Unit) {
   // The owner is held in State so the effect key below is the current owner.
   val lifecycleOwner = rememberUpdatedState(LocalLifecycleOwner.current)
   // Held in State so the observer calls the newest callbacks without being registered again.
-  val currentOnForeground = rememberUpdatedState(onForeground)
-  val currentOnBackground = rememberUpdatedState(onBackground)
-  val currentOnDispose = rememberUpdatedState(onDispose)
+  val currentOnForeground = rememberUpdatedState(onResume)
+  val currentOnBackground = rememberUpdatedState(onPause)
+  val currentOnDispose = rememberUpdatedState(onDestroy)
 
   // Keyed on the owner: a new owner disposes the old effect and registers a new observer.
   DisposableEffect(lifecycleOwner.value) {
@@ -49,5 +49,16 @@ private fun lifecycleEvent(onForeground: State<() -> Unit>, onBackground: State<
     Lifecycle.Event.ON_RESUME -> onForeground.value()
     Lifecycle.Event.ON_PAUSE -> onBackground.value()
     else -> Unit
+  }
+}
+
+private class LifecycleObserverDisposable(
+  private val lifecycle: Lifecycle,
+  private val observer: LifecycleEventObserver,
+  private val onDispose: State<() -> Unit>,
+) : DisposableEffectResult {
+  override fun dispose() {
+    lifecycle.removeObserver(observer)
+    onDispose.value()
   }
 }

@@ -1,8 +1,10 @@
 package io.adn.sdk.internal
 
+import io.adn.sdk.internal.data.source.dto.NativeAdExt
+import io.adn.sdk.internal.data.source.dto.NativeAdImageDto
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -11,16 +13,16 @@ import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
 internal object NativeAdImageDtoSerializer : GeneratedSerializer<NativeAdImageDto> {
   override val descriptor: SerialDescriptor =
-    PluginGeneratedSerialDescriptor("io.adn.sdk.internal.data.dto.NativeAdImageDto", this, 2).apply {
+    buildClassSerialDescriptor("io.adn.sdk.internal.data.dto.NativeAdImageDto") {
       // Both elements are required keys. ext may hold null but must still be present.
-      addElement("url", isOptional = false)
-      addElement("ext", isOptional = false)
+      element("url", String.serializer().descriptor, isOptional = false)
+      element("ext", NativeAdExt.serializer().nullable.descriptor, isOptional = false)
     }
 
   override fun childSerializers(): Array<KSerializer<*>> =
@@ -41,7 +43,7 @@ internal object NativeAdImageDtoSerializer : GeneratedSerializer<NativeAdImageDt
     } else {
       var decoding = true
       while (decoding) {
-        // Bit 0 marks url and bit 1 marks ext; an index outside 0..1 throws UnknownFieldException.
+        // Bit 0 marks url and bit 1 marks ext; an index outside 0..1 throws SerializationException.
         when (val index = compositeDecoder.decodeElementIndex(descriptor)) {
           CompositeDecoder.DECODE_DONE -> decoding = false
           0 -> {
@@ -54,7 +56,7 @@ internal object NativeAdImageDtoSerializer : GeneratedSerializer<NativeAdImageDt
             bitField = bitField or 0x00000002
           }
 
-          else -> throw UnknownFieldException(index)
+          else -> throw SerializationException("An unknown field for index $index")
         }
       }
     }

@@ -23,7 +23,9 @@ import io.adn.sdk.internal.data.source.loader.mraid.MraidLoaderImpl
 import io.adn.sdk.internal.data.source.loader.nativead.NativeAdLoaderImpl
 import io.adn.sdk.internal.data.source.loader.vast.VastLoaderImpl
 import io.adn.sdk.internal.data.source.loader.vast.VastParserImpl
+import io.adn.sdk.internal.data.service.AudioService
 import io.adn.sdk.internal.domain.ad.FullscreenAd
+import io.adn.sdk.internal.domain.ad.NativeAd
 import io.adn.sdk.internal.domain.model.ad.AdData
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreative
 import io.adn.sdk.internal.domain.usecase.BidTokenUseCase
@@ -32,8 +34,10 @@ import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdController
 import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdHtmlController
 import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdImageController
 import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdVideoController
+import io.adn.sdk.internal.ui.nativead.NativeAdController
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnFullscreenAd
+import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.HttpTimeout
@@ -101,6 +105,12 @@ internal class SdkComponents(private val module: SdkModule) {
             }
         return FullscreenAdController(ad, controllers, module.adTracker, ExternalLinkNavigator(activity))
     }
+
+    fun createNativeAdController(activity: Activity, data: AdData.NativeAdData, inAppBrowserLauncher: AdnInAppBrowserLauncher?): NativeAdController {
+        val ad = data.entity
+        val videoTracker = ad.mainVideo?.let { AdVideoTrackerImpl(it.url, it.tracking, module.adTracker) }
+        return NativeAdController(activity, ad, module.adTracker, videoTracker, AudioService(activity), ExternalLinkNavigator(activity), inAppBrowserLauncher)
+    }
     val omSdkScriptInitializer =
         OmSdkScriptInitializer(
             omsdk.OmSdk,
@@ -141,8 +151,7 @@ internal class SdkModule(
     val adTracker = AdTrackerImpl(remote)
     private val diagnosticTracker = DiagnosticTrackerImpl(remote, local, NetworkStatusServiceImpl(context))
 
-    // TODO(issue 6): native ads are not in the build yet.
-    val adModule = AdModule { NoOpAd() }
+    val adModule = AdModule { NativeAd(it, RequestAdUseCase(adRepository), diagnosticTracker) }
 
     fun createFullscreenAd(activity: Activity, placement: AdnAdPlacement): AdnFullscreenAd =
         FullscreenAd(activity, placement, RequestAdUseCase(adRepository), diagnosticTracker)

@@ -1,7 +1,7 @@
 package io.adn.sdk.internal.domain.ad
 
 import android.app.Activity
-import io.adn.sdk.internal.di.sdkComponents
+import io.adn.sdk.internal.SdkModuleHolder
 import io.adn.sdk.internal.domain.analytics.DiagnosticTracker
 import io.adn.sdk.internal.domain.error.AdException
 import io.adn.sdk.internal.domain.interfaces.AdRequestCallback
@@ -17,6 +17,7 @@ import io.adn.sdk.publisher.AdnNativeAd
 import io.adn.sdk.publisher.AdnNativeAdInfo
 import io.adn.sdk.publisher.AdnNativeAdListener
 import io.adn.sdk.publisher.AdnNativeAdViewBinder
+import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,6 +36,7 @@ internal class NativeAd(
 ) : AdnNativeAd, AdRequestCallback {
     private var controller: NativeAdController? = null
     private var listener: AdnNativeAdListener? = null
+    override var inAppBrowserLauncher: AdnInAppBrowserLauncher? = null
     private val analyticsInfo = AdAnalyticInfo(AdnAdPlacement.NATIVE)
     /**
      * Atomic so that a repeated load() starts no second request.
@@ -123,7 +125,7 @@ internal class NativeAd(
         analyticsInfo.ad = data
         // Any AdData other than NativeAdData throws ClassCastException here.
         controller =
-            sdkComponents().createNativeAdController(activity, data as AdData.NativeAdData)
+            SdkModuleHolder.sdkModule.components.createNativeAdController(activity, data as AdData.NativeAdData, inAppBrowserLauncher)
         adState.set(AdState.Loaded)
         listener?.onAdLoaded(this)
         tracker.trackAdLoaded(analyticsInfo)

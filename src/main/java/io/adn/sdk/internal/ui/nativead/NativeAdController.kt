@@ -24,11 +24,13 @@ import io.adn.sdk.internal.domain.model.ui.VideoState
 import io.adn.sdk.internal.ui.nativead.compose.NativeAdMediaContent
 import io.adn.sdk.internal.ui.nativead.model.NativeAdPublicInfo
 import io.adn.sdk.internal.ui.nativead.model.NativeAdUiState
-import io.adn.sdk.internal.ui.utils.attachViewWithMatchParent
+import io.adn.sdk.internal.ui.common.webview.openInAppBrowser
+import io.adn.sdk.internal.ui.utils.addViewWithMatchParent
 import io.adn.sdk.internal.ui.utils.destroyAndClearViews
-import io.adn.sdk.internal.ui.utils.isVisibleOnScreen
+import io.adn.sdk.internal.ui.utils.getVisiblePercent
 import io.adn.sdk.internal.ui.utils.setImageFile
 import io.adn.sdk.publisher.AdnNativeAdViewBinder
+import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -50,6 +52,7 @@ internal class NativeAdController(
     private val videoTracker: AdVideoTracker?,
     private val audioService: AudioService,
     private val linkNavigator: ExternalLinkNavigator,
+    private val inAppBrowserLauncher: AdnInAppBrowserLauncher?,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
 ) : Destroyable {
     private var visibilityChecker: Job? = null
@@ -67,8 +70,8 @@ internal class NativeAdController(
 
     private val _uiState = MutableStateFlow(
         NativeAdUiState(
-            videoUrl = ad.mainVideo?.file,
-            imageUrl = ad.mainImage?.file,
+            videoFile = ad.mainVideo?.file,
+            imageFile = ad.mainImage?.file,
         ),
     )
     val uiState: StateFlow<NativeAdUiState> = _uiState.asStateFlow()
@@ -110,7 +113,7 @@ internal class NativeAdController(
     }
 
     fun onPlayToggle(shouldPlay: Boolean) {
-        _uiState.update { it.copy(isPlaying = shouldPlay) }
+        _uiState.update { it.copy(shouldPlay = shouldPlay) }
     }
 
     fun onPlaybackStateChange(state: VideoState) {
@@ -156,7 +159,7 @@ internal class NativeAdController(
         container?.apply {
             destroyAndClearViews()
             val composeView = createComposeView()
-            attachViewWithMatchParent(composeView)
+            addViewWithMatchParent(composeView)
             startMediaVisibilityObserver(composeView)
             // Only a container already in a window gets a detach hook; otherwise the composition
             // is disposed at once, so the media content does not stay composed while the container
@@ -171,8 +174,13 @@ internal class NativeAdController(
 
     private fun createComposeView(): ComposeView = ComposeView(activity).apply {
         setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
-        setContent { NativeAdMediaContent(controller = this@NativeAdController) }
+        setContent { NativeAdMediaContent(viewModel = createMediaViewModel(), onClicked = ::onAdClick) }
     }
+
+    private fun createMediaViewModel(): NativeMediaViewModel =
+        ad.mainVideo?.let { NativeVideoMediaViewModel(this, activity, it, scope) }
+            ?: ad.mainImage?.let { NativeImageMediaViewModel(it) }
+            ?: object : NativeMediaViewModel {}
 
     private fun ViewGroup.attachDisposeOnWindowDetach(composeView: ComposeView) {
         addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
@@ -235,7 +243,7 @@ internal class NativeAdController(
             isClickTracked = true
         }
         emitEvent(NativeAdEvent.ClickThrough)
-        linkNavigator.open(ad.link.url)
+        inAppBrowserLauncher?.let { openInAppBrowser(activity, ad.link.url, it) } ?: linkNavigator.open(ad.link.url)
     }
 
     private fun onAdDisplayed() {
@@ -273,10 +281,10 @@ internal class NativeAdController(
                 // flips true once at least 80% of the view is on screen, and is written only when
                 // that result changes.
                 delay(DEFAULT_PROGRESS_INTERVAL)
-                val shouldPlay = composeView.isVisibleOnScreen(DEFAULT_PLAY_VISIBILITY_PERCENT)
+                val shouldPlay = (composeView.getVisiblePercent() ?: 0f) >= DEFAULT_PLAY_VISIBILITY_PERCENT
                 if (shouldPlay != wasFullyVisible) {
                     wasFullyVisible = shouldPlay
-                    updateUiState { it.copy(isVisible = wasFullyVisible) }
+                    updateUiState { it.copy(isVisibilityThresholdMet = wasFullyVisible) }
                 }
             }
         }

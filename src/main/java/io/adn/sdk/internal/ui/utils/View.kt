@@ -86,3 +86,5 @@ internal suspend fun ImageView.setImageFile(file: File?): Boolean = runCatching 
     val bitmap = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(file.absolutePath) }
     bitmap?.let { setImageBitmap(it); true } ?: false
 }.getOrDefault(false)
+
+internal fun coil.compose.AsyncImagePainter.State.Error.message(): String = result.throwable.message ?: result.throwable.toString()

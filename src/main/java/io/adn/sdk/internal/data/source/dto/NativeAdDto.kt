@@ -1,5 +1,6 @@
 package io.adn.sdk.internal.data.source.dto
 
+import io.adn.sdk.internal.NativeAdImageDtoSerializer
 import kotlinx.serialization.Serializable
 
 /** A native bid's markup: {"native": {imptrackers, link, assets}}. */
@@ -28,7 +29,7 @@ internal data class NativeAdAssetDto(
 @Serializable
 internal data class NativeAdTitleDto(val text: String)
 
-@Serializable
+@Serializable(with = NativeAdImageDtoSerializer::class)
 internal data class NativeAdImageDto(val url: String, val ext: NativeAdExt? = null)
 
 @Serializable

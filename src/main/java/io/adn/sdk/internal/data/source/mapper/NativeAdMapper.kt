@@ -31,7 +31,7 @@ internal fun mapToNativeAdData(
     dto: NativeAdDataDto,
 ) = NativeAdAsset.Data(
     id = id,
-    label = dto.value,
+    value = dto.value,
     ext = NativeAdAssetExt(
         backgroundColor = mapColor(dto.ext?.bc),
         textColor = mapColor(dto.ext?.tc),
@@ -54,7 +54,7 @@ internal fun mapToNativeAdTitle(
     dto: NativeAdTitleDto,
 ) = NativeAdAsset.Title(
     id = id,
-    title = dto.text,
+    text = dto.text,
 )
 
 /**

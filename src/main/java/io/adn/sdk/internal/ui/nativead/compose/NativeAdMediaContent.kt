@@ -165,7 +165,7 @@ private fun ImageContent(
         // image as rendered; load failures are passed on as a message string.
         AsyncImage(
             model = ImageRequest.Builder(context)
-                .data(uiState.value.data)
+                .data(uiState.value.filePath)
                 .build(),
             modifier = Modifier.fillMaxSize(),
             onSuccess = {

@@ -1,0 +1,6 @@
+package io.adn.sdk.internal.ui.nativead.state
+
+internal data class NativeAdImageUiState(
+    val uuid: String,
+    val filePath: String,
+)
