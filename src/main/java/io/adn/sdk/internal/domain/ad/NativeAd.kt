@@ -127,10 +127,11 @@ internal class NativeAd(
         controller =
             SdkModuleHolder.sdkModule.components.createNativeAdController(activity, data as AdData.NativeAdData, inAppBrowserLauncher)
         adState.set(AdState.Loaded)
+        // Native ads have no show step, so events are collected as soon as the ad is loaded,
+        // before the publisher hears of it and binds.
+        collectAdEvents()
         listener?.onAdLoaded(this)
         tracker.trackAdLoaded(analyticsInfo)
-        // Native ads have no show step, so events are collected as soon as the ad is loaded.
-        collectAdEvents()
     }
 
     override fun setListener(listener: AdnNativeAdListener?) {
