@@ -5,7 +5,24 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.activity.ComponentActivity
 import io.adn.sdk.publisher.AdnAdError
+import io.adn.sdk.publisher.AdnNativeAd
+import io.adn.sdk.publisher.AdnNativeAdListener
+import io.adn.sdk.publisher.AdnNativeAdViewBinder
+import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowser
+import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher
+import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserListener
+import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserRegistry
+import io.adn.sdk.publisher.inappbrowser.AdnWebViewError
+import org.json.JSONArray
+import org.robolectric.annotation.GraphicsMode
 import io.adn.sdk.publisher.AdnAdRequest
 import io.adn.sdk.publisher.AdnFullscreenAd
 import io.adn.sdk.publisher.AdnFullscreenAdListener
@@ -24,6 +41,7 @@ import java.util.concurrent.CountDownLatch
 
 /** The ad SDK's start: does the host game's part against the ad-server stand-in and prints each callback. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SdkExample {
     @Test
     fun start() {
@@ -73,9 +91,101 @@ class SdkExample {
             println("$placement canShow: ${ad.canShow()}")
         }
 
+        nativeAd(server)
+
         runMain(1500)
         server.requests.forEach { println("stand-in received: $it") }
         server.stop()
+    }
+
+    /**
+     * Issue 6 and 7: a native ad whose bid the SDK fetches from the stand-in's bidder path, bound to a small layout of
+     * its own; its CTA is clicked with an in-app browser launcher set, and the browser is found in the registry.
+     */
+    private fun nativeAd(server: AdServer) {
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val image = server.serve("/media/native.png", png(), "image/png")
+        val media = server.serve("/media/native.mp4", ByteArray(4096) { (it % 251).toByte() }, "video/mp4")
+        val vast = server.serve("/vast/native.xml", vast(server, media, image), "application/xml")
+        val wrapper = """<VAST version="4.0"><Ad id="2"><Wrapper><VASTAdTagURI>$vast</VASTAdTagURI></Wrapper></Ad></VAST>"""
+        fun asset(id: Int, key: String, value: JSONObject) = JSONObject().put("id", id).put(key, value)
+        val assets = listOf(
+            asset(1, "title", JSONObject().put("text", "Rolly Race")),
+            asset(2, "img", JSONObject().put("url", image).put("ext", JSONObject.NULL)),
+            asset(3, "data", JSONObject().put("value", "Roll to the <b>finish</b> line")),
+            asset(4, "img", JSONObject().put("url", image).put("ext", JSONObject().put("aspectratio", "1.78"))),
+            asset(6, "data", JSONObject().put("value", "Play now").put("ext", JSONObject().put("bc", "#2E7D32").put("tc", "#FFFFFF"))),
+            asset(7, "data", JSONObject().put("value", "Talmenix Games")),
+            asset(9, "data", JSONObject().put("value", "privacy")),
+        )
+        val native = JSONObject().put("imptrackers", JSONArray().put(server.url("/track/native-impression")))
+            .put("link", JSONObject().put("url", server.url("/landing")).put("clicktrackers", JSONArray().put(server.url("/track/native-click"))))
+        server.serve("/rtb/adn/bid", bid(JSONObject().put("native", JSONObject(native.toString()).put("assets", JSONArray(assets))).toString()), "application/json")
+
+        var loaded: AdnNativeAd? = null
+        var finished = false
+        val listener = object : AdnNativeAdListener {
+            override fun onAdLoaded(ad: AdnNativeAd) = println("NATIVE: onAdLoaded").also { loaded = ad; finished = true }
+            override fun onAdLoadFailed(error: AdnAdError) = println("NATIVE: onAdLoadFailed $error").also { finished = true }
+            override fun onAdClicked() = println("NATIVE: onAdClicked")
+            override fun onAdImpression() = println("NATIVE: onAdImpression")
+        }
+        var launched = ""
+        val launcher = object : AdnInAppBrowserLauncher {
+            override fun launch(browser: AdnInAppBrowser) {
+                launched = browser.uuid
+                println("in-app browser launched: ${browser.uuid}")
+                browser.setListener(object : AdnInAppBrowserListener {
+                    override fun onPageStarted(url: String) = println("browser: page started $url")
+                    override fun onPageFinished(url: String) = println("browser: page finished $url")
+                    override fun onPageError(url: String, error: AdnWebViewError) = println("browser: page error $url $error")
+                })
+            }
+        }
+        AdnSdk.getNativeAdInstance(host, listener, launcher).load(AdnAdRequest.AdBidFetchRequest(AdnAdPlacement.NATIVE))
+        while (!finished) runMain(100)
+        val ad = loaded ?: return
+        ad.adInfo()?.run { println("NATIVE adInfo: title=$title body=$body advertiser=$advertiser cta=$callToAction aspect=$contentAspectRatio icon=$icon mainImage=$mainImage privacyView=${privacyView != null}") }
+
+        val dp = host.resources.displayMetrics.density
+        val icon = ImageView(host).apply { layoutParams = LinearLayout.LayoutParams((48 * dp).toInt(), (48 * dp).toInt()) }
+        val title = TextView(host).apply { textSize = 18f; setTextColor(Color.BLACK) }
+        val advertiser = TextView(host).apply { setTextColor(Color.DKGRAY) }
+        val body = TextView(host).apply { setTextColor(Color.BLACK) }
+        val mediaView = FrameLayout(host).apply { layoutParams = LinearLayout.LayoutParams(-1, (180 * dp).toInt()) }
+        val options = FrameLayout(host).apply { layoutParams = LinearLayout.LayoutParams((16 * dp).toInt(), (16 * dp).toInt()); setBackgroundColor(Color.LTGRAY) }
+        val cta = Button(host)
+        val layout = LinearLayout(host).apply {
+            orientation = LinearLayout.VERTICAL
+            setBackgroundColor(Color.WHITE)
+            addView(LinearLayout(host).apply { addView(icon); addView(LinearLayout(host).apply { orientation = LinearLayout.VERTICAL; addView(title); addView(advertiser) }); addView(options) })
+            listOf(body, mediaView, cta).forEach { addView(it) }
+        }
+        host.setContentView(layout)
+        ad.bind(
+            AdnNativeAdViewBinder.Builder(layout).setIconImageView(icon).setTitleTextView(title).setAdvertiserTextView(advertiser)
+                .setBodyTextView(body).setMediaContentViewGroup(mediaView).setOptionsViewGroup(options).setCallToActionButton(cta).build(),
+        )
+        runMain(1500)
+        println("NATIVE bound: title='${title.text}' advertiser='${advertiser.text}' body='${body.text}' cta='${cta.text}' icon=${icon.drawable != null} media=${mediaView.getChildAt(0)?.javaClass?.simpleName}")
+        savePng(layout, "target/native-ad.png")
+
+        cta.performClick()
+        runMain(1000)
+        val browser = AdnInAppBrowserRegistry.get(launched) ?: return println("no browser in the registry")
+        println("registry: browser $launched loads ${shadowOf(browser.view).lastLoadedUrl}")
+        // The host's WebView loads no pages, so its client is told of the load as a WebView would tell it.
+        browser.view.webViewClient.run { onPageStarted(browser.view, browser.view.url, null); onPageFinished(browser.view, browser.view.url) }
+        browser.release()
+        println("after release, registry has it: ${AdnInAppBrowserRegistry.get(launched) != null}")
+        ad.destroy()
+    }
+
+    private fun savePng(view: View, path: String) {
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        java.io.File(path).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("saved $path (${bitmap.width}x${bitmap.height})")
     }
 
     private class Callbacks(val name: String, val done: () -> Unit) : AdnFullscreenAdListener {
