@@ -120,7 +120,9 @@ class SdkExample {
         )
         val native = JSONObject().put("imptrackers", JSONArray().put(server.url("/track/native-impression")))
             .put("link", JSONObject().put("url", server.url("/landing")).put("clicktrackers", JSONArray().put(server.url("/track/native-click"))))
-        server.serve("/rtb/adn/bid", bid(JSONObject().put("native", JSONObject(native.toString()).put("assets", JSONArray(assets))).toString()), "application/json")
+        fun serveBid(assets: List<JSONObject>) =
+            server.serve("/rtb/adn/bid", bid(JSONObject().put("native", JSONObject(native.toString()).put("assets", JSONArray(assets))).toString()), "application/json")
+        serveBid(assets)
 
         var loaded: AdnNativeAd? = null
         var finished = false
@@ -179,6 +181,19 @@ class SdkExample {
         browser.release()
         println("after release, registry has it: ${AdnInAppBrowserRegistry.get(launched) != null}")
         ad.destroy()
+
+        // A second native ad with a video from a VAST wrapper: the wrapper's inline VAST and the video are downloaded, and
+        // the media shows the video player.
+        finished = false
+        serveBid(assets.take(1) + asset(5, "video", JSONObject().put("vasttag", wrapper).put("ext", JSONObject().put("aspectratio", "1.5"))))
+        AdnSdk.getNativeAdInstance(host, listener).load(AdnAdRequest.AdBidFetchRequest(AdnAdPlacement.NATIVE))
+        while (!finished) runMain(100)
+        val videoAd = loaded?.takeIf { it !== ad } ?: return
+        println("NATIVE video adInfo: title=${videoAd.adInfo()?.title} aspect=${videoAd.adInfo()?.contentAspectRatio} mediaView=${videoAd.adInfo()?.mediaView != null}")
+        videoAd.bind(AdnNativeAdViewBinder.Builder(layout).setTitleTextView(title).setMediaContentViewGroup(mediaView).build())
+        runMain(1500)
+        println("NATIVE video bound: title='${title.text}' media=${mediaView.getChildAt(0)?.javaClass?.simpleName}")
+        videoAd.destroy()
     }
 
     private fun savePng(view: View, path: String) {
