@@ -89,12 +89,15 @@ class AdnSdkTest {
 
     @Test
     fun bidTokenIsEmptyWhenNotInitialized() {
-        val status = SdkHolder.sdkInitializer.status.get()
-        SdkHolder.sdkInitializer.status.set(AdnInitializationStatus.NotInitialized)
+        val initializer = SdkHolder.sdkInitializer
+        val status = initializer.status.get()
+        initializer.status.set(AdnInitializationStatus.NotInitialized)
+        initializer.statusFlow.value = AdnInitializationStatus.NotInitialized
         try {
             assertEquals("", bidToken(AdnAdPlacement.INTERSTITIAL))
         } finally {
-            SdkHolder.sdkInitializer.status.set(status)
+            initializer.status.set(status)
+            initializer.statusFlow.value = status
         }
     }
 
