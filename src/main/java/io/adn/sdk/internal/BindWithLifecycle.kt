@@ -51,3 +51,15 @@ private fun lifecycleEvent(onForeground: State<() -> Unit>, onBackground: State<
     else -> Unit
   }
 }
+
+/** Removes the observer and runs the latest [onDispose] when the effect leaves the composition. */
+private class LifecycleObserverDisposable(
+  private val lifecycle: Lifecycle,
+  private val observer: LifecycleEventObserver,
+  private val onDispose: State<() -> Unit>,
+) : DisposableEffectResult {
+  override fun dispose() {
+    lifecycle.removeObserver(observer)
+    onDispose.value()
+  }
+}

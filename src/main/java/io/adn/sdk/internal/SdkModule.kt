@@ -13,8 +13,8 @@ import io.adn.sdk.internal.data.analytics.AdTrackerImpl
 import io.adn.sdk.internal.data.analytics.AdVideoTrackerImpl
 import io.adn.sdk.internal.data.analytics.DiagnosticTrackerImpl
 import io.adn.sdk.internal.data.repository.AdRepositoryImpl
-import io.adn.sdk.internal.data.service.ExternalLinkNavigator
 import io.adn.sdk.internal.data.service.NetworkStatusServiceImpl
+import io.adn.sdk.internal.data.repository.streaming.StreamingVideoPlayerFactoryImpl
 import io.adn.sdk.internal.data.source.loader.AdLoaderImpl
 import io.adn.sdk.internal.data.source.loader.asset.AdAssetCacheImpl
 import io.adn.sdk.internal.data.source.loader.asset.AdAssetLoaderImpl
@@ -34,6 +34,7 @@ import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdImageController
 import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdVideoController
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnFullscreenAd
+import io.voodoo.adn.sdk.internal.core.shared.kit.ExternalLinkHandler
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.HttpTimeout
@@ -89,17 +90,20 @@ internal class SdkComponents(private val module: SdkModule) {
 
     fun createFullscreenAdController(activity: Activity, data: AdData.FullscreenAdData): FullscreenAdController {
         val ad = data.adEntity
+        val streamingFactory = StreamingVideoPlayerFactoryImpl(activity, File(activity.cacheDir, "adn-video-cache"), 50L * 1024 * 1024)
         val controllers =
             ad.creatives.map { creative ->
+                // The last creative closes the ad; one followed by another creative or the end card is skipped.
+                val isLastScene = creative.index == ad.creatives.lastIndex && !ad.endCardConfig.enabled
                 when (creative) {
                     is FullscreenAdCreative.Video ->
-                        FullscreenAdVideoController(creative, ad.promotedApp, module.assetLoader, AdVideoTrackerImpl(creative.url, creative.tracking, module.adTracker))
-                    is FullscreenAdCreative.Image -> FullscreenAdImageController(creative, ad.promotedApp, module.assetLoader)
-                    is FullscreenAdCreative.Html -> FullscreenAdHtmlController(activity, creative, ad.promotedApp, module.mraidLoader)
+                        FullscreenAdVideoController(creative, ad.promotedApp, module.assetLoader, AdVideoTrackerImpl(creative.url, creative.tracking, module.adTracker), streamingFactory, isLastScene)
+                    is FullscreenAdCreative.Image -> FullscreenAdImageController(creative, ad.promotedApp, module.assetLoader, isLastScene)
+                    is FullscreenAdCreative.Html -> FullscreenAdHtmlController(activity, creative, ad.promotedApp, module.mraidLoader, isLastScene)
                     else -> error("unknown creative $creative")
                 }
             }
-        return FullscreenAdController(ad, controllers, module.adTracker, ExternalLinkNavigator(activity))
+        return FullscreenAdController(ad, controllers, module.adTracker, ExternalLinkHandler(activity))
     }
     val omSdkScriptInitializer =
         OmSdkScriptInitializer(

@@ -8,4 +8,6 @@ interface AdnFullscreenAdListener {
     fun onAdClicked()
     fun onAdClosed()
     fun onAdRewarded()
+    /** The ad could not be shown, e.g. show() before it loaded. */
+    fun onAdShowFailed(error: AdnAdError) {}
 }

@@ -11,6 +11,7 @@ import io.adn.sdk.internal.domain.model.ad.FullscreenAdEvent
 import io.adn.sdk.internal.domain.model.analytics.AdAnalyticInfo
 import io.adn.sdk.internal.domain.usecase.RequestAdUseCase
 import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdController
+import io.adn.sdk.publisher.AdnAdError
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnAdRequest
 import io.adn.sdk.publisher.AdnFullscreenAd
@@ -153,6 +154,8 @@ internal class FullscreenAd(
             controller?.show(activity)
             // Events are collected only from here, so no ad event is handled before show().
             collectAdEvents()
+        } else {
+            listener?.onAdShowFailed(AdnAdError.INTERNAL_ERROR)
         }
     }
 }

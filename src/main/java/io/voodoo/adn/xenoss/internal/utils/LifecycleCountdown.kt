@@ -29,11 +29,11 @@ internal class LifecycleCountdown(
     private var lifecycleHandler: LifecycleHandler = LifecycleHandler(lifecycle, ::resume, ::pause)
     private var started = false
 
-    private fun pause() {
+    fun pause() {
         countdownJob?.cancel()
     }
 
-    private fun resume() {
+    fun resume() {
         // A lifecycle resume before start() must not begin counting.
         if (!started) return
         // This keeps a second loop from starting while one is running.

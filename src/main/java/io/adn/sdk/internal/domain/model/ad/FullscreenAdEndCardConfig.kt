@@ -6,5 +6,5 @@ package io.adn.sdk.internal.domain.model.ad
 internal data class FullscreenAdEndCardConfig(
     val closeConfig: AdCloseConfig,
     val ctaConfig: AdCtaConfig,
-    val redirectionStrategy: RedirectionStrategy,
+    val redirectionStrategy: WebRedirectionStrategy,
 )

@@ -16,7 +16,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -31,9 +30,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import io.adn.sdk.internal.ui.common.design.compose.closeButton
-import io.adn.sdk.internal.ui.common.model.ClickPosition
+import androidx.compose.ui.res.stringResource
+import io.adn.sdk.R
 import io.adn.sdk.internal.ui.fullscreen.model.icon
-import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenEndCardViewModel
+import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdController
 import io.adn.sdk.internal.ui.utils.clickWithCoordinates
 import io.adn.sdk.internal.ui.utils.toColor
 import io.adn.sdk.publisher.AdnClickElement
@@ -47,26 +47,20 @@ import io.adn.sdk.publisher.AdnClickElement
  * - Optional invisible clickable overlay (if redirection is enabled)
  * - Close button
  *
- * @param viewModel The [FullscreenEndCardViewModel] for this screen.
+ * @param viewModel The [FullscreenAdController] whose end card this is.
  * @param modifier Optional [Modifier] applied to the root container.
  */
 @Composable
 internal fun FullscreenAdEndCard(
-    viewModel: FullscreenEndCardViewModel,
+    viewModel: FullscreenAdController,
     modifier: Modifier = Modifier,
 ) {
     // Each new uiState emission recomposes this screen, which updates the promoted app data and
     // whether redirection is enabled.
     val vmState by viewModel.uiState.collectAsState()
 
-    val adnEndCardConfig = viewModel.endCard.config
+    val adnEndCardConfig = viewModel.endCardConfig
     val promotedAppUiState = vmState.promotedAppUiState
-
-    // Keyed on Unit, so onShow runs once each time this screen enters composition, not on every
-    // recomposition caused by new UI state.
-    LaunchedEffect(Unit) {
-        viewModel.onShow()
-    }
 
     // The background is ARGB 0xF2353935: alpha 0xF2 = 242/255, about 95% opaque.
     Box(
@@ -115,17 +109,17 @@ internal fun FullscreenAdEndCard(
             // CTA button
             val roundedCornerShape = RoundedCornerShape(26.dp)
             Button(
-                onClick = { viewModel.onClicked(AdnClickElement.Cta) },
+                onClick = { viewModel.onEndCardClicked() },
                 modifier = Modifier
                     .height(52.dp)
                     .widthIn(min = 120.dp),
                 shape = roundedCornerShape,
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = adnEndCardConfig.ctaConfig.color.toColor(),
-                    contentColor = adnEndCardConfig.ctaConfig.textColor.toColor(),
+                    containerColor = adnEndCardConfig.ctaConfig.backgroundColor.toColor(),
+                    contentColor = adnEndCardConfig.ctaConfig.tintColor.toColor(),
                 )
             ) {
-                Text(text = adnEndCardConfig.ctaConfig.text, color = adnEndCardConfig.ctaConfig.textColor.toColor(), fontSize = 22.sp)
+                Text(text = stringResource(R.string.adn_end_card_cta), color = adnEndCardConfig.ctaConfig.tintColor.toColor(), fontSize = 22.sp)
             }
         }
 
@@ -139,17 +133,17 @@ internal fun FullscreenAdEndCard(
                     .matchParentSize()
                     .clickWithCoordinates(
                         AdnClickElement.MainMedia,
-                    ) { element, x, y -> viewModel.onClicked(element, ClickPosition(x, y)) }
+                    ) { _, _, _ -> viewModel.onEndCardClicked() }
             )
         }
 
         // Added last so it is drawn above the redirection overlay and stays tappable. closeButton
         // returns a lambda that must run in this Box's scope, hence invoke(this). Closing the end
-        // card goes to onClose, while a user close is also reported as a Close click.
+        // card goes to onEndCardClose; the controller has no click for a close.
         closeButton(
             adnCloseConfig = adnEndCardConfig.closeConfig,
-            onEndCardClose = { viewModel.onClose() },
-            onUserClose = { viewModel.onClicked(AdnClickElement.Close) },
+            onEndCardClose = { viewModel.onEndCardClose() },
+            onUserClose = {},
         ).invoke(this)
     }
 }

@@ -15,19 +15,19 @@ import io.adn.sdk.internal.ui.common.design.compose.ExoVideoPlayer
 import io.adn.sdk.internal.ui.common.design.compose.MuteButton
 import io.adn.sdk.internal.ui.common.design.compose.StreamingVideoPlayer
 import io.adn.sdk.internal.ui.common.design.compose.VideoProgressBar
-import io.adn.sdk.internal.ui.common.model.ClickPosition
-import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenVideoSceneViewModel
-import io.adn.sdk.internal.ui.fullscreen.viewmodel.UserInteractionType
+import io.adn.sdk.internal.domain.model.ui.ClickCoordinate
+import io.adn.sdk.internal.domain.model.ui.XYCoordinate
+import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdVideoController
 import io.adn.sdk.internal.ui.utils.clickWithCoordinates
 import io.adn.sdk.publisher.AdnClickElement
 
 @Composable
-public fun FullscreenAdVideoScreen(
-    viewModel: FullscreenVideoSceneViewModel,
+internal fun FullscreenAdVideoScreen(
+    viewModel: FullscreenAdVideoController,
     isVisible: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    val uiState = viewModel.uiState.collectAsState()
+    val uiState = viewModel.sceneUiState.collectAsState()
     val config = uiState.value.config
     val uuid = uiState.value.uuid
     val filePath = uiState.value.filePath
@@ -76,7 +76,7 @@ public fun FullscreenAdVideoScreen(
                         videoUrl,
                         onPlaybackStarted,
                         onPlaybackEvent,
-                        viewModel::onPlayerBufferingUpdate,
+                        {},
                         onPlaybackProgressChanged,
                         onPlaybackError,
                     )
@@ -89,17 +89,10 @@ public fun FullscreenAdVideoScreen(
         }
 
         // This lambda reads uiState.value when the tap happens, not the snapshot taken above, so a
-        // change to isRedirectionEnabled applies without waiting for recomposition. A Touch is
-        // tracked even when redirection is off.
-        val onVideoClicked: (element: AdnClickElement, x: Int, y: Int) -> Unit = { element, x, y ->
-            viewModel.trackUserInteraction(UserInteractionType.Touch)
-
+        // change to isRedirectionEnabled applies without waiting for recomposition.
+        val onVideoClicked: (element: AdnClickElement, x: Int, y: Int) -> Unit = { _, x, y ->
             if (uiState.value.isRedirectionEnabled) {
-                viewModel.onClickThrough(
-                    element,
-                    clickPosition = ClickPosition(x, y),
-                    isFullscreen = true
-                )
+                viewModel.onClicked(ClickCoordinate(XYCoordinate(x.toFloat(), y.toFloat()), null, null))
             }
         }
 
@@ -107,10 +100,10 @@ public fun FullscreenAdVideoScreen(
         // button, progress bar and controls so those still receive their own taps.
         Box(
             modifier = Modifier.matchParentSize()
-                .clickWithCoordinates(AdnClickElement.MainMedia, false, onVideoClicked),
+                .clickWithCoordinates(AdnClickElement.MainMedia, onVideoClicked),
         )
 
-        if (config.muteConfig.enabled) {
+        if (config.muteConfig.mbe) {
             MuteButton(
                 this,
                 config.muteConfig,
@@ -121,7 +114,7 @@ public fun FullscreenAdVideoScreen(
 
         // The bar stays hidden until the first progress value arrives, even when enabled in
         // config.
-        if (config.progressConfig.enabled && playbackProgress != null) {
+        if (config.progressConfig.pbe && playbackProgress != null) {
             VideoProgressBar(
                 this,
                 config.progressConfig,

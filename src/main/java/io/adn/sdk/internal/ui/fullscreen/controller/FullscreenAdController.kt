@@ -2,7 +2,6 @@ package io.adn.sdk.internal.ui.fullscreen.controller
 
 import android.app.Activity
 import io.adn.sdk.internal.common.model.Destroyable
-import io.adn.sdk.internal.data.service.ExternalLinkNavigator
 import io.adn.sdk.internal.domain.analytics.AdTracker
 import io.adn.sdk.internal.domain.model.ad.AssetType
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreative
@@ -12,6 +11,8 @@ import io.adn.sdk.internal.domain.model.ad.FullscreenAdLink
 import io.adn.sdk.internal.domain.model.ui.ClickCoordinate
 import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
 import io.adn.sdk.internal.ui.fullscreen.mapper.mapToFullScreenAdUiState
+import io.adn.sdk.internal.ui.fullscreen.mapper.mapToFullscreenAdEndCardConfig
+import io.voodoo.adn.sdk.internal.core.shared.kit.ExternalLinkHandler
 import io.adn.sdk.internal.ui.fullscreen.model.FullscreenAdUiState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +30,7 @@ internal class FullscreenAdController(
     private val ad: FullScreenAdEntity,
     val creativeControllers: List<FullScreenAdCreativeController>,
     private val tracker: AdTracker,
-    private val linkNavigator: ExternalLinkNavigator,
+    private val linkNavigator: ExternalLinkHandler,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 ) : FullScreenAdCreativeListener, Destroyable {
     /**
@@ -40,6 +41,9 @@ internal class FullscreenAdController(
 
     private val _uiState = MutableStateFlow(mapToFullScreenAdUiState(ad))
     val uiState: StateFlow<FullscreenAdUiState> = _uiState.asStateFlow()
+
+    /** What the end card shows: its close and CTA. */
+    val endCardConfig = mapToFullscreenAdEndCardConfig(ad)
 
     private var clickTracked: Boolean = false
     private var impressionTracked: Boolean = false
@@ -74,8 +78,14 @@ internal class FullscreenAdController(
         emitAdEvent(FullscreenAdEvent.ClickThrough(assetType, clickCoordinate))
     }
 
+    /**
+     * The reward is earned once every video creative has played to its end; a creative with no
+     * video has nothing to finish.
+     */
     private fun onAdClose() {
-        emitAdEvent(FullscreenAdEvent.Rewarded)
+        if (creativeControllers.all { (it as? FullscreenAdVideoController)?.isFinished != false }) {
+            emitAdEvent(FullscreenAdEvent.Rewarded)
+        }
         emitAdEvent(FullscreenAdEvent.Dismiss)
     }
 

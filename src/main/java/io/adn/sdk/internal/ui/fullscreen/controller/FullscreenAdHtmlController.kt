@@ -6,14 +6,23 @@ import io.adn.sdk.internal.domain.model.ad.AdPromotedApp
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreative
 import io.adn.sdk.internal.domain.model.ui.LoadingState
 import io.adn.sdk.internal.ui.common.mraid.MraidController
+import io.adn.sdk.internal.ui.fullscreen.mapper.mapToFullscreenHtmlSceneUiState
+import io.adn.sdk.internal.ui.fullscreen.model.FullscreenAdSceneUiState
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
 internal class FullscreenAdHtmlController(
     val activity: Activity,
     creative: FullscreenAdCreative.Html,
     promotedApp: AdPromotedApp?,
-    val loader: MraidLoader
+    val loader: MraidLoader,
+    isLastScene: Boolean,
 ) : BaseFullScreenAdCreativeController<FullscreenAdCreative.Html>(creative, promotedApp) {
+    private val htmlUiState = MutableStateFlow(creative.mapToFullscreenHtmlSceneUiState(promotedApp, isLastScene, null))
+    /** What the HTML screen shows: the MRAID controller once loaded. */
+    val sceneUiState: StateFlow<FullscreenAdSceneUiState.Html> = htmlUiState.asStateFlow()
 
     var mraidController: MraidController? = null
         private set
@@ -30,6 +39,7 @@ internal class FullscreenAdHtmlController(
         loader.getOrLoadWebAsset(activity, creative.resourceId, creative.content)
             .onSuccess { controller ->
                 mraidController = controller
+                htmlUiState.update { it.copy(controller = controller) }
                 // mraidController is stored before the state reads SUCCESS, so anything reacting
                 // to SUCCESS finds it set. On failure it stays null.
                 creativeUiState.update { state ->

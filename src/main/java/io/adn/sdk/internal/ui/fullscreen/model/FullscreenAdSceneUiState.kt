@@ -1,14 +1,15 @@
 package io.adn.sdk.internal.ui.fullscreen.model
 
 import io.adn.sdk.internal.domain.model.ad.AdCloseConfig
-import io.adn.sdk.internal.domain.model.ad.FullscreenAdSceneConfig
-import io.adn.sdk.internal.domain.model.ad.PlaybackProgress
+import io.adn.sdk.internal.domain.model.ad.FullScreenAdHtmlCreativeConfig
+import io.adn.sdk.internal.domain.model.ad.FullScreenAdVideoCreativeConfig
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdCreativeConfig
+import io.adn.sdk.internal.domain.model.ui.PlaybackProgress
 import io.adn.sdk.internal.ui.common.mraid.MraidController
 
 /**
- * Sealed, so a `when` over Video, Image and Html must be exhaustive. Each variant narrows `config`
- * to its own FullscreenAdSceneConfig subtype, so no state can pair one scene kind with another's
- * config.
+ * Sealed, so a `when` over Video, Image and Html must be exhaustive. Video and Html narrow `config`
+ * to their creative config.
  */
 internal sealed interface FullscreenAdSceneUiState {
     val uuid: String
@@ -21,7 +22,7 @@ internal sealed interface FullscreenAdSceneUiState {
     val effectiveCloseConfig: AdCloseConfig
     val effectiveCloseIcon: Int
     val closeButtonText: String
-    val config: FullscreenAdSceneConfig
+    val config: FullscreenAdCreativeConfig
 
     /**
      * filePath and videoUrl may both be null, since nothing here requires either. playbackPosition
@@ -41,7 +42,7 @@ internal sealed interface FullscreenAdSceneUiState {
         val isMuted: Boolean,
         val playbackPosition: Long = 0L,
         val playbackProgress: PlaybackProgress? = null,
-        override val config: FullscreenAdSceneConfig.Video,
+        override val config: FullScreenAdVideoCreativeConfig,
     ) : FullscreenAdSceneUiState
 
     data class Image(
@@ -54,7 +55,7 @@ internal sealed interface FullscreenAdSceneUiState {
         override val areControlsVisible: Boolean = true,
         val isRedirectionEnabled: Boolean,
         val filePath: String? = null,
-        override val config: FullscreenAdSceneConfig.Image,
+        override val config: FullscreenAdCreativeConfig,
     ) : FullscreenAdSceneUiState
 
     /**
@@ -70,6 +71,6 @@ internal sealed interface FullscreenAdSceneUiState {
         override val isLoading: Boolean = false,
         override val areControlsVisible: Boolean = true,
         val controller: MraidController? = null,
-        override val config: FullscreenAdSceneConfig.Html,
+        override val config: FullScreenAdHtmlCreativeConfig,
     ) : FullscreenAdSceneUiState
 }

@@ -14,9 +14,3 @@ fun FullscreenSceneViewModel.overlayMode(): OverlayMode? {
     }
 }
 
-/**
- * A local file path wins over the remote icon URL.
- */
-fun PromotedAppUiState.icon(): String {
-    return this.filePath ?: this.iconUrl
-}

@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.sp
 import io.adn.sdk.R
 import io.adn.sdk.internal.domain.model.ad.AdCloseConfig
 import io.adn.sdk.internal.domain.model.ui.CloseButtonType
-import io.adn.sdk.internal.ui.common.lifecycle.LifecycleCountdown
-import io.adn.sdk.internal.ui.common.lifecycle.ObserveLifecycle
+import io.voodoo.adn.xenoss.internal.utils.LifecycleCountdown
+import io.adn.sdk.internal.ObserveLifecycle
 import io.adn.sdk.internal.ui.utils.UIConstants
 import io.adn.sdk.internal.ui.utils.defaultButtonBackground
 import io.adn.sdk.internal.ui.utils.toAlignment
@@ -33,7 +33,7 @@ import io.adn.sdk.internal.ui.utils.toDpSize
  * Needs BoxScope to align the button by the configured position.
  */
 @Composable
-fun BoxScope.CloseButton(
+internal fun BoxScope.CloseButton(
     countdown: LifecycleCountdown,
     config: AdCloseConfig,
     onClick: () -> Unit,
@@ -42,14 +42,14 @@ fun BoxScope.CloseButton(
     closeButtonText: String
 ) {
     // The delay is in seconds and is converted to milliseconds, e.g. 5 becomes 5000.
-    val duration = config.delay * 1000L
+    val duration = config.delayInSeconds * 1000L
     val progressMs = countdown.timeLeft.collectAsState().value
     val type = config.type
     val modifier = Modifier
         .align(config.position.toAlignment())
         .padding(UIConstants.ICON_BUTTON_PADDING)
-    val size = config.size.toDpSize()
-    val color = config.color.toColor()
+    val size = config.relativeSize.toDpSize()
+    val color = config.tintColor.toColor()
 
     CloseButton(
         type = type,
@@ -57,7 +57,7 @@ fun BoxScope.CloseButton(
         timeLeftMillis = progressMs,
         onClick = onClick,
         onOutsideClick = onOutsideClick,
-        clickableRatio = config.clickableRatio,
+        clickableRatio = config.clickableAreaRatio,
         modifier = modifier,
         color = color,
         size = size,
@@ -68,14 +68,14 @@ fun BoxScope.CloseButton(
     // Pauses the countdown while the screen is not resumed, so time in the background does not
     // count toward the delay, and stops it when the screen is destroyed.
     ObserveLifecycle(
-        onResume = { countdown.resume() },
-        onPause = { countdown.pause() },
-        onDestroy = { countdown.stop() }
+        onForeground = { countdown.resume() },
+        onBackground = { countdown.pause() },
+        onDispose = { countdown.destroy() }
     )
 }
 
 @Composable
-fun CloseButton(
+internal fun CloseButton(
     type: CloseButtonType,
     durationMillis: Long,
     timeLeftMillis: Long,

@@ -1,0 +1,86 @@
+package io.adn.sdk.internal.ui.common.design.compose
+
+import android.net.Uri
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.viewinterop.AndroidView
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.StyledPlayerView
+import io.adn.sdk.internal.data.repository.streaming.listenAsVideo
+import io.adn.sdk.internal.domain.model.ui.PlaybackProgress
+import io.adn.sdk.internal.domain.model.ui.VideoState
+import io.adn.sdk.internal.domain.repository.StreamingVideoPlayer
+import java.io.File
+import kotlinx.coroutines.delay
+
+private const val PROGRESS_INTERVAL_MS = 250L
+
+/** Shows [player] and keeps it playing, muted and positioned as asked. */
+@Composable
+private fun PlayerSurface(modifier: Modifier, player: Player, isPlaying: Boolean, isMuted: Boolean, hideSurface: Boolean = false) {
+    AndroidView(
+        modifier = modifier,
+        factory = { context -> StyledPlayerView(context).apply { useController = false } },
+        update = { view -> view.player = if (hideSurface) null else player },
+    )
+    LaunchedEffect(player, isPlaying) { player.playWhenReady = isPlaying }
+    LaunchedEffect(player, isMuted) { player.volume = if (isMuted) 0f else 1f }
+}
+
+/** Plays a local video file. */
+@Composable
+internal fun ExoVideoPlayer(
+    modifier: Modifier,
+    videoPath: String,
+    isPlaying: Boolean,
+    playbackPosition: Long,
+    isMuted: Boolean,
+    loop: Boolean,
+    hideSurface: Boolean,
+    onFirstFrameRendered: () -> Unit,
+    onVideoStateUpdated: (VideoState) -> Unit,
+    onProgress: (PlaybackProgress) -> Unit,
+    onVideoError: (String) -> Unit,
+) {
+    val context = LocalContext.current
+    val player = remember(videoPath) {
+        ExoPlayer.Builder(context).build().apply {
+            repeatMode = if (loop) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
+            setMediaItem(MediaItem.fromUri(Uri.fromFile(File(videoPath))))
+            seekTo(playbackPosition)
+            listenAsVideo(onFirstFrameRendered, onVideoStateUpdated, {}, onVideoError)
+            prepare()
+        }
+    }
+    DisposableEffect(player) { onDispose { player.release() } }
+    PlayerSurface(modifier, player, isPlaying, isMuted, hideSurface)
+    LaunchedEffect(player) {
+        while (true) {
+            if (player.isPlaying && player.duration > 0) {
+                onProgress(PlaybackProgress(player.currentPosition, player.currentPosition.toFloat() / player.duration))
+            }
+            delay(PROGRESS_INTERVAL_MS)
+        }
+    }
+}
+
+/** Plays the player [playerFactory] makes, once for each [uuid]. */
+@Composable
+internal fun StreamingVideoPlayer(
+    modifier: Modifier,
+    playerFactory: () -> StreamingVideoPlayer,
+    uuid: String,
+    isPlaying: Boolean,
+    playbackPosition: Long,
+    isMuted: Boolean,
+) {
+    val streamingPlayer = remember(uuid) { playerFactory().also { it.player.seekTo(playbackPosition) } }
+    DisposableEffect(streamingPlayer) { onDispose { streamingPlayer.release() } }
+    PlayerSurface(modifier, streamingPlayer.player, isPlaying, isMuted)
+}
