@@ -21,9 +21,15 @@ import org.robolectric.RobolectricTestRunner
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
+import android.view.MotionEvent
+import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
+import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdVideoController
+import java.time.Duration
+import org.robolectric.annotation.GraphicsMode
 
 /** The ad SDK's start: does the host game's part against the ad-server stand-in and prints each callback. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SdkExample {
     @Test
     fun start() {
@@ -62,6 +68,7 @@ class SdkExample {
         val image = server.serve("/media/ad.png", png(), "image/png")
         val interstitialBid = server.serve("/bids/interstitial.json", bid(vast(server, media, image)), "application/json")
         val rewardedBid = server.serve("/bids/rewarded.json", bid(vast(server, null, image)), "application/json")
+        val ads = mutableMapOf<AdnAdPlacement, AdnFullscreenAd>()
         for ((placement, bidUrl) in listOf(AdnAdPlacement.INTERSTITIAL to interstitialBid, AdnAdPlacement.REWARDED to rewardedBid)) {
             val payload = java.net.URL(bidUrl).readText()
             var finished = false
@@ -71,6 +78,44 @@ class SdkExample {
             ad.load(AdnAdRequest.BidRequest(placement, payload))
             while (!finished) runMain(100)
             println("$placement canShow: ${ad.canShow()}")
+            ads[placement] = ad
+        }
+
+        // Issue 5: show each ad, tap the creative, close each screen, and save a PNG of each screen.
+        for ((placement, ad) in ads) {
+            ad.show()
+            runMain(300)
+            val intent = shadowOf(activity).nextStartedActivity
+            val screen = Robolectric.buildActivity(FullscreenAdActivity::class.java, intent).setup().get()
+            var step = 0
+            while (!screen.isFinishing && step < 4) {
+                runMain(1500)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+                runMain(300)
+                val state = screen.controller!!.uiState.value
+                val name = "sdk-${placement.name.lowercase()}-" + if (state.showEndCard) "endcard" else "creative${state.currentCreativeIndex}"
+                savePng(screen, name)
+                if (!state.showEndCard) {
+                    println("$placement: tap the creative")
+                    tap(screen, screen.window.decorView.width / 2f, screen.window.decorView.height / 2f)
+                    println("  opened: ${shadowOf(screen).nextStartedActivity?.dataString}")
+                    val density = screen.resources.displayMetrics.density
+                    println("$placement: tap the privacy link")
+                    tap(screen, 24 * density, 24 * density)
+                    println("  opened: ${shadowOf(screen).nextStartedActivity?.dataString}")
+                    val video = screen.controller!!.creativeControllers[state.currentCreativeIndex] as? FullscreenAdVideoController
+                    if (video != null) {
+                        println("$placement: tap mute (muted before: ${video.sceneUiState.value.isMuted})")
+                        tap(screen, 24 * density, screen.window.decorView.height - 24 * density)
+                        println("  muted: ${video.sceneUiState.value.isMuted} (mute is enabled only while the video plays; the stand-in's bytes do not decode)")
+                    }
+                }
+                println("$placement: tap close")
+                val density = screen.resources.displayMetrics.density
+                tap(screen, screen.window.decorView.width - 24 * density, 24 * density)
+                step++
+            }
+            println("$placement screen finished: ${screen.isFinishing}")
         }
 
         runMain(1500)
@@ -86,6 +131,7 @@ class SdkExample {
         override fun onAdClicked() = println("$name: onAdClicked")
         override fun onAdClosed() = println("$name: onAdClosed")
         override fun onAdRewarded() = println("$name: onAdRewarded")
+        override fun onAdShowFailed(error: AdnAdError) = println("$name: onAdShowFailed $error")
     }
 
     /** A small image: a blue square with a white band. */
@@ -108,6 +154,22 @@ class SdkExample {
     private fun bid(adm: String) =
         JSONObject().put("adm", adm).put("lc", JSONObject().put("sbt", "1").put("sbde", "5").put("ece", "1"))
             .put("bi", "bid-42").put("bt", "token-42").toString()
+
+    private fun tap(screen: android.app.Activity, x: Float, y: Float) {
+        val t = android.os.SystemClock.uptimeMillis()
+        screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        runMain(300)
+    }
+
+    private fun savePng(screen: android.app.Activity, name: String) {
+        val view = screen.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = java.io.File("target", "$name.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("saved ${file.path}")
+    }
 
     /** Lets the SDK's main-thread work run for a while (the test runs on the main thread). */
     private fun runMain(millis: Long) {
