@@ -24,13 +24,32 @@ import java.util.concurrent.CountDownLatch
 import android.view.MotionEvent
 import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
 import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdVideoController
+import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdHtmlController
+import io.adn.sdk.internal.ui.common.mraid.MraidControllerImpl
+import io.voodoo.adn.sdk.internal.core.mraid.kit.MraidWebView
 import java.time.Duration
 import org.robolectric.annotation.GraphicsMode
+import android.webkit.WebView
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
 
 /** The ad SDK's start: does the host game's part against the ad-server stand-in and prints each callback. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [SdkExample.LoadingWebView::class])
 class SdkExample {
+    /** Robolectric's WebView does not load pages; this one reports each HTML page as loaded, as a device would. */
+    @Implements(WebView::class)
+    class LoadingWebView : ShadowWebView() {
+        @Implementation
+        override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+            performSuccessfulPageLoadClientCallbacks()
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+        }
+    }
+
     @Test
     fun start() {
         val server = AdServer.start()
@@ -63,11 +82,11 @@ class SdkExample {
         while (done.count > 0) runMain(100)
         AdnSdk.sendPublisherSignalsEvent("""{"event":"level_end","level":1}""")
 
-        // Issue 4: an interstitial (video, then an image companion) and a rewarded ad (image), from the stand-in.
+        // Issue 4: an interstitial (video, then an image companion) and a rewarded ad (HTML), from the stand-in.
         val media = server.serve("/media/ad.mp4", ByteArray(4096) { (it % 251).toByte() }, "video/mp4")
         val image = server.serve("/media/ad.png", png(), "image/png")
         val interstitialBid = server.serve("/bids/interstitial.json", bid(vast(server, media, image)), "application/json")
-        val rewardedBid = server.serve("/bids/rewarded.json", bid(vast(server, null, image)), "application/json")
+        val rewardedBid = server.serve("/bids/rewarded.json", bid(vast(server, null, null, html = true)), "application/json")
         val ads = mutableMapOf<AdnAdPlacement, AdnFullscreenAd>()
         for ((placement, bidUrl) in listOf(AdnAdPlacement.INTERSTITIAL to interstitialBid, AdnAdPlacement.REWARDED to rewardedBid)) {
             val payload = java.net.URL(bidUrl).readText()
@@ -88,14 +107,21 @@ class SdkExample {
             val intent = shadowOf(activity).nextStartedActivity
             val screen = Robolectric.buildActivity(FullscreenAdActivity::class.java, intent).setup().get()
             var step = 0
-            while (!screen.isFinishing && step < 4) {
+            while (!screen.isFinishing && step < 5) {
                 runMain(1500)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
                 runMain(300)
                 val state = screen.controller!!.uiState.value
                 val name = "sdk-${placement.name.lowercase()}-" + if (state.showEndCard) "endcard" else "creative${state.currentCreativeIndex}"
                 savePng(screen, name)
-                if (!state.showEndCard) {
+                val html = (screen.controller!!.creativeControllers.getOrNull(state.currentCreativeIndex) as? FullscreenAdHtmlController)?.mraidController as? MraidControllerImpl
+                if (!state.showEndCard && html != null) {
+                    // An HTML ad's tap reaches the SDK as the page's MRAID call: mraid://open.
+                    println("$placement: the HTML creative calls mraid.open")
+                    ((html.adView as android.view.ViewGroup).getChildAt(0) as MraidWebView).shouldOverrideUrlLoading("mraid://open?url=" + java.net.URLEncoder.encode(server.url("/landing"), "UTF-8"))
+                    runMain(300)
+                    println("  opened: ${shadowOf(screen).nextStartedActivity?.dataString}")
+                } else if (!state.showEndCard) {
                     println("$placement: tap the creative")
                     tap(screen, screen.window.decorView.width / 2f, screen.window.decorView.height / 2f)
                     println("  opened: ${shadowOf(screen).nextStartedActivity?.dataString}")
@@ -141,15 +167,18 @@ class SdkExample {
         return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     }
 
-    private fun vast(server: AdServer, media: String?, image: String?) =
+    private fun vast(server: AdServer, media: String?, image: String?, html: Boolean = false) =
         """<VAST version="4.0"><Ad id="1"><InLine><Impression>${server.url("/track/impression")}</Impression><Creatives>""" +
             (media?.let {
                 """<Creative><Linear><Duration>00:00:05</Duration><TrackingEvents><Tracking event="start">${server.url("/track/start")}</Tracking></TrackingEvents>""" +
                     """<VideoClicks><ClickThrough>${server.url("/landing")}</ClickThrough></VideoClicks>""" +
                     """<MediaFiles><MediaFile type="video/mp4" width="320" height="480" bitrate="300">$it</MediaFile></MediaFiles></Linear></Creative>"""
             } ?: "") +
-            """<Creative><CompanionAds><Companion width="320" height="480"><StaticResource creativeType="image/png">$image</StaticResource>""" +
-            """<CompanionClickThrough>${server.url("/landing")}</CompanionClickThrough></Companion></CompanionAds></Creative></Creatives></InLine></Ad></VAST>"""
+            (if (!html) "" else """<Creative><CompanionAds><Companion width="320" height="480"><HTMLResource><![CDATA[<html><body style="background:#1E88E5;color:white"><h1>Play now</h1></body></html>]]></HTMLResource>""" +
+                """<CompanionClickThrough>${server.url("/landing")}</CompanionClickThrough></Companion></CompanionAds></Creative>""") +
+            (if (image == null) "" else """<Creative><CompanionAds><Companion width="320" height="480"><StaticResource creativeType="image/png">$image</StaticResource>""" +
+                """<CompanionClickThrough>${server.url("/landing")}</CompanionClickThrough></Companion></CompanionAds></Creative>""") +
+            "</Creatives></InLine></Ad></VAST>"
 
     private fun bid(adm: String) =
         JSONObject().put("adm", adm).put("lc", JSONObject().put("sbt", "1").put("sbde", "5").put("ece", "1"))

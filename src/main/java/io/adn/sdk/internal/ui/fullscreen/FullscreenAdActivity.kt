@@ -38,6 +38,8 @@ import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdVideoController
 import io.adn.sdk.internal.ui.utils.clickWithCoordinates
 import io.adn.sdk.internal.ui.utils.toColor
 import io.adn.sdk.publisher.AdnClickElement
+import io.voodoo.adn.sdk.internal.core.mraid.kit.MraidAdControllerEvent
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 
 /** The screen a fullscreen ad is shown on: its creatives one after another, then the end card. */
@@ -115,14 +117,28 @@ private fun FullscreenAdImageScreen(controller: FullscreenAdImageController) {
     }
 }
 
-/** The HTML creative's WebView, once its MRAID controller has loaded it. */
+/**
+ * The HTML creative's WebView, once its MRAID controller has loaded it. The ad's own open and
+ * close (MRAID) are a click-through and a close of the creative.
+ */
 @Composable
 private fun FullscreenAdHtmlScreen(controller: FullscreenAdHtmlController) {
     val uiState by controller.sceneUiState.collectAsState()
     Box(Modifier.fillMaxSize()) {
         (uiState.controller as? MraidControllerImpl)?.let { mraid ->
-            AndroidView(factory = { mraid.webView }, modifier = Modifier.matchParentSize())
-            LaunchedEffect(mraid) { controller.onDisplayed() }
+            AndroidView(factory = { mraid.adView }, modifier = Modifier.matchParentSize())
+            LaunchedEffect(mraid) {
+                launch(start = CoroutineStart.UNDISPATCHED) {
+                    mraid.adController.event.collect { event ->
+                        when (event) {
+                            MraidAdControllerEvent.Impression -> controller.onDisplayed()
+                            MraidAdControllerEvent.ClickThrough -> controller.onClicked()
+                            MraidAdControllerEvent.Dismiss -> controller.onClose()
+                        }
+                    }
+                }
+                mraid.adController.show()
+            }
         }
         FullscreenAdSceneControls(this, controller, uiState)
     }

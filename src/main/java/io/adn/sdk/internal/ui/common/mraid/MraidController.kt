@@ -1,10 +1,12 @@
 package io.adn.sdk.internal.ui.common.mraid
 
-import android.annotation.SuppressLint
 import android.content.Context
-import android.webkit.WebView
-import android.webkit.WebViewClient
-import kotlinx.coroutines.CompletableDeferred
+import android.view.View
+import android.view.ViewGroup
+import io.voodoo.adn.sdk.internal.core.mraid.kit.MraidAdController
+import io.voodoo.adn.sdk.internal.core.mraid.kit.MraidAdControllerImpl
+import io.voodoo.adn.sdk.internal.core.shared.model.Result as KitResult
+import io.voodoo.adn.sdk.internal.core.mraid.model.MraidPlacementType as KitPlacementType
 
 internal enum class MraidPlacementType { Inline, Interstitial }
 
@@ -18,25 +20,22 @@ internal interface MraidController {
     fun destroy()
 }
 
-@SuppressLint("SetJavaScriptEnabled")
+/** The MRAID controller of the older SDK's kit (WebView, bridge, click and close events) under this SDK's interface. */
 internal class MraidControllerImpl(context: Context, val placementType: MraidPlacementType) : MraidController {
-    val webView = WebView(context).apply { settings.javaScriptEnabled = true }
+    val adController: MraidAdController = MraidAdControllerImpl(context, KitPlacementType.valueOf(placementType.name))
+
+    val adView: View get() = adController.adView()
 
     /** Loads the HTML; done when the page has finished loading. */
-    override suspend fun load(content: String): Result<Unit> {
-        val loaded = CompletableDeferred<Unit>()
-        webView.webViewClient = object : WebViewClient() {
-            override fun onPageFinished(view: WebView?, url: String?) {
-                loaded.complete(Unit)
-            }
+    override suspend fun load(content: String): Result<Unit> =
+        when (val result = adController.load(content)) {
+            is KitResult.Success -> Result.success(Unit)
+            is KitResult.Failure -> Result.failure(IllegalStateException(result.value.toString()))
         }
-        webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null)
-        return runCatching { loaded.await() }
-    }
 
     override fun prepareForDisplay() {
-        (webView.parent as? android.view.ViewGroup)?.removeView(webView)
+        (adView.parent as? ViewGroup)?.removeView(adView)
     }
 
-    override fun destroy() = webView.destroy()
+    override fun destroy() = adController.destroy()
 }
