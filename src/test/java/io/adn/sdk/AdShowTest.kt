@@ -22,13 +22,18 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+// The screen's test runs first: seen here, a screen composed after another test's screen in the
+// same Robolectric sandbox is not recomposed when its state changes.
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class AdShowTest {
     private lateinit var server: AdServer
     private lateinit var activity: Activity
@@ -52,13 +57,19 @@ class AdShowTest {
         if (!AdnSdk.isInitialized()) AdnSdk.initialize(activity) {}
     }
 
-    @After
-    fun tearDown() = server.stop()
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<FullscreenAdActivity>>()
 
+    @After
+    fun tearDown() {
+        screens.forEach { it.destroy() }
+        server.stop()
+    }
+
+    /** Runs the main looper, its clock kept in step so that Compose frames are drawn. */
     private fun runMain(millis: Long, until: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + millis
         while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }
@@ -79,7 +90,7 @@ class AdShowTest {
         ad.show()
         runMain(200)
         val intent = shadowOf(activity).nextStartedActivity
-        return Robolectric.buildActivity(FullscreenAdActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(FullscreenAdActivity::class.java, intent).setup().also { screens += it }.get()
     }
 
     private fun tap(screen: Activity, x: Float, y: Float) {

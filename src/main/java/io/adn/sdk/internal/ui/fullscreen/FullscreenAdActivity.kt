@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -21,6 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdEvent
 import io.adn.sdk.internal.domain.model.ui.ClickCoordinate
@@ -36,14 +36,19 @@ import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdHtmlController
 import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdImageController
 import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdVideoController
 import io.adn.sdk.internal.ui.utils.clickWithCoordinates
+import io.adn.sdk.internal.ui.utils.disableBackPressed
+import io.adn.sdk.internal.ui.utils.hideSystemUI
 import io.adn.sdk.internal.ui.utils.toColor
 import io.adn.sdk.publisher.AdnClickElement
 import io.voodoo.adn.sdk.internal.core.mraid.kit.MraidAdControllerEvent
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 
-/** The screen a fullscreen ad is shown on: its creatives one after another, then the end card. */
-internal class FullscreenAdActivity : ComponentActivity() {
+/**
+ * The screen a fullscreen ad is shown on, immersive and deaf to back: its creatives one after
+ * another, then the end card.
+ */
+internal class FullscreenAdActivity : AppCompatActivity() {
     var controller: FullscreenAdController? = null
         private set
 
@@ -52,6 +57,8 @@ internal class FullscreenAdActivity : ComponentActivity() {
         controller = pending
         pending = null
         val adController = controller ?: return finish()
+        hideSystemUI()
+        disableBackPressed()
         setContent { FullscreenAdContent(adController) }
         // The ad's dismissal closes the screen.
         lifecycleScope.launch {
