@@ -38,11 +38,34 @@ import org.robolectric.RobolectricTestRunner
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
+import android.view.MotionEvent
+import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
+import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdVideoController
+import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdHtmlController
+import io.adn.sdk.internal.ui.common.mraid.MraidControllerImpl
+import io.voodoo.adn.sdk.internal.core.mraid.kit.MraidWebView
+import java.time.Duration
+import android.webkit.WebView
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
 
 /** The ad SDK's start: does the host game's part against the ad-server stand-in and prints each callback. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [SdkExample.LoadingWebView::class])
 class SdkExample {
+    /** Robolectric's WebView does not load pages; this one reports each HTML page as loaded, as a device would. */
+    @Implements(WebView::class)
+    class LoadingWebView : ShadowWebView() {
+        @Implementation
+        override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+            performSuccessfulPageLoadClientCallbacks()
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+        }
+    }
+
     @Test
     fun start() {
         val server = AdServer.start()
@@ -75,11 +98,12 @@ class SdkExample {
         while (done.count > 0) runMain(100)
         AdnSdk.sendPublisherSignalsEvent("""{"event":"level_end","level":1}""")
 
-        // Issue 4: an interstitial (video, then an image companion) and a rewarded ad (image), from the stand-in.
+        // Issue 4: an interstitial (video, then an image companion) and a rewarded ad (HTML), from the stand-in.
         val media = server.serve("/media/ad.mp4", ByteArray(4096) { (it % 251).toByte() }, "video/mp4")
         val image = server.serve("/media/ad.png", png(), "image/png")
         val interstitialBid = server.serve("/bids/interstitial.json", bid(vast(server, media, image)), "application/json")
-        val rewardedBid = server.serve("/bids/rewarded.json", bid(vast(server, null, image)), "application/json")
+        val rewardedBid = server.serve("/bids/rewarded.json", bid(vast(server, null, null, html = true)), "application/json")
+        val ads = mutableMapOf<AdnAdPlacement, AdnFullscreenAd>()
         for ((placement, bidUrl) in listOf(AdnAdPlacement.INTERSTITIAL to interstitialBid, AdnAdPlacement.REWARDED to rewardedBid)) {
             val payload = java.net.URL(bidUrl).readText()
             var finished = false
@@ -89,6 +113,51 @@ class SdkExample {
             ad.load(AdnAdRequest.BidRequest(placement, payload))
             while (!finished) runMain(100)
             println("$placement canShow: ${ad.canShow()}")
+            ads[placement] = ad
+        }
+
+        // Issue 5: show each ad, tap the creative, close each screen, and save a PNG of each screen.
+        for ((placement, ad) in ads) {
+            ad.show()
+            runMain(300)
+            val intent = shadowOf(activity).nextStartedActivity
+            val screen = Robolectric.buildActivity(FullscreenAdActivity::class.java, intent).setup().get()
+            var step = 0
+            while (!screen.isFinishing && step < 5) {
+                runMain(1500)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+                runMain(300)
+                val state = screen.controller!!.uiState.value
+                val name = "sdk-${placement.name.lowercase()}-" + if (state.showEndCard) "endcard" else "creative${state.currentCreativeIndex}"
+                savePng(screen, name)
+                val html = (screen.controller!!.creativeControllers.getOrNull(state.currentCreativeIndex) as? FullscreenAdHtmlController)?.mraidController as? MraidControllerImpl
+                if (!state.showEndCard && html != null) {
+                    // An HTML ad's tap reaches the SDK as the page's MRAID call: mraid://open.
+                    println("$placement: the HTML creative calls mraid.open")
+                    ((html.adView as android.view.ViewGroup).getChildAt(0) as MraidWebView).shouldOverrideUrlLoading("mraid://open?url=" + java.net.URLEncoder.encode(server.url("/landing"), "UTF-8"))
+                    runMain(300)
+                    println("  opened: ${shadowOf(screen).nextStartedActivity?.dataString}")
+                } else if (!state.showEndCard) {
+                    println("$placement: tap the creative")
+                    tap(screen, screen.window.decorView.width / 2f, screen.window.decorView.height / 2f)
+                    println("  opened: ${shadowOf(screen).nextStartedActivity?.dataString}")
+                    val density = screen.resources.displayMetrics.density
+                    println("$placement: tap the privacy link")
+                    tap(screen, 24 * density, 24 * density)
+                    println("  opened: ${shadowOf(screen).nextStartedActivity?.dataString}")
+                    val video = screen.controller!!.creativeControllers[state.currentCreativeIndex] as? FullscreenAdVideoController
+                    if (video != null) {
+                        println("$placement: tap mute (muted before: ${video.sceneUiState.value.isMuted})")
+                        tap(screen, 24 * density, screen.window.decorView.height - 24 * density)
+                        println("  muted: ${video.sceneUiState.value.isMuted} (mute is enabled only while the video plays; the stand-in's bytes do not decode)")
+                    }
+                }
+                println("$placement: tap close")
+                val density = screen.resources.displayMetrics.density
+                tap(screen, screen.window.decorView.width - 24 * density, 24 * density)
+                step++
+            }
+            println("$placement screen finished: ${screen.isFinishing}")
         }
 
         nativeAd(server)
@@ -211,6 +280,7 @@ class SdkExample {
         override fun onAdClicked() = println("$name: onAdClicked")
         override fun onAdClosed() = println("$name: onAdClosed")
         override fun onAdRewarded() = println("$name: onAdRewarded")
+        override fun onAdShowFailed(error: AdnAdError) = println("$name: onAdShowFailed $error")
     }
 
     /** A small image: a blue square with a white band. */
@@ -220,19 +290,38 @@ class SdkExample {
         return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     }
 
-    private fun vast(server: AdServer, media: String?, image: String?) =
+    private fun vast(server: AdServer, media: String?, image: String?, html: Boolean = false) =
         """<VAST version="4.0"><Ad id="1"><InLine><Impression>${server.url("/track/impression")}</Impression><Creatives>""" +
             (media?.let {
                 """<Creative><Linear><Duration>00:00:05</Duration><TrackingEvents><Tracking event="start">${server.url("/track/start")}</Tracking></TrackingEvents>""" +
                     """<VideoClicks><ClickThrough>${server.url("/landing")}</ClickThrough></VideoClicks>""" +
                     """<MediaFiles><MediaFile type="video/mp4" width="320" height="480" bitrate="300">$it</MediaFile></MediaFiles></Linear></Creative>"""
             } ?: "") +
-            """<Creative><CompanionAds><Companion width="320" height="480"><StaticResource creativeType="image/png">$image</StaticResource>""" +
-            """<CompanionClickThrough>${server.url("/landing")}</CompanionClickThrough></Companion></CompanionAds></Creative></Creatives></InLine></Ad></VAST>"""
+            (if (!html) "" else """<Creative><CompanionAds><Companion width="320" height="480"><HTMLResource><![CDATA[<html><body style="background:#1E88E5;color:white"><h1>Play now</h1></body></html>]]></HTMLResource>""" +
+                """<CompanionClickThrough>${server.url("/landing")}</CompanionClickThrough></Companion></CompanionAds></Creative>""") +
+            (if (image == null) "" else """<Creative><CompanionAds><Companion width="320" height="480"><StaticResource creativeType="image/png">$image</StaticResource>""" +
+                """<CompanionClickThrough>${server.url("/landing")}</CompanionClickThrough></Companion></CompanionAds></Creative>""") +
+            "</Creatives></InLine></Ad></VAST>"
 
     private fun bid(adm: String) =
         JSONObject().put("adm", adm).put("lc", JSONObject().put("sbt", "1").put("sbde", "5").put("ece", "1"))
             .put("bi", "bid-42").put("bt", "token-42").toString()
+
+    private fun tap(screen: android.app.Activity, x: Float, y: Float) {
+        val t = android.os.SystemClock.uptimeMillis()
+        screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        runMain(300)
+    }
+
+    private fun savePng(screen: android.app.Activity, name: String) {
+        val view = screen.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = java.io.File("target", "$name.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("saved ${file.path}")
+    }
 
     /** Lets the SDK's main-thread work run for a while (the test runs on the main thread). */
     private fun runMain(millis: Long) {

@@ -52,6 +52,7 @@ private fun lifecycleEvent(onForeground: State<() -> Unit>, onBackground: State<
   }
 }
 
+/** Removes the observer and runs the latest [onDispose] when the effect leaves the composition. */
 private class LifecycleObserverDisposable(
   private val lifecycle: Lifecycle,
   private val observer: LifecycleEventObserver,

@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.widget.TextViewCompat
 import io.adn.sdk.internal.common.model.Destroyable
 import io.adn.sdk.internal.data.service.AudioService
-import io.adn.sdk.internal.data.service.ExternalLinkNavigator
+import io.voodoo.adn.sdk.internal.core.shared.kit.ExternalLinkHandler
 import io.adn.sdk.internal.domain.analytics.AdTracker
 import io.adn.sdk.internal.domain.analytics.AdVideoTracker
 import io.adn.sdk.internal.domain.model.ad.NativeAdAsset
@@ -51,7 +51,7 @@ internal class NativeAdController(
     private val tracker: AdTracker,
     private val videoTracker: AdVideoTracker?,
     private val audioService: AudioService,
-    private val linkNavigator: ExternalLinkNavigator,
+    private val linkNavigator: ExternalLinkHandler,
     private val inAppBrowserLauncher: AdnInAppBrowserLauncher?,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
 ) : Destroyable {

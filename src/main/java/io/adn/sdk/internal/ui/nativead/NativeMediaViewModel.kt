@@ -1,16 +1,16 @@
 package io.adn.sdk.internal.ui.nativead
 
 import android.content.Context
-import android.net.Uri
 import android.view.View
 import io.adn.sdk.internal.common.logging.Logger
+import io.adn.sdk.internal.data.repository.streaming.StreamingVideoPlayerFactoryImpl
 import io.adn.sdk.internal.domain.model.ad.NativeAdAsset
 import io.adn.sdk.internal.domain.model.ui.PlaybackProgress
 import io.adn.sdk.internal.domain.model.ui.VideoState
 import io.adn.sdk.internal.ui.common.design.compose.VisibilityTracker
-import io.adn.sdk.internal.ui.common.design.compose.createVideoPlayer
 import io.adn.sdk.internal.ui.nativead.state.NativeAdImageUiState
 import io.adn.sdk.internal.ui.nativead.state.NativeAdVideoUiState
+import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -73,7 +73,8 @@ internal class NativeVideoMediaViewModel(
         onBufferingUpdate: (Double) -> Unit,
         onProgressChanged: (PlaybackProgress) -> Unit,
         onError: (String) -> Unit,
-    ) = createVideoPlayer(context, Uri.parse(videoUrl), onVideoReady, onPlaybackStateChanged, onBufferingUpdate, onProgressChanged, onError)
+    ) = StreamingVideoPlayerFactoryImpl(context, File(context.cacheDir, "adn-video-cache"), 50L * 1024 * 1024)
+        .create(videoUrl, false, false, onVideoReady, onPlaybackStateChanged, onBufferingUpdate, onProgressChanged, onError)
 }
 
 /** The main image, from its downloaded file. */

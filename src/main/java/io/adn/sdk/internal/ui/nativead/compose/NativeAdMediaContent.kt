@@ -98,7 +98,7 @@ private fun VideoContent(
             // uuid identifies which ad it belongs to.
             StreamingVideoPlayer(
                 modifier = Modifier.fillMaxSize(),
-                viewModel = {
+                playerFactory = {
                     model.createStreamingVideoPlayer(
                         videoUrl = videoUrl,
                         onVideoReady = model::onVideoRendered,
@@ -112,7 +112,7 @@ private fun VideoContent(
                     )
                 },
                 uuid = uiState.value.uuid,
-                playWhenReady = uiState.value.isVisible && uiState.value.shouldPlay,
+                isPlaying = uiState.value.isVisible && uiState.value.shouldPlay,
                 playbackPosition = uiState.value.playbackPosition,
                 isMuted = uiState.value.isMuted
             )

@@ -10,11 +10,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 
-/** Toggles the sound: hands on the new muted state. */
-@Composable
-internal fun MuteButton(enabled: Boolean, muted: Boolean, onToggle: (Boolean) -> Unit, size: Dp, tint: Color, showBackground: Boolean) =
-    MediaButton(if (muted) "Sound on" else "Mute", enabled, { onToggle(!muted) }, size, tint, showBackground)
-
 /** Toggles playback: hands on whether to play. */
 @Composable
 internal fun PlayButton(enabled: Boolean, playing: Boolean, onToggle: (Boolean) -> Unit, size: Dp, tint: Color, showBackground: Boolean) =

@@ -1,9 +1,6 @@
 package io.adn.sdk.internal.ui.common.design.compose
 
-import android.content.Context
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -13,14 +10,89 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.StyledPlayerView
+import io.adn.sdk.internal.data.repository.streaming.listenAsVideo
 import io.adn.sdk.internal.domain.model.ui.PlaybackProgress
 import io.adn.sdk.internal.domain.model.ui.VideoState
+import io.adn.sdk.internal.domain.repository.StreamingVideoPlayer
 import java.io.File
+import kotlinx.coroutines.delay
 
-/** Plays a downloaded video file. */
+private const val PROGRESS_INTERVAL_MS = 250L
+
+/** Shows [player] and keeps it playing, muted and positioned as asked. */
+@Composable
+private fun PlayerSurface(
+    modifier: Modifier,
+    player: Player,
+    isPlaying: Boolean,
+    isMuted: Boolean,
+    hideSurface: Boolean = false,
+    showControls: Boolean = false,
+) {
+    AndroidView(
+        modifier = modifier,
+        factory = { context -> StyledPlayerView(context).apply { useController = showControls } },
+        update = { view -> view.player = if (hideSurface) null else player },
+    )
+    LaunchedEffect(player, isPlaying) { player.playWhenReady = isPlaying }
+    LaunchedEffect(player, isMuted) { player.volume = if (isMuted) 0f else 1f }
+}
+
+/** A prepared player of a local video file, released when it leaves the composition, that reports its progress while playing. */
+@Composable
+private fun rememberFilePlayer(
+    videoPath: String,
+    playbackPosition: Long,
+    loop: Boolean,
+    onFirstFrameRendered: () -> Unit,
+    onVideoStateUpdated: (VideoState) -> Unit,
+    onProgress: (PlaybackProgress) -> Unit,
+    onVideoError: (String) -> Unit,
+): ExoPlayer {
+    val context = LocalContext.current
+    val player = remember(videoPath) {
+        ExoPlayer.Builder(context).build().apply {
+            repeatMode = if (loop) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
+            setMediaItem(MediaItem.fromUri(Uri.fromFile(File(videoPath))))
+            seekTo(playbackPosition)
+            listenAsVideo(onFirstFrameRendered, onVideoStateUpdated, {}, onVideoError)
+            prepare()
+        }
+    }
+    DisposableEffect(player) { onDispose { player.release() } }
+    LaunchedEffect(player) {
+        while (true) {
+            if (player.isPlaying && player.duration > 0) {
+                onProgress(PlaybackProgress(player.currentPosition, player.currentPosition.toFloat() / player.duration))
+            }
+            delay(PROGRESS_INTERVAL_MS)
+        }
+    }
+    return player
+}
+
+/** Plays a local video file. */
+@Composable
+internal fun ExoVideoPlayer(
+    modifier: Modifier,
+    videoPath: String,
+    isPlaying: Boolean,
+    playbackPosition: Long,
+    isMuted: Boolean,
+    loop: Boolean,
+    hideSurface: Boolean,
+    onFirstFrameRendered: () -> Unit,
+    onVideoStateUpdated: (VideoState) -> Unit,
+    onProgress: (PlaybackProgress) -> Unit,
+    onVideoError: (String) -> Unit,
+) {
+    val player = rememberFilePlayer(videoPath, playbackPosition, loop, onFirstFrameRendered, onVideoStateUpdated, onProgress, onVideoError)
+    PlayerSurface(modifier, player, isPlaying, isMuted, hideSurface)
+}
+
+/** Plays a downloaded video file, with the player's controls when [showControls]. */
 @Composable
 internal fun VideoPlayer(
     modifier: Modifier,
@@ -35,85 +107,21 @@ internal fun VideoPlayer(
     onProgressChanged: (PlaybackProgress) -> Unit,
     onError: (String) -> Unit,
 ) {
-    val context = LocalContext.current
-    val player =
-        remember(videoPath) {
-            createVideoPlayer(context, Uri.fromFile(File(videoPath)), onVideoReady, onPlaybackStateChanged, {}, onProgressChanged, onError)
-                .apply { seekTo(playbackPosition) }
-        }
-    PlayerContent(modifier, player, playWhenReady && autoPlay, isMuted, showControls)
+    val player = rememberFilePlayer(videoPath, playbackPosition, false, onVideoReady, onPlaybackStateChanged, onProgressChanged, onError)
+    PlayerSurface(modifier, player, playWhenReady && autoPlay, isMuted, showControls = showControls)
 }
 
-/** Plays a video from its URL with the player the factory makes. */
+/** Plays the player [playerFactory] makes, once for each [uuid]. */
 @Composable
 internal fun StreamingVideoPlayer(
     modifier: Modifier,
-    viewModel: () -> ExoPlayer,
+    playerFactory: () -> StreamingVideoPlayer,
     uuid: String,
-    playWhenReady: Boolean,
+    isPlaying: Boolean,
     playbackPosition: Long,
     isMuted: Boolean,
 ) {
-    val player = remember(uuid) { viewModel().apply { seekTo(playbackPosition) } }
-    PlayerContent(modifier, player, playWhenReady, isMuted, false)
+    val streamingPlayer = remember(uuid) { playerFactory().also { it.player.seekTo(playbackPosition) } }
+    DisposableEffect(streamingPlayer) { onDispose { streamingPlayer.release() } }
+    PlayerSurface(modifier, streamingPlayer.player, isPlaying, isMuted)
 }
-
-@Composable
-private fun PlayerContent(modifier: Modifier, player: ExoPlayer, playWhenReady: Boolean, isMuted: Boolean, showControls: Boolean) {
-    AndroidView(
-        factory = { StyledPlayerView(it).apply { this.player = player; useController = showControls } },
-        modifier = modifier,
-    )
-    LaunchedEffect(player, playWhenReady) { player.playWhenReady = playWhenReady }
-    LaunchedEffect(player, isMuted) { player.volume = if (isMuted) 0f else 1f }
-    DisposableEffect(player) { onDispose { player.release() } }
-}
-
-/** A prepared player for [uri] that reports readiness, play/pause/end, progress while playing, buffering and errors. */
-internal fun createVideoPlayer(
-    context: Context,
-    uri: Uri,
-    onVideoReady: () -> Unit,
-    onPlaybackStateChanged: (VideoState) -> Unit,
-    onBufferingUpdate: (Double) -> Unit,
-    onProgressChanged: (PlaybackProgress) -> Unit,
-    onError: (String) -> Unit,
-): ExoPlayer {
-    val player = ExoPlayer.Builder(context).build()
-    val handler = Handler(Looper.getMainLooper())
-    val progress =
-        object : Runnable {
-            override fun run() {
-                if (!player.isPlaying) return
-                val duration = player.duration.coerceAtLeast(1)
-                onProgressChanged(PlaybackProgress(player.currentPosition, player.currentPosition.toFloat() / duration))
-                onBufferingUpdate(player.bufferedPercentage.toDouble())
-                handler.postDelayed(this, PROGRESS_INTERVAL_MS)
-            }
-        }
-    player.addListener(
-        object : Player.Listener {
-            override fun onPlaybackStateChanged(playbackState: Int) {
-                when (playbackState) {
-                    Player.STATE_READY -> onVideoReady()
-                    Player.STATE_ENDED -> onPlaybackStateChanged(VideoState.Finished)
-                    else -> Unit
-                }
-            }
-
-            override fun onIsPlayingChanged(isPlaying: Boolean) {
-                if (isPlaying) handler.post(progress)
-                if (player.playbackState != Player.STATE_ENDED) {
-                    onPlaybackStateChanged(if (isPlaying) VideoState.Playing else VideoState.Paused(player.currentPosition))
-                }
-            }
-
-            override fun onPlayerError(error: PlaybackException) = onError(error.message ?: error.errorCodeName)
-        },
-    )
-    player.setMediaItem(MediaItem.fromUri(uri))
-    player.prepare()
-    return player
-}
-
-private const val PROGRESS_INTERVAL_MS = 250L
