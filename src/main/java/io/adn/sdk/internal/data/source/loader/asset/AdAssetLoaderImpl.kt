@@ -4,8 +4,7 @@ import io.adn.sdk.internal.common.logging.Logger
 import io.adn.sdk.internal.data.source.api.remote.RemoteDataSource
 import io.adn.sdk.internal.domain.error.AdException
 import io.adn.sdk.internal.domain.error.DownloadError
-import io.ktor.util.cio.writeChannel
-import io.ktor.utils.io.copyAndClose
+import io.ktor.utils.io.jvm.javaio.copyTo
 import java.io.File
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +49,8 @@ internal class AdAssetLoaderImpl(
         val result = try {
             val channel = remote.loadAdFile(url)
 
-            channel.copyAndClose(tempFile.writeChannel())
+            // Written to the end before the rename, so the cached file is never caught half written.
+            tempFile.outputStream().use { channel.copyTo(it) }
 
             tempFile.renameTo(cacheFile)
 
