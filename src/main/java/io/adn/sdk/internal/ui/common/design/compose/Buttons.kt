@@ -125,8 +125,8 @@ internal fun MuteButton(
     config: AdMuteConfig? = null,
     enabled: Boolean,
     muted: Boolean,
-    size: Dp = (config?.relativeSize ?: 0).dp,
-    tint: Color = config?.tintColor?.toColor() ?: Color.White,
+    size: Dp = config?.relativeSize?.dp ?: UIConstants.NATIVE_ICON_BUTTON_SIZE,
+    tint: Color = config?.tintColor?.toColor() ?: UIConstants.NATIVE_ICON_BUTTON_COLOR,
     showBackground: Boolean = true,
     onToggle: (Boolean) -> Unit,
 ) {
