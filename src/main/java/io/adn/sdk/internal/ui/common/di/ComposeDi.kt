@@ -6,6 +6,6 @@ import io.adn.sdk.internal.domain.repository.StreamingVideoPlayerFactory
 /**
  * No default instance exists; reading this outside a provider throws.
  */
-val LocalStreamingVideoPlayerFactory = compositionLocalOf<StreamingVideoPlayerFactory> {
+internal val LocalStreamingVideoPlayerFactory = compositionLocalOf<StreamingVideoPlayerFactory> {
     error("StreamingVideoPlayerFactory not provided. Make sure it's provided via CompositionLocalProvider.")
 }

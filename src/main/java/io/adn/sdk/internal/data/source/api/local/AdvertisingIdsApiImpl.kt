@@ -62,7 +62,8 @@ internal class AdvertisingIdsApiImpl(
             advertisingInfo = AdvertisingInfo(
                 advertisingId = advertisingIdInfo?.id,
                 appSetId = appSetIdInfo?.id,
-                isLimitAdTrackingEnabled = advertisingIdInfo?.isLimitAdTrackingEnabled
+                appSetIdScope = appSetIdInfo?.scope,
+                limitAdTrackingEnabled = advertisingIdInfo?.isLimitAdTrackingEnabled
             )
         }
 
