@@ -95,7 +95,7 @@ internal class SdkComponents(private val module: SdkModule) {
 
     fun createFullscreenAdController(activity: Activity, data: AdData.FullscreenAdData): FullscreenAdController {
         val ad = data.adEntity
-        val streamingFactory = StreamingVideoPlayerFactoryImpl(activity, File(activity.cacheDir, "adn-video-cache"), 50L * 1024 * 1024)
+        val streamingFactory = StreamingVideoPlayerFactoryImpl.forAds(activity)
         val controllers =
             ad.creatives.map { creative ->
                 // The last creative closes the ad; one followed by another creative or the end card is skipped.

@@ -10,7 +10,6 @@ import io.adn.sdk.internal.domain.model.ui.VideoState
 import io.adn.sdk.internal.ui.common.design.compose.VisibilityTracker
 import io.adn.sdk.internal.ui.nativead.state.NativeAdImageUiState
 import io.adn.sdk.internal.ui.nativead.state.NativeAdVideoUiState
-import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -73,7 +72,7 @@ internal class NativeVideoMediaViewModel(
         onBufferingUpdate: (Double) -> Unit,
         onProgressChanged: (PlaybackProgress) -> Unit,
         onError: (String) -> Unit,
-    ) = StreamingVideoPlayerFactoryImpl(context, File(context.cacheDir, "adn-video-cache"), 50L * 1024 * 1024)
+    ) = StreamingVideoPlayerFactoryImpl.forAds(context)
         .create(videoUrl, false, false, onVideoReady, onPlaybackStateChanged, onBufferingUpdate, onProgressChanged, onError)
 }
 

@@ -79,4 +79,9 @@ internal class StreamingVideoPlayerFactoryImpl(
             override fun release() = exoPlayer.release()
         }
     }
+
+    companion object {
+        /** The factory the ad screens use: one shared 50 MB cache in the app's cache folder. */
+        fun forAds(context: Context) = StreamingVideoPlayerFactoryImpl(context, File(context.cacheDir, "adn-video-cache"), 50L * 1024 * 1024)
+    }
 }

@@ -13,13 +13,12 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import io.adn.sdk.internal.data.repository.streaming.listenAsVideo
+import io.adn.sdk.internal.data.repository.streaming.reportProgress
 import io.adn.sdk.internal.domain.model.ui.PlaybackProgress
 import io.adn.sdk.internal.domain.model.ui.VideoState
 import io.adn.sdk.internal.domain.repository.StreamingVideoPlayer
 import java.io.File
-import kotlinx.coroutines.delay
 
-private const val PROGRESS_INTERVAL_MS = 250L
 
 /** Shows [player] and keeps it playing, muted and positioned as asked. */
 @Composable
@@ -58,18 +57,11 @@ private fun rememberFilePlayer(
             setMediaItem(MediaItem.fromUri(Uri.fromFile(File(videoPath))))
             seekTo(playbackPosition)
             listenAsVideo(onFirstFrameRendered, onVideoStateUpdated, {}, onVideoError)
+            reportProgress(onProgress)
             prepare()
         }
     }
     DisposableEffect(player) { onDispose { player.release() } }
-    LaunchedEffect(player) {
-        while (true) {
-            if (player.isPlaying && player.duration > 0) {
-                onProgress(PlaybackProgress(player.currentPosition, player.currentPosition.toFloat() / player.duration))
-            }
-            delay(PROGRESS_INTERVAL_MS)
-        }
-    }
     return player
 }
 
