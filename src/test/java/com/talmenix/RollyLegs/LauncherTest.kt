@@ -3,6 +3,7 @@ package com.talmenix.RollyLegs
 import android.os.Environment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,7 @@ class LauncherTest {
         File(Environment.getExternalStorageDirectory(), "Android/data/com.talmenix.RollyLegs")
 
     @Before
+    @After
     fun clean() {
         privateDir.deleteRecursively()
         externalDir().deleteRecursively()

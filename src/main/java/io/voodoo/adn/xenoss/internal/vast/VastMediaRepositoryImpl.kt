@@ -8,8 +8,7 @@ import io.ktor.client.request.get
 import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.isSuccess
-import io.ktor.util.cio.writeChannel
-import io.ktor.utils.io.copyAndClose
+import io.ktor.utils.io.jvm.javaio.copyTo
 import io.voodoo.adn.xenoss.internal.utils.toMD5
 import java.io.File
 import kotlin.time.Duration.Companion.seconds
@@ -77,7 +76,8 @@ internal class VastMediaRepositoryImpl(
                 url(mediaUrl)
             }.apply {
                 if (status.isSuccess()) {
-                    bodyAsChannel().copyAndClose(tempFile.writeChannel())
+                    // Written to the end before the rename, so the returned file is never half written.
+                    tempFile.outputStream().use { bodyAsChannel().copyTo(it) }
                     tempFile.renameTo(file)
                     return Result.MediaFile(file)
                 } else {

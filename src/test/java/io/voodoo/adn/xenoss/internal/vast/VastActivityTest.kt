@@ -2,6 +2,7 @@ package io.voodoo.adn.xenoss.internal.vast
 
 import adserver.AdServer
 import android.app.Activity
+import android.media.MediaPlayer
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -57,7 +58,10 @@ class VastActivityTest {
         <Creative><CompanionAds><Companion><StaticResource creativeType="image/png">${server.url("/end.png")}</StaticResource>
         </Companion></CompanionAds></Creative></Creatives></InLine></Ad></VAST>"""
 
-    private fun show(): ActivityController<VastActivity> {
+    private fun show(
+        options: VastOptions = VastOptions(skipDelaySeconds = 5, closeDelaySeconds = 3),
+        player: MediaPlayer? = null,
+    ): ActivityController<VastActivity> {
         val media = server.serve("/ad.mp4", ByteArray(1024), "video/mp4")
         val png = java.io.ByteArrayOutputStream().also {
             android.graphics.Bitmap.createBitmap(32, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
@@ -65,11 +69,11 @@ class VastActivityTest {
         server.serve("/end.png", png.toByteArray(), "image/png")
         val ad = (runBlocking { VastAdLoader(caller)(vast(media)) } as Result.Success<Ad>).value
         CoroutineScope(Dispatchers.Main).launch {
-            VastActivity.showAd(ad, caller, VastOptions(skipDelaySeconds = 5, closeDelaySeconds = 3)) { events += it }
+            VastActivity.showAd(ad, caller, options) { events += it }
         }
         ShadowLooper.idleMainLooper()
         val screen = Robolectric.buildActivity(VastActivity::class.java, shadowOf(caller).nextStartedActivity).setup()
-        videoShadow(screen.get()).apply { setDuration(10_000) }.onPreparedListener.onPrepared(null)
+        videoShadow(screen.get()).apply { setDuration(10_000) }.onPreparedListener.onPrepared(player)
         return screen
     }
 
@@ -105,6 +109,13 @@ class VastActivityTest {
     }
 
     @Test
+    fun aScreenStartedMutedPlaysAtVolumeZero() {
+        val player = MediaPlayer().apply { setVolume(1f, 1f) }
+        show(VastOptions(isMute = true), player)
+        assertEquals(0f, shadowOf(player).leftVolume)
+    }
+
+    @Test
     fun skipCountdownStopsWhileTheScreenIsPaused() {
         val controller = show()
         advance(2_000)
@@ -137,6 +148,15 @@ class VastActivityTest {
         tap(screen, close)
         assertTrue(screen.isFinishing)
         assertEquals(listOf(AdControllerEvent.Impression, AdControllerEvent.Complete, AdControllerEvent.CompanionDisplayed, AdControllerEvent.Dismiss), events)
+    }
+
+    @Test
+    fun loadedMediaFilesAreWhole() {
+        repeat(12) { i ->
+            val media = server.serve("/whole$i.mp4", ByteArray(4_000), "video/mp4")
+            val ad = (runBlocking { VastAdLoader(caller)(vast(media)) } as Result.Success<Ad>).value
+            assertEquals(4_000L, ad.linear.localMediaResource.length())
+        }
     }
 
     @Test

@@ -52,6 +52,7 @@ internal class SimplifiedMediaPlayer(
   init {
     playerView.setOnPreparedListener { player ->
       mediaPlayer = player
+      isMute = isMute
       // Only report the first frame when playback starts near the beginning.
       if (currentPositionMillis <= 500) {
         _renderedFirstFrame.value = true
@@ -148,7 +149,7 @@ internal class SimplifiedMediaPlayer(
   override var isMute: Boolean = false
     set(value) {
       field = value
-      // The volume reaches the player only once the prepared callback has set mediaPlayer.
+      // Before the player is prepared the value is only stored; the prepared callback applies it.
       mediaPlayer?.setVolume(
         if (value) 0f else 1f,
         if (value) 0f else 1f,
