@@ -1,9 +1,9 @@
 package com.talmenix.RollyLegs
 
 import android.os.Environment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
