@@ -1,6 +1,5 @@
 package io.adn.sdk
 
-import adserver.AdServer
 import android.app.Activity
 import android.os.Looper
 import io.adn.sdk.internal.SdkHolder
@@ -12,31 +11,20 @@ import io.adn.sdk.publisher.AdnFullscreenAdListener
 import io.adn.sdk.publisher.AdnInitializationStatus
 import io.adn.sdk.publisher.AdnSdk
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AdLoadTest {
-    private lateinit var server: AdServer
-    private lateinit var activity: Activity
-
-    @Before
-    fun setUp() {
-        server = AdServer.start()
-        System.setProperty("adn.host", server.url(""))
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        if (!AdnSdk.isInitialized()) AdnSdk.initialize(activity) {}
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val sdk = InitializedSdk(Activity::class.java)
+    private val server get() = sdk.server
+    private val activity get() = sdk.activity
 
     private fun vast(media: String?, image: String?) =
         """<VAST version="4.0"><Ad id="1"><InLine><Impression>${server.url("/imp")}</Impression><Creatives>""" +

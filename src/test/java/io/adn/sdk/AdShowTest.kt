@@ -1,6 +1,5 @@
 package io.adn.sdk
 
-import adserver.AdServer
 import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Looper
@@ -21,8 +20,8 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.FixMethodOrder
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
@@ -35,8 +34,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class AdShowTest {
-    private lateinit var server: AdServer
-    private lateinit var activity: Activity
+    @get:Rule
+    val sdk = InitializedSdk(Activity::class.java)
+    private val server get() = sdk.server
+    private val activity get() = sdk.activity
     private val events = mutableListOf<String>()
     private val listener = object : AdnFullscreenAdListener {
         override fun onAdLoaded(ad: AdnFullscreenAd) { events += "loaded" }
@@ -49,20 +50,11 @@ class AdShowTest {
         override fun onAdShowFailed(error: AdnAdError) { events += "showFailed $error" }
     }
 
-    @Before
-    fun setUp() {
-        server = AdServer.start()
-        System.setProperty("adn.host", server.url(""))
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        if (!AdnSdk.isInitialized()) AdnSdk.initialize(activity) {}
-    }
-
     private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<FullscreenAdActivity>>()
 
     @After
     fun tearDown() {
         screens.forEach { it.destroy() }
-        server.stop()
     }
 
     /** Runs the main looper, its clock kept in step so that Compose frames are drawn. */

@@ -1,6 +1,5 @@
 package io.adn.sdk
 
-import adserver.AdServer
 import android.graphics.Bitmap
 import android.os.Looper
 import android.widget.Button
@@ -22,21 +21,21 @@ import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserRegistry
 import java.io.ByteArrayOutputStream
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NativeAdTest {
-    private lateinit var server: AdServer
-    private lateinit var activity: ComponentActivity
+    @get:Rule
+    val sdk = InitializedSdk(ComponentActivity::class.java)
+    private val server get() = sdk.server
+    private val activity get() = sdk.activity
     private val calls = mutableListOf<Any>()
     private val listener = object : AdnNativeAdListener {
         override fun onAdLoaded(ad: AdnNativeAd) { calls += ad }
@@ -44,17 +43,6 @@ class NativeAdTest {
         override fun onAdClicked() { calls += "clicked" }
         override fun onAdImpression() { calls += "impression" }
     }
-
-    @Before
-    fun setUp() {
-        server = AdServer.start()
-        System.setProperty("adn.host", server.url(""))
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        if (!AdnSdk.isInitialized()) AdnSdk.initialize(activity) {}
-    }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun asset(id: Int, key: String, value: JSONObject) = JSONObject().put("id", id).put(key, value)
 
