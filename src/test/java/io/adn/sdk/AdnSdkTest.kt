@@ -1,7 +1,6 @@
 package io.adn.sdk
 
 import adserver.AdServer
-import android.os.Looper
 import android.util.Base64
 import io.adn.sdk.internal.SdkHolder
 import io.adn.sdk.publisher.AdnAdPlacement
@@ -17,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AdnSdkTest {
@@ -37,14 +35,6 @@ class AdnSdkTest {
         AdnSdk.initialize(RuntimeEnvironment.getApplication()) { statuses += it }
         AdnSdk.initialize(RuntimeEnvironment.getApplication()) { statuses += it }
         return statuses
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun bidToken(placement: AdnAdPlacement): String? {

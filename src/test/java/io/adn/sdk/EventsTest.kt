@@ -7,11 +7,8 @@ import io.adn.sdk.internal.ui.fullscreen.controller.BaseFullScreenAdCreativeCont
 import io.adn.sdk.internal.domain.model.ui.PlaybackProgress
 import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdController
 import io.adn.sdk.internal.ui.fullscreen.controller.FullscreenAdVideoController
-import io.adn.sdk.publisher.AdnAdError
 import io.adn.sdk.publisher.AdnAdPlacement
-import io.adn.sdk.publisher.AdnAdRequest
 import io.adn.sdk.publisher.AdnFullscreenAd
-import io.adn.sdk.publisher.AdnFullscreenAdListener
 import io.adn.sdk.publisher.AdnSdk
 import java.net.ServerSocket
 import org.json.JSONArray
@@ -38,29 +35,7 @@ class EventsTest {
         return JSONObject().put("adm", vast).put("bi", bidId).put("bt", "token-1").toString()
     }
 
-    private fun load(bidId: String): AdnFullscreenAd {
-        var result: Any? = null
-        val listener = object : AdnFullscreenAdListener {
-            override fun onAdLoaded(ad: AdnFullscreenAd) { result = ad }
-            override fun onAdLoadFailed(error: AdnAdError) { result = error }
-            override fun onAdShown() {}
-            override fun onAdImpression() {}
-            override fun onAdClicked() {}
-            override fun onAdClosed() {}
-            override fun onAdRewarded() {}
-        }
-        AdnSdk.getInterstitialAdInstance(activity, listener).load(AdnAdRequest.BidRequest(AdnAdPlacement.INTERSTITIAL, bid(bidId)))
-        waitFor { result != null }
-        return result as AdnFullscreenAd
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun load(bidId: String) = sdk.load(AdnAdPlacement.INTERSTITIAL, bid(bidId)) as AdnFullscreenAd
 
     /** The events the collector received. */
     private fun events() = server.requests.filter { it.method == "POST" && it.body.startsWith("[") }

@@ -1,7 +1,6 @@
 package io.adn.sdk
 
 import android.graphics.Bitmap
-import android.os.Looper
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -53,16 +52,8 @@ class NativeAdTest {
             .put("assets", assets)
         server.serve("/rtb/adn/bid", JSONObject().put("adm", JSONObject().put("native", native).toString()).put("bi", "bid-1").toString(), "application/json")
         AdnSdk.getNativeAdInstance(activity, listener, launcher).load(AdnAdRequest.AdBidFetchRequest(AdnAdPlacement.NATIVE))
-        runMain { calls.isNotEmpty() }
+        waitFor { calls.isNotEmpty() }
         return calls.firstOrNull()
-    }
-
-    private fun runMain(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     @Test
@@ -95,7 +86,7 @@ class NativeAdTest {
             .setMediaContentViewGroup(media).setCallToActionButton(cta).build()
         ad.bind(binder)
         ad.bind(binder)
-        runMain { icon.drawable != null }
+        waitFor { icon.drawable != null }
 
         assertEquals("Rolly Race", title.text.toString())
         assertEquals("Roll to the finish", body.text.toString())
@@ -105,7 +96,7 @@ class NativeAdTest {
         assertEquals("$calls", 1, calls.count { it == "impression" })
 
         cta.performClick()
-        runMain { "clicked" in calls && server.requests.any { it.path == "/click" } }
+        waitFor { "clicked" in calls && server.requests.any { it.path == "/click" } }
         assertEquals("$calls", 1, calls.count { it == "clicked" })
         val browser = launched!!
         assertSame(browser, AdnInAppBrowserRegistry.get(browser.uuid))
