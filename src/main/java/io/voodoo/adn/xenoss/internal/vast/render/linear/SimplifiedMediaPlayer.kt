@@ -52,6 +52,7 @@ internal class SimplifiedMediaPlayer(
   init {
     playerView.setOnPreparedListener { player ->
       mediaPlayer = player
+      // Runs the setter again, so a mute set before the player was prepared reaches it.
       isMute = isMute
       // Only report the first frame when playback starts near the beginning.
       if (currentPositionMillis <= 500) {
