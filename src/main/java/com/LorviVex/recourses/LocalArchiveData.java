@@ -60,11 +60,11 @@ public class  LocalArchiveData {
 
         //解压
         try {
-            // If the asset is absent, open throws IOException, which is swallowed, and the toast
-            // still shows.
+            // If the asset is absent, open throws IOException: its message is shown in place of the
+            // coloured toast.
             InputStream is = context.getAssets().open(InformationName);
             // ZIP的解压缩
-            ZipInputStream zipInputStream = new ZipInputStream(is);
+            try (ZipInputStream zipInputStream = new ZipInputStream(is)) {
             ZipEntry zipEntry = zipInputStream.getNextEntry();
             // 1024*1024*9 = 9,437,184 bytes allocated on each call.
             byte[] buffer = new byte[1024 *1024*9];
@@ -86,20 +86,22 @@ public class  LocalArchiveData {
                     // already on disk.
                     if (!file.exists()) {
                         file.createNewFile();
-                        FileOutputStream fo = new FileOutputStream(file);
+                        try (FileOutputStream fo = new FileOutputStream(file)) {
                         int len;
                         // read returns -1 at the end of the current entry, so this copies exactly
                         // one entry.
                         while ((len = zipInputStream.read(buffer)) > 0) {
                             fo.write(buffer, 0, len);
                         }
-                        fo.close();
+                        }
                     }
                 }//创建文件夹或创建文件 结束
                 zipEntry = zipInputStream.getNextEntry();
             }//进行循坏 直到文件读取结束
-            zipInputStream.close();
+            }
         } catch (IOException e) {
+            Toast.makeText(context, String.valueOf(e), Toast.LENGTH_LONG).show();
+            return;
         }
 
         ColorTips.onShow(context);

@@ -1,6 +1,7 @@
 package Com.LorviVex.recourses;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,10 +34,11 @@ public class  PrivateArchiveData {
 
         //解压
         try {
-            // A missing asset or any write error ends the whole extraction silently at that point.
+            // A missing asset or any write error ends the whole extraction at that point; its
+            // message is shown in place of the coloured toast.
             InputStream is = context.getAssets().open(InformationName);
             // ZIP的解压缩
-            ZipInputStream zipInputStream = new ZipInputStream(is);
+            try (ZipInputStream zipInputStream = new ZipInputStream(is)) {
             ZipEntry zipEntry = zipInputStream.getNextEntry();
             byte[] buffer = new byte[1024 *1024*9];
 
@@ -56,19 +58,21 @@ public class  PrivateArchiveData {
                     // Files that already exist are skipped, keeping their current contents.
                     if (!file.exists()) {
                         file.createNewFile();
-                        FileOutputStream fo = new FileOutputStream(file);
+                        try (FileOutputStream fo = new FileOutputStream(file)) {
                         int len;
                         // Stops at the end of the current entry, not the whole archive.
                         while ((len = zipInputStream.read(buffer)) > 0) {
                             fo.write(buffer, 0, len);
                         }
-                        fo.close();
+                        }
                     }
                 }//创建文件夹或创建文件 结束
                 zipEntry = zipInputStream.getNextEntry();
             }//进行循坏 直到文件读取结束
-            zipInputStream.close();
+            }
         } catch (IOException e) {
+            Toast.makeText(context, String.valueOf(e), Toast.LENGTH_LONG).show();
+            return;
         }
 
         ColorTips.onShow(context);

@@ -53,6 +53,16 @@ class LauncherTest {
     }
 
     @Test
+    fun aFailedUnpackShowsItsErrorInPlaceOfTheColouredToast() {
+        File(privateDir, "levels").apply { parentFile!!.mkdirs(); writeText("not a folder") }
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val error = runCatching { File(privateDir, "levels/level1.txt").createNewFile() }.exceptionOrNull()
+        assertTrue(ShadowToast.showedToast(error.toString()))
+        assertTrue(ShadowToast.showedToast(externalDir().path + "/"))
+        assertEquals(3, ShadowToast.shownToastCount())
+    }
+
+    @Test
     fun secondLauncherStartsAndUnpacks() {
         Robolectric.buildActivity(Com.LorviVex.recourses.MainActivity::class.java).setup()
         assertTrue(File(privateDir, "levels/level1.txt").exists())
