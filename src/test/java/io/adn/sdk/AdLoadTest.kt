@@ -46,6 +46,13 @@ class AdLoadTest {
     }
 
     @Test
+    fun anAdDestroyedWhileLoadingIsNotLoaded() {
+        val media = server.serve("/ad.mp4", ByteArray(2048), "video/mp4")
+        assertEquals(null, sdk.load(AdnAdPlacement.INTERSTITIAL, bid(vast(media, null)), destroyWhileLoading = true, waitMillis = 3_000))
+        assertTrue(server.requests.any { it.path == "/ad.mp4" })
+    }
+
+    @Test
     fun badBidFailsWithBadRequest() {
         assertEquals(AdnAdError.BAD_REQUEST, sdk.load(AdnAdPlacement.INTERSTITIAL, "{not a bid"))
     }

@@ -27,8 +27,11 @@ class InitializedSdk<T : Activity>(private val type: Class<T>) : ExternalResourc
 
     override fun after() = server.stop()
 
-    /** Loads a fullscreen ad of [placement] from the bid [payload] and gives the listener's answer: the ad, or the error. */
-    fun load(placement: AdnAdPlacement, payload: String): Any? {
+    /**
+     * Loads a fullscreen ad of [placement] from the bid [payload] and gives the listener's answer: the ad, or the error
+     * (null if none came within [waitMillis]). With [destroyWhileLoading], the ad is destroyed once its request runs.
+     */
+    fun load(placement: AdnAdPlacement, payload: String, destroyWhileLoading: Boolean = false, waitMillis: Long = 20_000): Any? {
         var result: Any? = null
         val listener = object : AdnFullscreenAdListener {
             override fun onAdLoaded(ad: AdnFullscreenAd) { result = ad }
@@ -41,14 +44,15 @@ class InitializedSdk<T : Activity>(private val type: Class<T>) : ExternalResourc
         }
         val instance = if (placement == AdnAdPlacement.REWARDED) AdnSdk.getRewardedAdInstance(activity, listener) else AdnSdk.getInterstitialAdInstance(activity, listener)
         instance.load(AdnAdRequest.BidRequest(placement, payload))
-        waitFor { result != null }
+        if (destroyWhileLoading) instance.destroy()
+        waitFor(waitMillis) { result != null }
         return result
     }
 }
 
-/** Runs the main looper until [condition] holds, for 20 s at the most. */
-fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
+/** Runs the main looper until [condition] holds, for [millis] at the most. */
+fun waitFor(millis: Long = 20_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + millis
     while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)

@@ -1,6 +1,7 @@
 package io.adn.sdk
 
 import android.graphics.Bitmap
+import android.os.Looper
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -43,23 +44,34 @@ class NativeAdTest {
         override fun onAdImpression() { calls += "impression" }
     }
 
+    private fun png() = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+
     private fun asset(id: Int, key: String, value: JSONObject) = JSONObject().put("id", id).put(key, value)
 
-    /** Serves a native bid at the bidder's path and loads it through the bid-fetch service. */
-    private fun load(assets: JSONArray, launcher: AdnInAppBrowserLauncher?): Any? {
+    /**
+     * Serves a native bid at the bidder's path and loads it through the bid-fetch service, or with [bidInRequest] passes
+     * the bid in the request; with [destroyWhileLoading], the ad is destroyed once its request runs and the listener is
+     * given 3 s.
+     */
+    private fun load(assets: JSONArray, launcher: AdnInAppBrowserLauncher?, destroyWhileLoading: Boolean = false, bidInRequest: Boolean = false): Any? {
         val native = JSONObject().put("imptrackers", JSONArray().put(server.url("/imp")))
             .put("link", JSONObject().put("url", server.url("/landing")).put("clicktrackers", JSONArray().put(server.url("/click"))))
             .put("assets", assets)
-        server.serve("/rtb/adn/bid", JSONObject().put("adm", JSONObject().put("native", native).toString()).put("bi", "bid-1").toString(), "application/json")
-        AdnSdk.getNativeAdInstance(activity, listener, launcher).load(AdnAdRequest.AdBidFetchRequest(AdnAdPlacement.NATIVE))
-        waitFor { calls.isNotEmpty() }
+        val bid = JSONObject().put("adm", JSONObject().put("native", native).toString()).put("bi", "bid-1").toString()
+        server.serve("/rtb/adn/bid", bid, "application/json")
+        val ad = AdnSdk.getNativeAdInstance(activity, listener, launcher)
+        ad.load(if (bidInRequest) AdnAdRequest.BidRequest(AdnAdPlacement.NATIVE, bid) else AdnAdRequest.AdBidFetchRequest(AdnAdPlacement.NATIVE))
+        if (destroyWhileLoading) {
+            shadowOf(Looper.getMainLooper()).idle()
+            ad.destroy()
+        }
+        waitFor(if (destroyWhileLoading) 3_000 else 20_000) { calls.isNotEmpty() }
         return calls.firstOrNull()
     }
 
     @Test
     fun loadsBindsReportsOneImpressionAndAClickOpensTheInAppBrowser() {
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        val image = server.serve("/icon.png", png, "image/png")
+        val image = server.serve("/icon.png", png(), "image/png")
         val assets = JSONArray()
             .put(asset(1, "title", JSONObject().put("text", "Rolly Race")))
             .put(asset(2, "img", JSONObject().put("url", image).put("ext", JSONObject.NULL)))
@@ -103,6 +115,16 @@ class NativeAdTest {
         assertEquals(server.url("/landing"), shadowOf(browser.view).lastLoadedUrl)
         assertTrue(server.requests.any { it.path == "/imp" })
         ad.destroy()
+    }
+
+    @Test
+    fun anAdDestroyedWhileItsBidOrItsAdLoadsIsNotLoaded() {
+        val image = server.serve("/icon.png", png(), "image/png")
+        val assets = JSONArray().put(asset(1, "title", JSONObject().put("text", "Rolly Race")))
+            .put(asset(2, "img", JSONObject().put("url", image).put("ext", JSONObject.NULL)))
+        assertEquals(null, load(assets, null, destroyWhileLoading = true))
+        assertEquals(null, load(assets, null, destroyWhileLoading = true, bidInRequest = true))
+        assertTrue(server.requests.any { it.path == "/icon.png" })
     }
 
     @Test

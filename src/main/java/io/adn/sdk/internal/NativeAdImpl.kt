@@ -19,6 +19,8 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /** Fetches a bid for a placement from the bidder, sending the placement's bid token. */
@@ -62,20 +64,22 @@ internal class NativeAdImpl(
     private var listener: AdnNativeAdListener? = null
     private var ad: AdnNativeAd? = null
     override var inAppBrowserLauncher: AdnInAppBrowserLauncher? = null
+    private val scope = CoroutineScope(Dispatchers.Main)
 
     override fun setListener(listener: AdnNativeAdListener?) {
         this.listener = listener
     }
 
     override fun load(request: AdnAdRequest) {
-        CoroutineScope(Dispatchers.Main).launch {
+        scope.launch {
             val bidRequest =
                 when (request) {
                     is AdnAdRequest.BidRequest -> request
                     is AdnAdRequest.AdBidFetchRequest ->
                         adRequestResult.fetchBid(request).fold(
                             { AdnAdRequest.BidRequest(adRequest.placement ?: request.placement, it) },
-                            { return@launch loadFailureHandler.onFailure(it, listener) },
+                            // A fetch cut short by destroy reaches the listener no more.
+                            { ensureActive(); return@launch loadFailureHandler.onFailure(it, listener) },
                         )
                 }
             ad = loaderCallback.load(activity, bidRequest, listener).also { it.inAppBrowserLauncher = inAppBrowserLauncher }
@@ -89,6 +93,8 @@ internal class NativeAdImpl(
     }
 
     override fun destroy() {
+        // Cancelled too, so an ad destroyed while its bid is fetched is never made.
+        scope.cancel()
         ad?.destroy()
     }
 }

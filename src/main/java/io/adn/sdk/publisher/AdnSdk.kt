@@ -51,10 +51,11 @@ object AdnSdk {
         }
 
         val sdkInitializer = SdkHolder.sdkInitializer
-        // Only a first call in NotInitialized proceeds. A call made while Initializing, or after
-        // Success or Failure, gets the stored status back at once, so a Failure is never retried
-        // here.
-        if (sdkInitializer.status.get() != AdnInitializationStatus.NotInitialized) {
+        // Only a first call in NotInitialized proceeds, and it marks the status Initializing in the
+        // same atomic step, so a second call made meanwhile returns Initializing instead of
+        // starting again. A call made after Success or Failure gets the stored status back at
+        // once, so a Failure is never retried here.
+        if (!sdkInitializer.status.compareAndSet(AdnInitializationStatus.NotInitialized, AdnInitializationStatus.Initializing)) {
             initializationCallback.onCompletion(sdkInitializer.status.get())
             return
         }
@@ -62,10 +63,7 @@ object AdnSdk {
         if (VerboseLogging.enabled) {
             Log.v("[AdnSdk]", "SDK initializing...")
         }
-        // The status is marked Initializing before initSdk runs, so a second call made meanwhile
-        // returns Initializing instead of starting again. Both the atomic status and the flow are
-        // updated so polling and observing readers agree.
-        sdkInitializer.status.set(AdnInitializationStatus.Initializing)
+        // The flow is updated too, so polling and observing readers agree.
         sdkInitializer.statusFlow.value = AdnInitializationStatus.Initializing
 
         val result =

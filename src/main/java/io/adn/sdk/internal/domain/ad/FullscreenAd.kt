@@ -125,6 +125,8 @@ internal class FullscreenAd(
     }
 
     override fun onAdLoaded(data: AdData) {
+        // An ad destroyed while its request ran stays destroyed.
+        if (adState.get() == AdState.Destroyed) return
         analyticsInfo.ad = data
         // The use case must deliver FullscreenAdData; any other subtype throws ClassCastException
         // here.

@@ -122,6 +122,8 @@ internal class NativeAd(
     }
 
     override fun onAdLoaded(data: AdData) {
+        // An ad destroyed while its request ran stays destroyed.
+        if (adState.get() == AdState.Destroyed) return
         analyticsInfo.ad = data
         // Any AdData other than NativeAdData throws ClassCastException here.
         controller =

@@ -91,8 +91,8 @@ internal class NativeAdController(
             bindExtraViews(ad, binder.additionalViews)
             onAdDisplayed()
         }.onFailure {
-            emitEvent(NativeAdEvent.Error())
-            destroy()
+            // Destroyed once the Error event is delivered, since destroy cancels the scope it is sent on.
+            emitEvent(NativeAdEvent.Error()).invokeOnCompletion { destroy() }
         }
     }
 

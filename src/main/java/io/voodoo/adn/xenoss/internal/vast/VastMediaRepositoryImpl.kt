@@ -78,7 +78,7 @@ internal class VastMediaRepositoryImpl(
                 if (status.isSuccess()) {
                     // Written to the end before the rename, so the returned file is never half written.
                     tempFile.outputStream().use { bodyAsChannel().copyTo(it) }
-                    tempFile.renameTo(file)
+                    if (!tempFile.renameTo(file)) throw Exception("Media file not moved into the cache")
                     return Result.MediaFile(file)
                 } else {
                     throw Exception("Media file Http Error : ${status.value}")

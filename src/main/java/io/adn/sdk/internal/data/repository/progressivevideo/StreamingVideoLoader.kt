@@ -8,6 +8,7 @@ import io.adn.sdk.internal.common.logging.Logger
 import io.adn.sdk.internal.data.repository.streaming.DataSourceFactoryBuilder
 import io.adn.sdk.internal.domain.model.ad.FileContentType
 import io.adn.sdk.internal.domain.model.ad.FileResource
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -31,6 +32,8 @@ internal class StreamingVideoLoader(
         }.onSuccess {
             startBackgroundPreload(videoUrl)
         }.recover {
+            // A cancelled caller is not given a result.
+            if (it is CancellationException) throw it
             createLoadedFile(videoUrl)
         }
 

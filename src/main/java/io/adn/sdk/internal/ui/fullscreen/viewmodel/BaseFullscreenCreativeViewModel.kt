@@ -62,7 +62,7 @@ internal open class BaseFullscreenCreativeViewModel<T : FullscreenAdCreative>(
     /**
      * Checks if the creative is currently loading
      */
-    private val isLoading: Boolean get() = creativeUiState.value.loadingState == LoadingState.PROGRESS
+    private val isLoading: Boolean get() = creativeUiState.value.loadState == LoadingState.PROGRESS
 
     val uiState: StateFlow<FullscreenAdCreativeUiState<T>> = creativeUiState.asStateFlow()
 
@@ -103,7 +103,7 @@ internal open class BaseFullscreenCreativeViewModel<T : FullscreenAdCreative>(
             // Update close button configuration
             creativeUiState.update { state ->
                 state.copy(
-                    closeConfig = state.effectiveCloseConfig.copy(
+                    effectiveCloseConfig = state.effectiveCloseConfig.copy(
                         closeProgress = 1f,
                     )
                 )
@@ -118,7 +118,7 @@ internal open class BaseFullscreenCreativeViewModel<T : FullscreenAdCreative>(
         // Update close button configuration
         creativeUiState.update { state ->
             state.copy(
-                closeConfig = state.effectiveCloseConfig.copy(
+                effectiveCloseConfig = state.effectiveCloseConfig.copy(
                     closeDelay = 0,
                     closeProgress = 1f,
                 )
@@ -128,7 +128,7 @@ internal open class BaseFullscreenCreativeViewModel<T : FullscreenAdCreative>(
 
     private fun updateLoadingState(loadingState: LoadingState) {
         creativeUiState.update { state ->
-            state.copy(loadingState = loadingState)
+            state.copy(loadState = loadingState)
         }
     }
 

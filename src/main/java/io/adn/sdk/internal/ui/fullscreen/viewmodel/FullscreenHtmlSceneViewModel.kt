@@ -110,6 +110,7 @@ class FullscreenHtmlSceneViewModel internal constructor(
             }.onFailure {
                 Logger.e("FullscreenHtmlSceneViewModel", it)
                 onError(AdException(AdError.AssetDownloadError))
+                updateLoadingState(loading = false)
             }
     }
 }

@@ -36,14 +36,14 @@ import io.adn.sdk.publisher.AdnClickElement
  *
  * @param diagnosticReporter Diagnostic event reporter for error tracking.
  * @param stateUpdater Handles UI state transitions for the scene.
- * @param sceneCloseMetrics Tracks scene show/close metrics.
+ * @param sceneCloseMetricsCollector Tracks scene show/close metrics.
  */
 internal class FullscreenSceneViewModelImpl(
     override val scene: FullscreenAdScene,
     private val prepareAssetsUseCase: PrepareFullscreenSceneAssetsUseCase,
     private val diagnosticReporter: DiagnosticReporter,
     private val stateUpdater: FullscreenSceneStateUpdater,
-    private val sceneCloseMetrics: SceneCloseMetricsCollector,
+    private val sceneCloseMetricsCollector: SceneCloseMetricsCollector,
 ) : FullscreenSceneViewModel {
     /**
      * Null once the scene is closed or destroyed, so any callback after that point is dropped
@@ -110,7 +110,7 @@ internal class FullscreenSceneViewModelImpl(
     ) {
         // Every click is recorded and forwarded; only the close-button update is limited to the
         // first click.
-        sceneCloseMetrics.onClickThrough(element)
+        sceneCloseMetricsCollector.onClickThrough(element)
         notifySceneClick(element, clickPosition, isUserInitiated)
         checkAndUpdateClickState()
         reportDiagnosticClick(element)
@@ -133,7 +133,7 @@ internal class FullscreenSceneViewModelImpl(
         // data.
         lifecycleExecutor.runOnce(FullscreenAdLifecycleEvent.Shown) {
             showTime = System.currentTimeMillis()
-            sceneCloseMetrics.onSceneShow()
+            sceneCloseMetricsCollector.onSceneShow()
             diagnosticReporter.reportStart(diagnosticSceneShow)
         }
     }
@@ -172,24 +172,22 @@ internal class FullscreenSceneViewModelImpl(
         finalizeClose()
     }
 
-    override fun isAdClicked(): Boolean {
-        return lifecycleExecutor.hasRun(FullscreenAdLifecycleEvent.Clicked)
-    }
+    override val isAdClicked: Boolean
+        get() = lifecycleExecutor.hasRun(FullscreenAdLifecycleEvent.Clicked)
 
-    override fun getSceneCloseMetrics(): SceneCloseMetrics {
-        return sceneCloseMetrics.buildMetrics()
-    }
+    override val sceneCloseMetrics: SceneCloseMetrics
+        get() = sceneCloseMetricsCollector.buildMetrics()
 
     override fun trackUserInteraction(type: UserInteractionType) {
-        sceneCloseMetrics.onUserInteraction(type)
+        sceneCloseMetricsCollector.onUserInteraction(type)
     }
 
     override fun onAppBackground() {
-        sceneCloseMetrics.onAppBackground()
+        sceneCloseMetricsCollector.onAppBackground()
     }
 
     override fun onAppForeground() {
-        sceneCloseMetrics.onAppForeground()
+        sceneCloseMetricsCollector.onAppForeground()
         // Counts as a manual close; finalizeClose clears the flag, so later foreground events do
         // not close again.
         if (shouldCloseAfterStoreRedirect) {
@@ -197,8 +195,10 @@ internal class FullscreenSceneViewModelImpl(
         }
     }
 
+    override fun onPeerSceneClicked() = checkAndUpdateClickState()
+
     override fun onSceneSkipped() {
-        sceneCloseMetrics.onSceneSkipped()
+        sceneCloseMetricsCollector.onSceneSkipped()
     }
 
     /** Notifies the listener that the privacy policy was clicked. */
@@ -288,7 +288,7 @@ internal class FullscreenSceneViewModelImpl(
     }
 
     private fun trackClose(autoClose: Boolean) {
-        sceneCloseMetrics.onSceneClose(autoClose)
+        sceneCloseMetricsCollector.onSceneClose(autoClose)
         diagnosticSceneShow.updateAutoCloseProperty(autoClose)
     }
 

@@ -50,7 +50,7 @@ internal class FullscreenVideoSceneViewModel(
      * Returns `true` when either [autoCloseEnabled] is set in the config, or when the
      * user has already clicked the ad.
      */
-    private fun canAutoClose(): Boolean = isAdClicked() || videoScene.config.autoCloseEnabled
+    private fun canAutoClose(): Boolean = isAdClicked || videoScene.config.autoCloseEnabled
 
     /**
      * Creates a [StreamingVideoPlayer] via [StreamingVideoPlayerFactory], without looping or autoplay.
@@ -93,6 +93,7 @@ internal class FullscreenVideoSceneViewModel(
      * Triggers auto-close when the video completes and the ad allows it.
      */
     fun onPlaybackStateChange(state: VideoState) {
+        videoTracker?.trackPlaybackState(state)
         if (state is VideoState.Paused) {
             // Only Paused records the position, so the stored positionMs is always the last pause
             // point rather than the live position.

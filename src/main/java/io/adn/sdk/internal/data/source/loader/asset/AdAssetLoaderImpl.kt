@@ -52,9 +52,8 @@ internal class AdAssetLoaderImpl(
             // Written to the end before the rename, so the cached file is never caught half written.
             tempFile.outputStream().use { channel.copyTo(it) }
 
-            tempFile.renameTo(cacheFile)
-
-            Result.success(cacheFile)
+            // A failed move leaves no cached file, so it is a cache error, not a success.
+            if (tempFile.renameTo(cacheFile)) Result.success(cacheFile) else Result.failure(AdException(DownloadError.AssetCacheError))
         } catch (th: Throwable) {
             Logger.e(TAG, th)
 
