@@ -35,8 +35,9 @@ internal class MraidFullscreenAdImpl(
 
     override fun destroy() {
         // Cancelling is permanent, so later load or show calls launch nothing and never reach the
-        // listener.
+        // listener. The controller releases its WebView, tracker and bridge.
         scope.cancel()
+        adController.destroy()
     }
 
     override fun load(timeout: Duration) {

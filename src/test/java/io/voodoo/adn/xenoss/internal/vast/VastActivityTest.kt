@@ -3,14 +3,23 @@ package io.voodoo.adn.xenoss.internal.vast
 import adserver.AdServer
 import android.app.Activity
 import android.media.MediaPlayer
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient.ERROR_HOST_LOOKUP
 import android.widget.VideoView
+import com.google.android.exoplayer2.ui.StyledPlayerView
 import io.voodoo.adn.R
 import io.voodoo.adn.sdk.internal.core.CoreSdk
 import io.voodoo.adn.sdk.internal.core.VastOptions
+import io.voodoo.adn.sdk.internal.core.mraid.kit.MraidWebViewClient as KitMraidWebViewClient
 import io.voodoo.adn.sdk.internal.core.shared.model.Result
+import io.voodoo.adn.sdk.internal.core.shared.ui.WebClientListener
+import io.voodoo.adn.sdk.internal.core.vast.render.linear.SimplifiedExoPlayer
 import io.voodoo.adn.xenoss.ClickAssetType
 import io.voodoo.adn.xenoss.internal.utils.toMD5
 import io.voodoo.adn.xenoss.internal.vast.render.Ad
@@ -148,6 +157,52 @@ class VastActivityTest {
         tap(screen, close)
         assertTrue(screen.isFinishing)
         assertEquals(listOf(AdControllerEvent.Impression, AdControllerEvent.Complete, AdControllerEvent.CompanionDisplayed, AdControllerEvent.Dismiss), events)
+    }
+
+    @Test
+    fun onlyAFailedMainPageFailsAWebLoadAndTheListenerDecidesNavigation() {
+        val errors = mutableListOf<String>()
+        val listener = object : WebClientListener {
+            override fun onLoadStarted() = Unit
+            override fun onLoadSuccess() = Unit
+            override fun onLoadError(error: String) { errors += error }
+            override fun shouldOverrideUrlLoading(url: String) = false
+        }
+        fun request(mainFrame: Boolean) = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://advertiser.example/page")
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        }
+        val view = WebView(caller)
+        for (client in listOf(KitMraidWebViewClient(caller, listener))) {
+            errors.clear()
+            client.onReceivedError(view, request(mainFrame = false), error)
+            assertEquals(emptyList<String>(), errors)
+            client.onReceivedError(view, request(mainFrame = true), error)
+            assertTrue(errors.isNotEmpty())
+            @Suppress("DEPRECATION")
+            assertFalse(client.shouldOverrideUrlLoading(view, "https://advertiser.example/next"))
+        }
+    }
+
+    @Test
+    fun theExoPlayerWrapperStartsMutedAtTheSavedPosition() {
+        val view = StyledPlayerView(caller)
+        SimplifiedExoPlayer(caller, view).apply {
+            isMute = true
+            seekTo(1_500)
+            play(null)
+        }
+        val player = view.player!!
+        assertEquals(0f, player.volume)
+        assertEquals(1_500L, player.currentPosition)
     }
 
     @Test

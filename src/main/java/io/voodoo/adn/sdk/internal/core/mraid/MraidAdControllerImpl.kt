@@ -49,9 +49,10 @@ internal class MraidAdControllerImpl(
         // Creating the WebView
         val webView = MraidWebView(context)
         webView.id = ViewCompat.generateViewId()
-        // A reload replaces any previous WebView, while the container returned by adView stays the
-        // same.
+        // A reload replaces and releases any previous WebView, while the container returned by
+        // adView stays the same.
         adViewContainer.removeAllViews()
+        mraidWebView?.destroy()
         adViewContainer.addView(webView, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 
         // Connecting tools

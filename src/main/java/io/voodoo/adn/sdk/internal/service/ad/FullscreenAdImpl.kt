@@ -107,7 +107,7 @@ internal class FullscreenAdImpl(
         adState.set(AdState.LOADED)
 
         listener?.onAdLoaded(this)
-        analytics.trackFullscreenAdLoaded(adPlacement, adData, startTime = loadStartTime)
+        analytics.trackFullscreenAdLoaded(adPlacement, adData, loadStartTime = loadStartTime)
     }
 
     override fun onLoadTimeout() {
@@ -127,7 +127,7 @@ internal class FullscreenAdImpl(
             adPlacement,
             adData,
             if (serverResponse.isNullOrEmpty()) error.desc else serverResponse,
-            startTime = loadStartTime
+            loadStartTime = loadStartTime
         )
 
         destroyAd()
@@ -151,7 +151,7 @@ internal class FullscreenAdImpl(
             adPlacement,
             adData,
             error.desc,
-            startTime = showStartTime
+            showStartTime = showStartTime
         )
 
         destroyAd()
@@ -164,7 +164,7 @@ internal class FullscreenAdImpl(
 
     override fun onClick(assetType: ClickAssetType) {
         listener?.onAdClicked(this)
-        analytics.trackFullscreenAdClick(adPlacement, adData, assetType = assetType, showStartTime)
+        analytics.trackFullscreenAdClick(adPlacement, adData, clickAssetType = assetType, showStartTime)
     }
 
     override fun onComplete() {
@@ -173,19 +173,19 @@ internal class FullscreenAdImpl(
         if (adPlacement == AdnAdPlacement.REWARDED) {
             listener?.onAdRewarded(this)
         }
-        analytics.trackFullscreenAdTransition(adPlacement, adData, startTime = showStartTime)
+        analytics.trackFullscreenAdTransition(adPlacement, adData, showStartTime = showStartTime)
     }
 
     override fun onHide() {
         adState.set(AdState.CLOSED)
         listener?.onAdClosed(this)
-        analytics.trackFullscreenAdClose(adPlacement, adData, startTime = showStartTime)
+        analytics.trackFullscreenAdClose(adPlacement, adData, showStartTime = showStartTime)
         // This runs last so the close event still carries adData.
         destroyAd()
     }
 
     override fun onSkip() {
         // A skip is tracked as the same transition event as completion.
-        analytics.trackFullscreenAdTransition(adPlacement, adData, startTime = showStartTime)
+        analytics.trackFullscreenAdTransition(adPlacement, adData, showStartTime = showStartTime)
     }
 }

@@ -71,6 +71,8 @@ internal class MraidAdControllerImpl(
             // first.
             addView(mraidWebView, ViewGroup.LayoutParams(-1, -1))
         }
+        // The earlier WebView of a reload is released, not only removed.
+        this.mraidWebView?.destroy()
         visualMetricsTracker.attachView(mraidWebView)
         mraidBridge.attachView(mraidWebView)
         mraidWebView.visibility = View.VISIBLE

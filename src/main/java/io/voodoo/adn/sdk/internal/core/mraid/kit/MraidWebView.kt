@@ -43,6 +43,8 @@ class MraidWebView(context: Context) : BaseWebView(context), WebClientListener {
     Log.d("Mraid", "load html : $html")
     // WebView methods must run on the main thread.
     withContext(Dispatchers.Main) {
+      // Cleared so the wait below is for this load, not an earlier one.
+      loadResult.value = null
       loadDataWithDefaultBaseUrl(html)
 
       observeLoadResult()
@@ -51,6 +53,7 @@ class MraidWebView(context: Context) : BaseWebView(context), WebClientListener {
 
   suspend fun loadContentUrl(url: String): Result<Unit, String> = coroutineScope {
     withContext(Dispatchers.Main) {
+      loadResult.value = null
       loadUrl(url)
       observeLoadResult()
     }

@@ -69,7 +69,8 @@ internal class MraidWebViewClient(
         error: WebResourceErrorCompat,
     ) {
         super.onReceivedError(view, request, error)
-        listener.onLoadError("MraidAdWebViewError")
+        // A failed subresource, such as an image, leaves the page loaded.
+        if (request.isForMainFrame) listener.onLoadError("MraidAdWebViewError")
     }
 
     override fun onRenderProcessGone(
@@ -90,7 +91,6 @@ internal class MraidWebViewClient(
     ): Boolean =
         if (url != null) {
             listener.shouldOverrideUrlLoading(url)
-            true
         } else {
             false
         }

@@ -68,6 +68,8 @@ internal class StaticAdControllerImpl(
             onEvent(StaticAdControllerEvent.ClickThrough)
         }
         adViewContainer.removeAllViews()
+        // A reload's earlier web view is released, not only removed.
+        staticWebView?.destroy()
         adViewContainer.addView(
             webView,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

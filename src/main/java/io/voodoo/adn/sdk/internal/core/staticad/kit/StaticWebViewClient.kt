@@ -35,8 +35,7 @@ internal class StaticWebViewClient(private val listener: WebClientListener) : We
     }
 
     /**
-     * This overload also fires for failed subresources, so any failing resource fails the whole
-     * load.
+     * This overload also fires for failed subresources; only a failed main page fails the load.
      */
     override fun onReceivedError(
         view: WebView,
@@ -44,7 +43,7 @@ internal class StaticWebViewClient(private val listener: WebClientListener) : We
         error: WebResourceErrorCompat
     ) {
         super.onReceivedError(view, request, error)
-        listener.onLoadError("StaticAdWebViewError")
+        if (request.isForMainFrame) listener.onLoadError("StaticAdWebViewError")
     }
 
     override fun onRenderProcessGone(

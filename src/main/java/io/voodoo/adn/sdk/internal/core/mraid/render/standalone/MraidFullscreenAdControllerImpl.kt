@@ -70,12 +70,11 @@ internal class MraidFullscreenAdControllerImpl(
 
     private fun onAdShown() {
         if (!impressionTracked) {
-            // The flag is set only when tracking reports success, so a failed attempt retries on
-            // the next Impression. The event is forwarded only once.
-            if (tracker.trackImpression()) {
-                impressionTracked = true
-                onEvent(MraidAdControllerEvent.Impression)
-            }
+            // The event is forwarded once, even for an ad with no impression URLs, when the tracker
+            // returns false.
+            tracker.trackImpression()
+            impressionTracked = true
+            onEvent(MraidAdControllerEvent.Impression)
         }
     }
 

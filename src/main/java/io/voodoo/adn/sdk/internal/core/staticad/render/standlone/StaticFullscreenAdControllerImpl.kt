@@ -77,11 +77,11 @@ internal class StaticFullscreenAdControllerImpl(
 
     private fun onAdShown() {
         if (!impressionTracked) {
-            val tracked = tracker.trackImpression()
-            if (tracked) {
-                impressionTracked = true
-                onEvent(StaticAdControllerEvent.Impression)
-            }
+            // The event goes out even for an ad with no impression URLs, when the tracker returns
+            // false.
+            tracker.trackImpression()
+            impressionTracked = true
+            onEvent(StaticAdControllerEvent.Impression)
         }
     }
 

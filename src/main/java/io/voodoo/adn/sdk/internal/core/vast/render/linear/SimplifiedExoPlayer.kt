@@ -109,6 +109,9 @@ internal class SimplifiedExoPlayer(
                 .apply {
                     // Playback starts only through resume, which checks shouldPlayVideo.
                     playWhenReady = false
+                    // A mute or seek set before the first play applies to the new player.
+                    setMute(this@SimplifiedExoPlayer.isMute)
+                    seekTo(savedSeekToPositionMillis)
                     addListener(exoPlayerListener)
                     setUriSource(this, uriSource)
                 }

@@ -78,7 +78,7 @@ internal class VastAdConfig(
                     ?: AdButtonSize.MEDIUM).value,
                 tint = learnmoreButton?.textColor ?: Color.WHITE,
                 backgroundTint = learnmoreButton?.color ?: 0x29000000,
-                alignment = (informationButton?.position
+                alignment = (learnmoreButton?.position
                     ?: AdButtonPosition.BOTTOM_RIGHT).value,
             )
 
