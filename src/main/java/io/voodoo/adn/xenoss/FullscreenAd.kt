@@ -7,7 +7,7 @@ import kotlin.time.Duration
  * T is the listener type that receives lifecycle callbacks. R is the options type passed to show.
  */
 internal interface FullscreenAd<T : FullscreenAd.Listener, R : Any> : Destroyable {
-    var listener: T
+    var listener: T?
 
     interface Listener {
         fun onLoad()

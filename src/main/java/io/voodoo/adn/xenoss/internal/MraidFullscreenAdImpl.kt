@@ -1,10 +1,10 @@
 package io.voodoo.adn.xenoss.internal
 
 import android.app.Activity
+import io.voodoo.adn.xenoss.ClickAssetType
 import io.voodoo.adn.xenoss.FullscreenAd
 import io.voodoo.adn.xenoss.internal.mraid.MraidActivity
 import io.voodoo.adn.xenoss.internal.mraid.MraidInterstitial
-import io.voodoo.adn.xenoss.internal.ui.AssetType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
@@ -42,7 +42,7 @@ internal class MraidFullscreenAdImpl(
                 this.listener?.onImpression()
             }
         },
-        { this.listener?.onClick(AssetType.MRAID) },
+        { this.listener?.onClick(ClickAssetType.MAIN) },
         {
             // Repeated dismiss callbacks are ignored, so onComplete and onHide fire at most once
             // per instance.

@@ -11,6 +11,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+import android.widget.ProgressBar
 import android.widget.VideoView
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import io.voodoo.adn.R
@@ -21,6 +22,7 @@ import io.voodoo.adn.sdk.internal.core.shared.model.Result
 import io.voodoo.adn.sdk.internal.core.shared.ui.WebClientListener
 import io.voodoo.adn.sdk.internal.core.vast.render.linear.SimplifiedExoPlayer
 import io.voodoo.adn.xenoss.ClickAssetType
+import io.voodoo.adn.xenoss.internal.mraid.utils.MraidWebViewClient
 import io.voodoo.adn.xenoss.internal.utils.toMD5
 import io.voodoo.adn.xenoss.internal.vast.render.Ad
 import io.voodoo.adn.xenoss.internal.vast.render.ad.AdControllerEvent
@@ -63,6 +65,7 @@ class VastActivityTest {
     private fun vast(media: String) = """<VAST version="3.0"><Ad><InLine><Impression>${server.url("/imp")}</Impression>
         <Error>${server.url("/error")}</Error><Creatives><Creative><Linear><VideoClicks>
         <ClickThrough>https://advertiser.example/landing</ClickThrough></VideoClicks>
+        <TrackingEvents><Tracking event="pause">${server.url("/pause")}</Tracking></TrackingEvents>
         <MediaFiles><MediaFile type="video/mp4" width="640">$media</MediaFile></MediaFiles></Linear></Creative>
         <Creative><CompanionAds><Companion><StaticResource creativeType="image/png">${server.url("/end.png")}</StaticResource>
         </Companion></CompanionAds></Creative></Creatives></InLine></Ad></VAST>"""
@@ -70,6 +73,7 @@ class VastActivityTest {
     private fun show(
         options: VastOptions = VastOptions(skipDelaySeconds = 5, closeDelaySeconds = 3),
         player: MediaPlayer? = null,
+        preparedAfterMillis: Long = 0,
     ): ActivityController<VastActivity> {
         val media = server.serve("/ad.mp4", ByteArray(1024), "video/mp4")
         val png = java.io.ByteArrayOutputStream().also {
@@ -82,6 +86,7 @@ class VastActivityTest {
         }
         ShadowLooper.idleMainLooper()
         val screen = Robolectric.buildActivity(VastActivity::class.java, shadowOf(caller).nextStartedActivity).setup()
+        if (preparedAfterMillis > 0) advance(preparedAfterMillis)
         videoShadow(screen.get()).apply { setDuration(10_000) }.onPreparedListener.onPrepared(player)
         return screen
     }
@@ -122,6 +127,21 @@ class VastActivityTest {
         val player = MediaPlayer().apply { setVolume(1f, 1f) }
         show(VastOptions(isMute = true), player)
         assertEquals(0f, shadowOf(player).leftVolume)
+    }
+
+    @Test
+    fun progressTakesTheDurationOnceTheVideoIsPrepared() {
+        val screen = show(preparedAfterMillis = 600).get()
+        advance(500)
+        assertEquals(10_000, screen.findViewById<ProgressBar>(R.id.xenoss__linearProgressBar).max)
+    }
+
+    @Test
+    fun onlyARealPauseIsTracked() {
+        show().pause()
+        ShadowLooper.idleMainLooper()
+        repeat(50) { if (server.requests.count { it.path == "/pause" } < 2) Thread.sleep(20) }
+        assertEquals(1, server.requests.count { it.path == "/pause" })
     }
 
     @Test
@@ -181,7 +201,7 @@ class VastActivityTest {
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
         }
         val view = WebView(caller)
-        for (client in listOf(KitMraidWebViewClient(caller, listener))) {
+        for (client in listOf(KitMraidWebViewClient(caller, listener), MraidWebViewClient(caller, listener))) {
             errors.clear()
             client.onReceivedError(view, request(mainFrame = false), error)
             assertEquals(emptyList<String>(), errors)

@@ -70,7 +70,8 @@ internal class MraidWebViewClient(
         error: WebResourceErrorCompat,
     ) {
         super.onReceivedError(view, request, error)
-        listener.onLoadError(error.errorDesc())
+        // A failed subresource, such as an image, leaves the page loaded.
+        if (request.isForMainFrame) listener.onLoadError(error.errorDesc())
     }
 
     /**
@@ -118,12 +119,9 @@ internal class MraidWebViewClient(
         view: WebView?,
         url: String?,
     ): Boolean {
-        // A non-null URL is always consumed here, whatever the listener returns. Only a null URL
-        // is left for the WebView to load.
-        url?.let {
+        // The listener decides for a non-null URL; a null URL is left for the WebView to load.
+        return url?.let {
             listener.shouldOverrideUrlLoading(it)
-        } ?: return false
-
-        return true
+        } ?: false
     }
 }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -45,9 +46,10 @@ internal class LinearControllerImpl(
 
     init {
         renderer.init(vastOptions, this)
-        // StateFlow delivers its initial false and skips repeated equal values, so one pause is
-        // tracked at start and each real toggle is tracked once.
+        // StateFlow delivers its initial false, dropped here so no pause is tracked before playback,
+        // and skips repeated equal values, so each real toggle is tracked once.
         isPlaying
+            .drop(1)
             .onEach { isPlaying ->
                 if (isPlaying) {
                     tracker.trackResume(playerPositionMillis, assetUri)

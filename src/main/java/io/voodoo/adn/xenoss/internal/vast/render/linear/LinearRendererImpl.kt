@@ -197,7 +197,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?)
             // isEnabled doubles as the flag updateVideoProgressBar checks, so a disabled bar
             // ignores all progress updates.
             playerProgressBar.isEnabled = true
-            playerProgressBar.indeterminateTintList = ColorStateList.valueOf(progressBarRender.tint)
+            playerProgressBar.progressTintList = ColorStateList.valueOf(progressBarRender.tint)
         } else {
             playerProgressBar.visibility = View.GONE
             playerProgressBar.isEnabled = false

@@ -24,11 +24,10 @@ internal class SimplifiedMediaPlayer(
   private val scope = CoroutineScope(Dispatchers.Main)
 
   /**
-   * Read once on first use and cached, so later changes to the source's duration are not seen.
+   * Read from the view on each use, so it is the prepared source's duration once there is one.
    */
-  private val totalDurationMillis by lazy {
-    playerView.duration.toLong()
-  }
+  private val totalDurationMillis: Long
+    get() = playerView.duration.toLong()
 
   private val _lastError = MutableStateFlow<String?>(null)
   override val lastError: StateFlow<String?> = _lastError
