@@ -118,18 +118,17 @@ public class EmbraceioNetworkBridge {
             String url = urlConnection.getURL().toString();
             Logger.d("SafeDKNetwork", "urlConnectionGetInputStream : " + url);
 
-        // Headers are captured before the stream is requested, and they are passed on even when
-        // that request fails.
+        // Headers are captured before the stream is requested.
         Map<String, List<String>> headers = urlConnection.getHeaderFields();
 
         InputStream is = null;
 
-        // A failure here is logged, not thrown. In that case is stays null, and that null goes on
-        // to CreativeInfoManager.
+        // A failure here is logged and thrown on, so the caller can read the error stream instead.
         try {
             is = urlConnection.getInputStream();
         } catch (Throwable th) {
             Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + th.getMessage());
+            throw th;
         }
 
         is = CreativeInfoManager.a("io.embrace.android.embracesdk", url, is, headers);

@@ -64,17 +64,17 @@ public class StripeNetworkBridge {
             String url = urlConnection.getURL().toString();
             Logger.d("SafeDKNetwork", "urlConnectionGetInputStream : " + url);
 
-        // Headers are read before the stream and are passed on even if the stream request fails.
+        // Headers are read before the stream.
         Map<String, List<String>> headers = urlConnection.getHeaderFields();
 
         InputStream is = null;
 
-        // A failure is logged, not thrown, so is stays null and null is passed to
-        // CreativeInfoManager.
+        // A failure is logged and thrown on, so the caller can read the error stream instead.
         try {
             is = urlConnection.getInputStream();
         } catch (Throwable th) {
             Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + th.getMessage());
+            throw th;
         }
 
         is = CreativeInfoManager.a("com.stripe", url, is, headers);
