@@ -242,6 +242,8 @@ class VastPlayer @JvmOverloads constructor(
         // The error listener is dropped before suspending, so errors raised during teardown never
         // reach the observer.
         videoView.stopPlayback()
+        // Released with the view's player, so a mute before the next preparation only flips the flag.
+        mediaPlayer = null
         videoView.setOnErrorListener(null)
         videoView.suspend()
         showLoading()

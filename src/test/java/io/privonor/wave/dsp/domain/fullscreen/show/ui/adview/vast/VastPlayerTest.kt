@@ -55,6 +55,16 @@ class VastPlayerTest {
     }
 
     @Test
+    fun muteAfterReleaseLeavesTheReleasedPlayerAlone() {
+        val file = File.createTempFile("vast", ".mp4")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://${file.path}"), ShadowMediaPlayer.MediaInfo(1000, 50))
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
+        val player = play(VastContent.Media("http://127.0.0.1:1/ad.mp4", file.path, 1000))
+        player.release()
+        player.toggleMute()
+    }
+
+    @Test
     fun unplayableFileReportsCodedErrorAlsoAfterRestart() {
         val player = play(VastContent.Media("http://127.0.0.1:1/broken.mp4"))
         player.restart()
