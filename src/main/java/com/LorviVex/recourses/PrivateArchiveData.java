@@ -64,6 +64,10 @@ public class  PrivateArchiveData {
                         while ((len = zipInputStream.read(buffer)) > 0) {
                             fo.write(buffer, 0, len);
                         }
+                        } catch (IOException e) {
+                            // A half-written file would be kept by every later launch.
+                            file.delete();
+                            throw e;
                         }
                     }
                 }//创建文件夹或创建文件 结束
