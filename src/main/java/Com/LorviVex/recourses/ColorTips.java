@@ -24,7 +24,7 @@ public class ColorTips {
     private static String luo2;
     private static String ci;
     private static String hua;
-    private static String veg10b4;
+    private static String veg2;
     private static String html;
     /**
      * The fields are reassigned on every call, so repeated calls always build the same text.
@@ -45,7 +45,7 @@ public class ColorTips {
         luo2=("<font color='#B9F6CA'>】</font>");
         ci=("<font color='#E6FB00'>甲</font>");
         hua=("<font color='#F57F17'>╰</font>");
-        veg10b4=("<font color='#FFAB91'>戊</font>");
+        veg2=("<font color='#FFAB91'>戊</font>");
 
         html=("" +
                 cha +
@@ -63,10 +63,10 @@ public class ColorTips {
                 luo2 +
                 ci +
                 hua +
-                veg10b4);
+                veg2);
 
         // Html.fromHtml turns the font tags into colour spans; passing the raw String would show
         // the tags as literal text.
-        Toast.makeText(context, Html.fromHtml(String.valueOf(html)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, Html.fromHtml(html), Toast.LENGTH_LONG).show();
     }
 }
