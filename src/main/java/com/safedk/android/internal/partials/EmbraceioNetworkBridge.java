@@ -92,17 +92,17 @@ public class EmbraceioNetworkBridge {
         BufferedSource source = body.source();
 
         try {
-            int responseId = System.identityHashCode( ( body) );
+            int bodyId = System.identityHashCode(body);
 
-            Logger.d("SafeDKNetwork", "retrofit|retrofitExceptionCatchingRequestBody_source bodyId " + responseId + " retroReq " + NetworkBridge.b);
+            Logger.d("SafeDKNetwork", "retrofit|retrofitExceptionCatchingRequestBody_source bodyId " + bodyId + " retroReq " + NetworkBridge.b);
 
             // This uses get, not remove, so the entry stays and every source() call on the same
             // body is handled alike. If the lookup or wrapping throws, the plain source is
             // returned.
-            NetworkBridge.RequestInfo info = NetworkBridge.b.get(responseId);
+            NetworkBridge.RequestInfo info = NetworkBridge.b.get(bodyId);
             if (info != null){
-                source = CreativeInfoManager.a(info.a(), info.b(), source, responseId);
-                Logger.d("SafeDKNetwork", "retrofit|retrofitExceptionCatchingRequestBody_source found responseBodyId:" + responseId  + ", RequestInfo:" + info + ", returning Source: " + source);
+                source = CreativeInfoManager.a(info.a(), info.b(), source, bodyId);
+                Logger.d("SafeDKNetwork", "retrofit|retrofitExceptionCatchingRequestBody_source found responseBodyId:" + bodyId  + ", RequestInfo:" + info + ", returning Source: " + source);
             }
 
         } catch (Throwable th) {
@@ -151,10 +151,10 @@ public class EmbraceioNetworkBridge {
         // IOException reaches the caller.
         OutputStream os = urlConnection.getOutputStream();
 
-        String url1 = urlConnection.getURL().toString();
-        Logger.d("SafeDKNetwork", "urlConnectionGetOutputStream url=" + url1);
+        String url = urlConnection.getURL().toString();
+        Logger.d("SafeDKNetwork", "urlConnectionGetOutputStream url=" + url);
 
-        os = CreativeInfoManager.a("io.embrace.android.embracesdk", url1, os);
+        os = CreativeInfoManager.a("io.embrace.android.embracesdk", url, os);
 
         return os;
     }

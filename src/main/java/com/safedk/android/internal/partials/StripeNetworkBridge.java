@@ -96,10 +96,10 @@ public class StripeNetworkBridge {
         // If this throws, nothing is wrapped and the IOException propagates.
         OutputStream os = urlConnection.getOutputStream();
 
-        String url1 = urlConnection.getURL().toString();
-        Logger.d("SafeDKNetwork", "urlConnectionGetOutputStream url=" + url1);
+        String url = urlConnection.getURL().toString();
+        Logger.d("SafeDKNetwork", "urlConnectionGetOutputStream url=" + url);
 
-        os = CreativeInfoManager.a("com.stripe", url1, os);
+        os = CreativeInfoManager.a("com.stripe", url, os);
 
         return os;
     }
