@@ -187,13 +187,13 @@ class VastPlayer @JvmOverloads constructor(
         lastMilestone = nextMilestone(milestone)
     }
 
-    private fun showLoading() {
+    private fun hideLoading() {
         bufferingLayout.hide()
         progressBar.hide()
         bufferingText.hide()
     }
 
-    private fun hideLoading() {
+    private fun showLoading() {
         bufferingLayout.show()
         progressBar.show()
         bufferingText.show()
@@ -217,7 +217,7 @@ class VastPlayer @JvmOverloads constructor(
         }
         videoView.setOnPreparedListener { player ->
             player.isLooping = false
-            showLoading()
+            hideLoading()
             // The player is only reachable from here. Before preparation, mute changes just flip
             // the flag and are applied at this point.
             mediaPlayer = player
@@ -246,7 +246,7 @@ class VastPlayer @JvmOverloads constructor(
         mediaPlayer = null
         videoView.setOnErrorListener(null)
         videoView.suspend()
-        showLoading()
+        hideLoading()
     }
 
     private fun reportProgress() {
@@ -264,7 +264,7 @@ class VastPlayer @JvmOverloads constructor(
     fun playMedia(mediaFile: VastContent.Media, savedPosition: Int, uiScheduler: UiScheduler) {
         show()
         this.mediaFile = mediaFile
-        hideLoading()
+        showLoading()
         videoView.setVideoURI(getVideoUri())
         // VideoView keeps this seek until the player is prepared.
         if (savedPosition > 0) {
