@@ -87,7 +87,7 @@ internal fun GenericTextButton(text: String, onClick: () -> Unit, enabled: Boole
         enabled = enabled,
         modifier = Modifier.height(height),
         colors = ButtonDefaults.buttonColors(containerColor = UIConstants.BUTTON_BACKGROUND_COLOR, contentColor = color),
-    ) { Text(text = text, color = color, fontSize = UIConstants.TEXT_BUTTON_TEXT_SIZE_XSAIIZE) }
+    ) { Text(text = text, color = color, fontSize = UIConstants.TEXT_BUTTON_TEXT_SIZE) }
 }
 
 /**

@@ -18,6 +18,6 @@ internal fun StoreOverlayButtonText(
     Text(
         text = ctaText,
         color = ctaTextColor,
-        fontSize = UIConstants.TEXT_BUTTON_TEXT_SIZE_XSAIIZE,
+        fontSize = UIConstants.TEXT_BUTTON_TEXT_SIZE,
     )
 }
