@@ -47,20 +47,20 @@ import io.adn.sdk.publisher.AdnClickElement
  * - Optional invisible clickable overlay (if redirection is enabled)
  * - Close button
  *
- * @param viewModel The [FullscreenAdController] whose end card this is.
+ * @param controller The [FullscreenAdController] whose end card this is.
  * @param modifier Optional [Modifier] applied to the root container.
  */
 @Composable
 internal fun FullscreenAdEndCard(
-    viewModel: FullscreenAdController,
+    controller: FullscreenAdController,
     modifier: Modifier = Modifier,
 ) {
     // Each new uiState emission recomposes this screen, which updates the promoted app data and
     // whether redirection is enabled.
-    val vmState by viewModel.uiState.collectAsState()
+    val uiState by controller.uiState.collectAsState()
 
-    val adnEndCardConfig = viewModel.endCardConfig
-    val promotedAppUiState = vmState.promotedAppUiState
+    val adnEndCardConfig = controller.endCardConfig
+    val promotedAppUiState = uiState.promotedAppUiState
 
     // The background is ARGB 0xF2353935: alpha 0xF2 = 242/255, about 95% opaque.
     Box(
@@ -109,7 +109,7 @@ internal fun FullscreenAdEndCard(
             // CTA button
             val roundedCornerShape = RoundedCornerShape(26.dp)
             Button(
-                onClick = { viewModel.onEndCardClicked() },
+                onClick = { controller.onEndCardClicked() },
                 modifier = Modifier
                     .height(52.dp)
                     .widthIn(min = 120.dp),
@@ -124,7 +124,7 @@ internal fun FullscreenAdEndCard(
         }
 
         // END_CARD redirection: invisible overlay reporting clicks with their coordinates
-        if (vmState.isRedirectionEnabled) {
+        if (uiState.isRedirectionEnabled) {
             // Declared after the Column, so it lies above the icon, name and CTA in z-order. It
             // takes the Box's full size without affecting how the Box is measured, and it reports
             // each tap as MainMedia with its x and y.
@@ -133,7 +133,7 @@ internal fun FullscreenAdEndCard(
                     .matchParentSize()
                     .clickWithCoordinates(
                         AdnClickElement.MainMedia,
-                    ) { _, _, _ -> viewModel.onEndCardClicked() }
+                    ) { _, _, _ -> controller.onEndCardClicked() }
             )
         }
 
@@ -142,7 +142,7 @@ internal fun FullscreenAdEndCard(
         // card goes to onEndCardClose; the controller has no click for a close.
         closeButton(
             adnCloseConfig = adnEndCardConfig.closeConfig,
-            onEndCardClose = { viewModel.onEndCardClose() },
+            onEndCardClose = { controller.onEndCardClose() },
             onUserClose = {},
         ).invoke(this)
     }

@@ -23,11 +23,11 @@ import io.adn.sdk.publisher.AdnClickElement
 
 @Composable
 internal fun FullscreenAdVideoScreen(
-    viewModel: FullscreenAdVideoController,
+    controller: FullscreenAdVideoController,
     isVisible: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    val uiState = viewModel.sceneUiState.collectAsState()
+    val uiState = controller.sceneUiState.collectAsState()
     val config = uiState.value.config
     val uuid = uiState.value.uuid
     val filePath = uiState.value.filePath
@@ -44,12 +44,12 @@ internal fun FullscreenAdVideoScreen(
     val onPlaybackEvent: (VideoState) -> Unit = remember(uuid) {
         {
             isPlaying = it == VideoState.Playing
-            viewModel.onPlaybackStateChange(it)
+            controller.onPlaybackStateChange(it)
         }
     }
-    val onPlaybackProgressChanged = remember(uuid) { viewModel::onPlayerProgress }
-    val onPlaybackError = remember(uuid) { viewModel::onError }
-    val onPlaybackStarted = remember(uuid) { viewModel::onDisplayed }
+    val onPlaybackProgressChanged = remember(uuid) { controller::onPlayerProgress }
+    val onPlaybackError = remember(uuid) { controller::onError }
+    val onPlaybackStarted = remember(uuid) { controller::onDisplayed }
 
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         // A local file takes priority over streaming. When both are null no player is shown and
@@ -72,7 +72,7 @@ internal fun FullscreenAdVideoScreen(
             StreamingVideoPlayer(
                 modifier = Modifier.matchParentSize(),
                 playerFactory = {
-                    viewModel.createStreamingVideoPlayer(
+                    controller.createStreamingVideoPlayer(
                         videoUrl,
                         onPlaybackStarted,
                         onPlaybackEvent,
@@ -92,7 +92,7 @@ internal fun FullscreenAdVideoScreen(
         // change to isRedirectionEnabled applies without waiting for recomposition.
         val onVideoClicked: (element: AdnClickElement, x: Int, y: Int) -> Unit = { _, x, y ->
             if (uiState.value.isRedirectionEnabled) {
-                viewModel.onClicked(ClickCoordinate(XYCoordinate(x.toFloat(), y.toFloat()), null, null))
+                controller.onClicked(ClickCoordinate(XYCoordinate(x.toFloat(), y.toFloat()), null, null))
             }
         }
 
@@ -109,7 +109,7 @@ internal fun FullscreenAdVideoScreen(
                 config.muteConfig,
                 isPlaying,
                 isMuted,
-            ) { isMuted -> viewModel.onMuteToggle(isMuted) }
+            ) { isMuted -> controller.onMuteToggle(isMuted) }
         }
 
         // The bar stays hidden until the first progress value arrives, even when enabled in
@@ -125,7 +125,7 @@ internal fun FullscreenAdVideoScreen(
 
         FullscreenAdSceneControls(
             this,
-            viewModel,
+            controller,
             uiState.value
         )
     }
