@@ -26,8 +26,6 @@ public fun AdTrackingView(
     onViewVisiblePercentChanged: (Float) -> Unit,
     onViewDetached: () -> Unit,
 ) {
-    val visibilityTracker = tracker
-    val onVisiblePercentChanged = onViewVisiblePercentChanged
     val context = LocalContext.current
     // remember(uuid) keeps the same FrameLayout across recompositions and builds a new one only
     // when uuid changes, so the factory below always returns that host.
@@ -41,28 +39,28 @@ public fun AdTrackingView(
     LaunchedEffect(uuid) {
         onViewAttached(hostLayout)
 
-        visibilityTracker.view = hostLayout
-        visibilityTracker.onPercentChanged = onVisiblePercentChanged
+        tracker.view = hostLayout
+        tracker.onPercentChanged = onViewVisiblePercentChanged
         // Cancel any earlier loop first so only one polling job per tracker runs.
-        visibilityTracker.job?.cancel()
-        visibilityTracker.job = visibilityTracker.scope.launch {
+        tracker.job?.cancel()
+        tracker.job = tracker.scope.launch {
             while (isActive) {
                 delay(100)
-                val newPct = ViewVisibility.visiblePercent(hostLayout)
+                val percent = ViewVisibility.visiblePercent(hostLayout)
                 // A null reading is skipped, and the callback fires only when the percent differs
                 // from lastPercent.
-                if (newPct != null && newPct != visibilityTracker.lastPercent) {
-                    visibilityTracker.lastPercent = newPct
-                    onVisiblePercentChanged(newPct)
+                if (percent != null && percent != tracker.lastPercent) {
+                    tracker.lastPercent = percent
+                    onViewVisiblePercentChanged(percent)
                 }
             }
         }
     }
 
     ObserveLifecycle(
-        onResume = { startTracking(visibilityTracker) },
-        onPause = { stopTracking(visibilityTracker) },
-        onDestroy = { detachTracker(visibilityTracker, onViewDetached) },
+        onResume = { startTracking(tracker) },
+        onPause = { stopTracking(tracker) },
+        onDestroy = { detachTracker(tracker, onViewDetached) },
     )
 }
 
@@ -87,10 +85,10 @@ private fun startTracking(tracker: VisibilityTracker) {
                 delay(100)
                 // The loop ends once detachTracker clears the view.
                 val currentView = tracker.view ?: break
-                val p = ViewVisibility.visiblePercent(currentView)
-                if (p != null && p != tracker.lastPercent) {
-                    tracker.lastPercent = p
-                    tracker.onPercentChanged?.invoke(p)
+                val percent = ViewVisibility.visiblePercent(currentView)
+                if (percent != null && percent != tracker.lastPercent) {
+                    tracker.lastPercent = percent
+                    tracker.onPercentChanged?.invoke(percent)
                 }
             }
         }
