@@ -275,16 +275,16 @@ internal class NativeAdController(
         // Cancels any earlier poller so a rebind leaves only one running.
         visibilityChecker?.cancel()
         visibilityChecker = scope.launch {
-            var wasFullyVisible = false
+            var wasThresholdMet = false
             while (isActive) {
                 // The first check comes one interval after start. With 600 ms and 0.8, isVisible
                 // flips true once at least 80% of the view is on screen, and is written only when
                 // that result changes.
-                delay(DEFAULT_PROGRESS_INTERVAL)
+                delay(DEFAULT_VISIBILITY_CHECK_INTERVAL)
                 val shouldPlay = (composeView.getVisiblePercent() ?: 0f) >= DEFAULT_PLAY_VISIBILITY_PERCENT
-                if (shouldPlay != wasFullyVisible) {
-                    wasFullyVisible = shouldPlay
-                    updateUiState { it.copy(isVisibilityThresholdMet = wasFullyVisible) }
+                if (shouldPlay != wasThresholdMet) {
+                    wasThresholdMet = shouldPlay
+                    updateUiState { it.copy(isVisibilityThresholdMet = wasThresholdMet) }
                 }
             }
         }
@@ -300,6 +300,6 @@ internal class NativeAdController(
 
     companion object {
         private const val DEFAULT_PLAY_VISIBILITY_PERCENT = .8F
-        private const val DEFAULT_PROGRESS_INTERVAL = 600L
+        private const val DEFAULT_VISIBILITY_CHECK_INTERVAL = 600L
     }
 }
