@@ -152,7 +152,7 @@ private fun ImageContent(
 ) {
     val uiState = model.uiState.collectAsState()
     // Drawn after the image so it covers it exactly.
-    val previewTracker = model.visibilityTracker
+    val visibilityTracker = model.visibilityTracker
 
     Box(
         modifier = Modifier
@@ -181,7 +181,7 @@ private fun ImageContent(
         AdTrackingView(
             uuid = uiState.value.uuid,
             modifier = Modifier.matchParentSize(),
-            tracker = previewTracker,
+            tracker = visibilityTracker,
             onViewAttached = model::onViewAttached,
             onViewVisiblePercentChanged = model::onViewVisiblePercentChanged,
             onViewDetached = model::onViewDetached
