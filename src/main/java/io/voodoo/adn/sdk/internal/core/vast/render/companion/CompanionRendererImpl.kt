@@ -22,7 +22,7 @@ import io.voodoo.adn.xenoss.internal.ui.alignChild
 import io.voodoo.adn.xenoss.internal.ui.detachFromParent
 import io.voodoo.adn.sdk.internal.core.ui.secondToMillis
 import io.voodoo.adn.sdk.internal.core.vast.model.VastResource
-import io.voodoo.adn.sdk.internal.core.VastOptions as VastAdConfig
+import io.voodoo.adn.sdk.internal.core.VastOptions
 import io.voodoo.adn.xenoss.internal.vast.render.Companion as VastCompanionModel
 
 import kotlinx.coroutines.CoroutineScope
@@ -158,7 +158,7 @@ internal class CompanionRendererImpl : ConstraintLayout, CompanionRenderer  {
 
     // region Companion renderer interface -------------------------------------------------------
 
-    override fun init(options: VastAdConfig, companionInteractor: CompanionInteractor) {
+    override fun init(options: VastOptions, companionInteractor: CompanionInteractor) {
         // Until init runs, the interactor is null and every callback is a no-op.
         interactor = companionInteractor
         setBackgroundColor(options.render.backgroundColor)
@@ -204,7 +204,7 @@ internal class CompanionRendererImpl : ConstraintLayout, CompanionRenderer  {
 
     // endregion
 
-    private fun renderDismissButton(options: VastAdConfig) {
+    private fun renderDismissButton(options: VastOptions) {
         val closeButton = options.render.closeButton
         // The delay is configured in seconds and converted to milliseconds for the countdown.
         dismissButton.setCountdown(options.closeDelaySeconds.secondToMillis(), closeButton.mode)
@@ -214,7 +214,7 @@ internal class CompanionRendererImpl : ConstraintLayout, CompanionRenderer  {
         dismissButton.render(closeButton)
     }
 
-    private fun renderInfoButton(options: VastAdConfig) {
+    private fun renderInfoButton(options: VastOptions) {
         val privacyButton = options.render.privacyButton
         infoButton.setVisible(true)
         alignChild(infoButton, privacyButton)

@@ -2,7 +2,7 @@ package io.voodoo.adn.sdk.internal.core.vast.render.linear
 
 import io.voodoo.adn.sdk.internal.core.Destroyable
 import io.voodoo.adn.sdk.internal.core.shared.utils.LifecycleAware
-import io.voodoo.adn.sdk.internal.core.VastOptions as VastAdConfig
+import io.voodoo.adn.sdk.internal.core.VastOptions
 import io.voodoo.adn.xenoss.internal.vast.render.Linear as VastLinearModel
 
 /**
@@ -15,7 +15,7 @@ internal interface LinearRenderer : Destroyable, LifecycleAware {
      * It should be used to initialize the renderer.
      */
     fun init(
-        options: VastAdConfig,
+        options: VastOptions,
         linearInteractor: LinearInteractor,
     )
 
