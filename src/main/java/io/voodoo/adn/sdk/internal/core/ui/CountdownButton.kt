@@ -32,5 +32,5 @@ internal interface CountdownButton : Destroyable, LifecycleAware {
     val viewId: Int
 }
 
-private const val CLICKABLE_MARGIN_PERCENT = 10.0F / 100.0F
-private const val PERCENT_40 = 40.0F / 100.0F
+internal const val CLICKABLE_MARGIN_PERCENT = 10.0F / 100.0F
+internal const val PERCENT_40 = 40.0F / 100.0F

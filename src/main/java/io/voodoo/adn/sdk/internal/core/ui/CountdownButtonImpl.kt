@@ -80,7 +80,7 @@ internal class CountdownButtonImpl(context: Context, attrs: AttributeSet?) : Con
      */
     private fun setClickSizeRatio(ratio: Float) {
         // ratios above 40% lose a 10% clickable margin
-        resizeChild(clickableZone, if(ratio > 0.4F) ratio - 0.1F else ratio)
+        resizeChild(clickableZone, if(ratio > PERCENT_40) ratio - CLICKABLE_MARGIN_PERCENT else ratio)
     }
 
     override val viewId: Int get() = id
