@@ -67,9 +67,8 @@ internal class MraidAdControllerImpl(
 
         adViewContainer.apply {
             removeAllViews()
-            // -1 is MATCH_PARENT on both axes; any earlier WebView is removed from the container
-            // first.
-            addView(mraidWebView, ViewGroup.LayoutParams(-1, -1))
+            // Any earlier WebView is removed from the container first.
+            addView(mraidWebView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
         // The earlier WebView of a reload is released, not only removed.
         this.mraidWebView?.destroy()

@@ -54,8 +54,7 @@ class MraidFullscreenRendererImpl @JvmOverloads constructor(
         // previous parent first.
         view.detachFromParent()
         container.removeAllViews()
-        // -1 is MATCH_PARENT for both width and height.
-        container.addView(view, ViewGroup.LayoutParams(-1, -1))
+        container.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // INVISIBLE keeps the view measured and laid out while not drawing it, unlike GONE.
         view.visibility = View.INVISIBLE
     }

@@ -65,8 +65,7 @@ internal class StaticFullscreenAdRendererImpl @JvmOverloads constructor(
             // Without this, addView throws if the view still has another parent.
             detachFromParent()
             container.removeAllViews()
-            // -1 is MATCH_PARENT in both dimensions.
-            container.addView(view, ViewGroup.LayoutParams(-1, -1))
+            container.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             // Attached hidden; INVISIBLE still lets it be laid out at full size.
             visibility = View.INVISIBLE
         }
