@@ -23,5 +23,5 @@ internal class DefaultCloseButton(
     alignment: ViewAlignment = ViewAlignment.TOP_END,
     margins: ViewMargins = DEFAULT_BUTTON_MARGINS,
     icon: Int = R.drawable.adn__ic_close,
-    clickSizRatio: ViewClickRatio = ViewClickRatio(1.0F),
-) : CountdownButtonRender(mode, size, textSize, tint, progressTint, alignment, margins, ViewIcons(icon), clickSizRatio)
+    clickSizeRatio: ViewClickRatio = ViewClickRatio(1.0F),
+) : CountdownButtonRender(mode, size, textSize, tint, progressTint, alignment, margins, ViewIcons(icon), clickSizeRatio)

@@ -16,7 +16,7 @@ fun closeButtonFrom(config: CloseButtonConfig?): DefaultCloseButton = DefaultClo
     alignment = config?.position?.value ?: AdButtonPosition.TOP_RIGHT.value,
     size = config?.size?.value ?: AdButtonSize.MEDIUM.value,
     tint = config?.color ?: -1,
-    clickSizRatio = config?.clickableRatio?.value ?: AdButtonClickRatio.PERCENT_100.value,
+    clickSizeRatio = config?.clickableRatio?.value ?: AdButtonClickRatio.PERCENT_100.value,
 )
 
 /**
