@@ -91,9 +91,8 @@ internal class StaticAdControllerImpl(
 
     private suspend fun loadHtmlContent(html: String): Result<Unit, String> {
         attachView()
-        // A missing web view or a null load result both count as a failure, so callers always get
-        // a result.
-        return (staticWebView ?: return Result.Failure("StaticAdWebViewError")).loadContentHtml(html) ?: Result.Failure("StaticAdWebViewError")
+        // A missing web view counts as a failure, so callers always get a result.
+        return (staticWebView ?: return Result.Failure("StaticAdWebViewError")).loadContentHtml(html)
     }
 
     /**
@@ -104,7 +103,7 @@ internal class StaticAdControllerImpl(
      */
     private suspend fun loadUrlContent(url: String): Result<Unit, String> {
         attachView()
-        return (staticWebView ?: return Result.Failure("StaticAdWebViewError")).loadContentUrl(url) ?: Result.Failure("StaticAdWebViewError")
+        return (staticWebView ?: return Result.Failure("StaticAdWebViewError")).loadContentUrl(url)
     }
 
     /**
