@@ -98,7 +98,7 @@ internal class MraidAdControllerImpl(
     }
 
     private fun handleMraidJsCommandClose() {
-        val mraidWebView = mraidWebView ?: return
+        mraidWebView ?: return
 
         // From Default, close hides and dismisses the ad; from Resized or Expanded it returns to
         // Default. Loading and Hidden ignore it.
@@ -112,7 +112,7 @@ internal class MraidAdControllerImpl(
     }
 
     private fun handleMraidJsCommandExpand(command: MraidJsCommand.Expand) {
-        val mraidWebView = mraidWebView ?: run {
+        mraidWebView ?: run {
             fireMraidJsCommandError(command, "Unable to expand after the WebView is destroyed")
             return
         }
@@ -135,7 +135,7 @@ internal class MraidAdControllerImpl(
     }
 
     private fun handleMraidJsCommandResize(command: MraidJsCommand.Resize) {
-        val mraidWebView = mraidWebView ?: run {
+        mraidWebView ?: run {
             fireMraidJsCommandError(command, "Unable to resize after the WebView is destroyed")
             return
         }
