@@ -41,22 +41,21 @@ internal class StaticFullscreenAdRendererImpl @JvmOverloads constructor(
         inflate(context, R.layout.adn__view_staticad_fullscreen_renderer, this)
     }
 
-    private val dismissButton = findViewById<CountdownButtonImpl>(R.id.adn__staticAdFullscreenCloseButton).run {
+    // Only the interface is kept; the concrete type is needed just to find the view.
+    private val dismissButton: CountdownButton = findViewById<CountdownButtonImpl>(R.id.adn__staticAdFullscreenCloseButton).run {
         setOnClick {
             onClose()
         }
-        // Only the interface is kept; the concrete type is needed just to attach the click
-        // handler.
-        this as CountdownButton
+        this
     }
 
     private val container = findViewById<FrameLayout>(R.id.adn__staticAdFullscreenContentLayout)
 
-    private val infoButton = findViewById<GenericIconButtonImpl>(R.id.adn__staticAdFullscreenPrivacyButton).run {
+    private val infoButton: GenericIconButton = findViewById<GenericIconButtonImpl>(R.id.adn__staticAdFullscreenPrivacyButton).run {
         setOnClick {
             interactor?.onPrivacyClick()
         }
-        this as GenericIconButton
+        this
     }
 
     private fun attachContentView(view: View) {
