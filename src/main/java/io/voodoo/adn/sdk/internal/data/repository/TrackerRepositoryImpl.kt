@@ -26,25 +26,25 @@ internal class TrackerRepositoryImpl(
         val appInfo = localDataService.appInfo
         // Each event becomes one body, and all bodies share the same app, mediation and schema
         // values. An empty list is sent as an empty batch.
-        return remoteApiService.sendTrackingEvents(events.map { it ->
+        return remoteApiService.sendTrackingEvents(events.map { trackingEvent ->
             TrackingEventBody(
-                id = it.id,
-                date = it.creationDate,
-                event = it.name.value,
+                id = trackingEvent.id,
+                date = trackingEvent.creationDate,
+                event = trackingEvent.name.value,
                 schema = SCHEMA,
                 bundle = appInfo.appBundleId,
                 version = appInfo.appVersion,
                 libVersion = "2.3.0",
                 mediationProvider = mediationInfo.mediationType.value,
 
-                placement = it.adPlacement,
-                bid = it.bidId,
-                bidToken = it.bidToken,
-                bpeextra = it.bpeextra,
-                error = it.error,
-                loadingTime = it.loadingTime,
-                timeSinceShown = it.timeSinceShown,
-                assetType = it.assetType,
+                placement = trackingEvent.adPlacement,
+                bid = trackingEvent.bidId,
+                bidToken = trackingEvent.bidToken,
+                bpeextra = trackingEvent.bpeextra,
+                error = trackingEvent.error,
+                loadingTime = trackingEvent.loadingTime,
+                timeSinceShown = trackingEvent.timeSinceShown,
+                assetType = trackingEvent.assetType,
 
                 deviceOs = if (deviceInfo != null) deviceInfo.osVersion else null,
                 deviceModel = if (deviceInfo != null) deviceInfo.model else null,
