@@ -14,9 +14,9 @@ import io.voodoo.adn.sdk.internal.core.shared.render.ViewMargins
 import io.voodoo.adn.sdk.internal.core.shared.render.ViewSize
 
 /**
- * Only the start icon is set, so ViewIcons.stop keeps its own default. progressTint 0xFF848484 is
- * opaque gray, and toInt() turns the Long literal into an ARGB Int. VastAdConfig.from passes mode,
- * size and click ratio explicitly, overriding these defaults.
+ * Only the primary icon is set, so ViewIcons.secondary keeps its own default. progressTint
+ * 0xFF848484 is opaque gray, and toInt() turns the Long literal into an ARGB Int.
+ * VastAdConfig.from passes mode, size and click ratio explicitly, overriding these defaults.
  */
 internal class DefaultSkipButton(
     mode: CountdownRenderMode = CountdownRenderMode.PROGRESS_ICON,
