@@ -57,51 +57,51 @@ private fun PromotedAppDto?.map(): AdPromotedApp? {
  * -1.
  */
 private fun LayoutConfigDto?.map() = AdConfig(
-    backgroundColor = mapColor(this?.scbc) ?: 0xFF0C0C0C.toInt(),
+    backgroundColor = mapColor(this?.scbc) ?: LayoutConfigDefaults.BACKGROUND_COLOR,
     autoCloseEnabled = mapBoolean(this?.fs)?.not() ?: true,
     skipConfig = AdCloseConfig(
         type = this?.sbt.mapSkipType() ?: LayoutConfigDefaults.CLOSE_TYPE,
-        delayInSeconds = this?.sbde.mapDelaySeconds() ?: 5,
-        clickableAreaRatio = this?.sbcr.mapClickRatio() ?: 1.0f,
+        delayInSeconds = this?.sbde.mapDelaySeconds() ?: LayoutConfigDefaults.CLOSE_DELAY,
+        clickableAreaRatio = this?.sbcr.mapClickRatio() ?: LayoutConfigDefaults.CLOSE_CLICK_RATIO,
         position = this?.sbp.mapPosition() ?: LayoutConfigDefaults.CLOSE_POSITION,
-        relativeSize = this?.sbs.mapSize() ?: 24,
-        tintColor = mapColor(this?.sbc) ?: 0xFFFFFFFF.toInt(),
+        relativeSize = this?.sbs.mapSize() ?: LayoutConfigDefaults.BUTTON_SIZE,
+        tintColor = mapColor(this?.sbc) ?: LayoutConfigDefaults.BUTTON_COLOR,
     ),
     closeConfig = AdCloseConfig(
         type = this?.cbt.mapCloseType() ?: LayoutConfigDefaults.CLOSE_TYPE,
-        delayInSeconds = this?.cbde.mapDelaySeconds() ?: 5,
-        clickableAreaRatio = this?.cbcr.mapClickRatio() ?: 1.0f,
+        delayInSeconds = this?.cbde.mapDelaySeconds() ?: LayoutConfigDefaults.CLOSE_DELAY,
+        clickableAreaRatio = this?.cbcr.mapClickRatio() ?: LayoutConfigDefaults.CLOSE_CLICK_RATIO,
         position = this?.cbp.mapPosition() ?: LayoutConfigDefaults.CLOSE_POSITION,
-        relativeSize = this?.cbs.mapSize() ?: 24,
-        tintColor = mapColor(this?.cbc) ?: 0xFFFFFFFF.toInt()
+        relativeSize = this?.cbs.mapSize() ?: LayoutConfigDefaults.BUTTON_SIZE,
+        tintColor = mapColor(this?.cbc) ?: LayoutConfigDefaults.BUTTON_COLOR
     ),
     muteConfig = AdMuteConfig(
         mbe = true, // cannot be disabled
         position = this?.mbp.mapPosition() ?: LayoutConfigDefaults.MUTE_POSITION,
-        relativeSize = this?.mbs.mapSize() ?: 24,
-        tintColor = mapColor(this?.mbc) ?: 0xFFFFFFFF.toInt()
+        relativeSize = this?.mbs.mapSize() ?: LayoutConfigDefaults.BUTTON_SIZE,
+        tintColor = mapColor(this?.mbc) ?: LayoutConfigDefaults.BUTTON_COLOR
     ),
     privacyConfig = AdPrivacyConfig(
         ibe = true, // cannot be disabled
         position = this?.ibp.mapPosition() ?: LayoutConfigDefaults.PRIVACY_POSITION,
-        relativeSize = this?.ibs.mapSize() ?: 24,
-        tintColor = mapColor(this?.ibc) ?: 0xFFFFFFFF.toInt()
+        relativeSize = this?.ibs.mapSize() ?: LayoutConfigDefaults.BUTTON_SIZE,
+        tintColor = mapColor(this?.ibc) ?: LayoutConfigDefaults.BUTTON_COLOR
     ),
     ctaConfig = AdCtaConfig(
         mbe = mapBoolean(this?.lmbe) ?: false,
         clickStrategy = this?.lmbcs.mapClickStrategy() ?: LayoutConfigDefaults.CTA_CLICK_STRATEGY,
         position = this?.lmbp.mapPosition() ?: LayoutConfigDefaults.CTA_POSITION,
-        relativeSize = this?.lmbs.mapSize() ?: 22,
-        backgroundColor = mapColor(this?.lmbc) ?: 0xFF000000.toInt(),
-        tintColor = mapColor(this?.lmbtc) ?: 0xFFFFFFFF.toInt()
+        relativeSize = this?.lmbs.mapSize() ?: LayoutConfigDefaults.CTA_TEXT_SIZE,
+        backgroundColor = mapColor(this?.lmbc) ?: LayoutConfigDefaults.CTA_BUTTON_COLOR,
+        tintColor = mapColor(this?.lmbtc) ?: LayoutConfigDefaults.CTA_TEXT_COLOR
     ),
     progressbarConfig = AdProgressConfig(
         pbe = mapBoolean(this?.pbe) ?: false,
         position = LayoutConfigDefaults.PROGRESS_BAR_POSITION,
-        color = mapColor(this?.pbc) ?: 0xFF1877F2.toInt()
+        color = mapColor(this?.pbc) ?: LayoutConfigDefaults.PROGRESS_BAR_COLOR
     ),
     storeOverlayConfig = AdStoreConfig(
-        delayInSeconds = mapInt(this?.skvd) ?: -1
+        delayInSeconds = mapInt(this?.skvd) ?: LayoutConfigDefaults.STORE_OVERLAY_DELAY
     ),
     webRedirectionStrategy = this?.prs.mapWebRedirectionStrategy() ?: LayoutConfigDefaults.WEB_REDIRECTION_STRATEGY,
     endCardConfig = AdEndCardConfig(

@@ -14,6 +14,7 @@ import io.adn.sdk.internal.domain.model.ad.FullscreenAdLink
 import io.adn.sdk.internal.domain.model.ad.VastAdEntity
 import io.adn.sdk.internal.domain.model.ad.VastCreative
 import io.adn.sdk.internal.domain.model.ad.VastResource
+import io.adn.sdk.internal.domain.utils.LayoutConfigDefaults
 
 /**
  * Creatives keep their VAST order, and each one's index is its position in vast.creatives. All
@@ -99,7 +100,7 @@ private fun mapImageConfig(adConfig: AdConfig): FullscreenAdCreativeConfig {
         adConfig.backgroundColor,
         adConfig.closeConfig,
         adConfig.privacyConfig,
-        AdStoreConfig(-1)
+        AdStoreConfig(LayoutConfigDefaults.STORE_OVERLAY_DELAY)
     )
 }
 
@@ -128,7 +129,7 @@ private fun mapHtmlConfig(adConfig: AdConfig): FullScreenAdHtmlCreativeConfig {
         adConfig.backgroundColor,
         adConfig.closeConfig,
         adConfig.privacyConfig,
-        AdStoreConfig(-1),
+        AdStoreConfig(LayoutConfigDefaults.STORE_OVERLAY_DELAY),
         adConfig.webRedirectionStrategy
     )
 }
