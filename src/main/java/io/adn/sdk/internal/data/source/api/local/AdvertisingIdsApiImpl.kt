@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 internal class AdvertisingIdsApiImpl(
     val context: Context,
-) : io.adn.sdk.internal.data.source.api.local.AdvertisingIdsApi {
+) : AdvertisingIdsApi {
 
     private var advertisingInfo: AdvertisingInfo? = null
     /**

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo
 
 internal class AppInfoApiImpl(
     val context: Context
-) : io.adn.sdk.internal.data.source.api.local.AppInfoApi {
+) : AppInfoApi {
 
     /**
      * Read once at construction; any lookup failure falls back to an empty string.

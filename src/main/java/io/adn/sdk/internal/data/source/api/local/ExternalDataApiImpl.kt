@@ -3,7 +3,7 @@ package io.adn.sdk.internal.data.source.api.local
 import io.adn.sdk.internal.domain.model.privacy.PrivacyInfo
 import io.adn.sdk.publisher.AdnMediationType
 
-internal class ExternalDataApiImpl : io.adn.sdk.internal.data.source.api.local.ExternalDataApi {
+internal class ExternalDataApiImpl : ExternalDataApi {
     override var isAdsMuted: Boolean = false
     override var isTestMode: Boolean = false
     override var tokenJsonExtraParams: String? = null

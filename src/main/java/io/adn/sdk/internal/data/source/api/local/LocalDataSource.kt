@@ -1,11 +1,13 @@
 package io.adn.sdk.internal.data.source.api.local
 
+import io.adn.sdk.internal.domain.repository.ExternalDataSource
+
 /**
  * Groups the local sources of device, app, ID and externally supplied data.
  */
 internal interface LocalDataSource {
-    val advertisingIds: io.adn.sdk.internal.data.source.api.local.AdvertisingIdsApi
-    val appInfo: io.adn.sdk.internal.data.source.api.local.AppInfoApi
-    val systemInfo: io.adn.sdk.internal.data.source.api.local.SystemInfoApi
-    val externalData: io.adn.sdk.internal.domain.repository.ExternalDataSource
+    val advertisingIds: AdvertisingIdsApi
+    val appInfo: AppInfoApi
+    val systemInfo: SystemInfoApi
+    val externalData: ExternalDataSource
 }

@@ -1,12 +1,14 @@
 package io.adn.sdk.internal.data.source.api.local
 
+import io.adn.sdk.internal.domain.repository.ExternalDataSource
+
 /**
  * externalData defaults to the shared instance, so every data source sees the same external
  * settings.
  */
 internal class LocalDataSourceImpl(
-    override val advertisingIds: io.adn.sdk.internal.data.source.api.local.AdvertisingIdsApi,
-    override val systemInfo: io.adn.sdk.internal.data.source.api.local.SystemInfoApi,
-    override val appInfo: io.adn.sdk.internal.data.source.api.local.AppInfoApi,
-    override val externalData: io.adn.sdk.internal.domain.repository.ExternalDataSource = io.adn.sdk.internal.data.source.api.local.externalData(),
-) : io.adn.sdk.internal.data.source.api.local.LocalDataSource
+    override val advertisingIds: AdvertisingIdsApi,
+    override val systemInfo: SystemInfoApi,
+    override val appInfo: AppInfoApi,
+    override val externalData: ExternalDataSource = externalData(),
+) : LocalDataSource
