@@ -47,9 +47,9 @@ internal object Logger {
     fun i(tag: String, msg: String) = log(tag, msg, INFO)
 
     /**
-     * Always uses the fixed "adn.sdk" tag, the same value as TAG.
+     * Always uses the fixed TAG, "adn.sdk".
      */
-    fun w(msg: String) = log("adn.sdk", msg, WARNING)
+    fun w(msg: String) = log(TAG, msg, WARNING)
 
     fun e(tag: String, msg: String?) = log(tag, msg ?: "An unknown error has occurred", ERROR)
 
