@@ -25,7 +25,6 @@ private fun TrackingEventBody.fillFromTrackingEvent(event: TrackingEvent) {
             // Video clicks are reported as Main, and Mraid and Static clicks as Companion. Other
             // types keep their own value, and a null type stays null.
             asset_type = when (event.assetType) {
-                // Video clicks are reported as the main creative
                 AssetType.Video -> AssetType.Main.value
                 AssetType.Mraid, AssetType.Static -> AssetType.Companion.value
                 else -> event.assetType?.value
@@ -76,7 +75,6 @@ private fun TrackingEventBody.fillFromTrackingEvent(event: TrackingEvent) {
     }
 }
 
-@JvmName("mapToTrackingEventBody")
 internal fun mapToTrackingEventBody(
     event: TrackingEvent,
     systemInfo: SystemInfoApi?,
