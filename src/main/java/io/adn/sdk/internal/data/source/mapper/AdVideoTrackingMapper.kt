@@ -11,11 +11,11 @@ import io.adn.sdk.internal.domain.model.ad.VastOffset
  * It splits all trackers into time & percentage offsets, each sorted ascending.
  */
 
-private const val FIRST_QUARTILE_PERCENT = 25
 /**
  * The four quartile events map to these fixed percentages: start 0%, first quartile 25%, midpoint
  * 50%, third quartile 75%, complete 100%.
  */
+private const val FIRST_QUARTILE_PERCENT = 25
 private const val MIDPOINT_PERCENT = 50
 private const val THIRD_QUARTILE_PERCENT = 75
 private const val COMPLETE_PERCENT = 100
@@ -51,8 +51,8 @@ internal fun mapToAdVideoTracking(
         tracking.midpoint to MIDPOINT_PERCENT,
         tracking.thirdQuartile to THIRD_QUARTILE_PERCENT,
         tracking.complete to COMPLETE_PERCENT
-    ).forEach { (br, percent) ->
-        percentageOffsetTracker.addAll(br.map {
+    ).forEach { (urls, percent) ->
+        percentageOffsetTracker.addAll(urls.map {
             PercentageOffsetTracker(
                 url = it,
                 percents = percent
