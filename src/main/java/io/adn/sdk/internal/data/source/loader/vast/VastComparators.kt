@@ -154,21 +154,21 @@ private fun compareByArea(
     targetWidthPx: Int? = null,
     targetHeightPx: Int? = null,
 ): Pair<Boolean, Boolean> {
-    val mf1Coef = calculateAreaDeviation(
+    val c1Coef = calculateAreaDeviation(
         widthPx = c1.widthPx,
         heightPx = c1.heightPx,
         targetWidthPx = targetWidthPx,
         targetHeightPx = targetHeightPx,
     )
 
-    val mf2Coef = calculateAreaDeviation(
+    val c2Coef = calculateAreaDeviation(
         widthPx = c2.widthPx,
         heightPx = c2.heightPx,
         targetWidthPx = targetWidthPx,
         targetHeightPx = targetHeightPx,
     )
 
-    return commonCoefficientComparator(mf1Coef = mf1Coef, mf2Coef = mf2Coef)
+    return commonCoefficientComparator(mf1Coef = c1Coef, mf2Coef = c2Coef)
 }
 
 /**
@@ -221,21 +221,21 @@ private fun compareByAspectRatio(
     targetWidthPx: Int? = null,
     targetHeightPx: Int? = null,
 ): Pair<Boolean, Boolean> {
-    val mf1Coef = calculateAspectRatioDeviation(
+    val c1Coef = calculateAspectRatioDeviation(
         widthPx = c1.widthPx,
         heightPx = c1.heightPx,
         targetWidthPx = targetWidthPx,
         targetHeightPx = targetHeightPx,
     )
 
-    val mf2Coef = calculateAspectRatioDeviation(
+    val c2Coef = calculateAspectRatioDeviation(
         widthPx = c2.widthPx,
         heightPx = c2.heightPx,
         targetWidthPx = targetWidthPx,
         targetHeightPx = targetHeightPx,
     )
 
-    return commonCoefficientComparator(mf1Coef = mf1Coef, mf2Coef = mf2Coef)
+    return commonCoefficientComparator(mf1Coef = c1Coef, mf2Coef = c2Coef)
 }
 
 /**
