@@ -31,13 +31,12 @@ internal class VideoPreloader {
         var lastSeekTime = 0L
         var seekCount = 0
         val startTime = System.currentTimeMillis()
-        val maxWaitTimeMs = PRELOAD_MAX_WAIT_TIME_MS
         
         // Timeout is checked only at the top of each pass, so one pass's inner waits (up to about
         // 20 seconds) can run past the 180 second limit.
         while (true) {
             // Check timeout
-            if (hasTimedOut(startTime, maxWaitTimeMs)) {
+            if (hasTimedOut(startTime, PRELOAD_MAX_WAIT_TIME_MS)) {
                 break
             }
             

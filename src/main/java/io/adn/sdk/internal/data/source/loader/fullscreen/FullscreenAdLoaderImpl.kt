@@ -83,8 +83,7 @@ internal class FullscreenAdLoaderImpl(
     }
 
     private suspend fun loadVastAd(bidResponse: BidResponse): FullScreenAdEntity {
-        val loadResult = vastLoader(bidResponse.adm)
-        val vastAd = loadResult.getOrThrow()
+        val vastAd = vastLoader(bidResponse.adm).getOrThrow()
         val ad = mapToFullscreenAd(vastAd, bidResponse)
 
         // Without this check, an ad with no creatives would fail later at first() instead of with

@@ -28,7 +28,7 @@ internal class NativeAdLoaderImpl(
     /**
      * Every thrown exception, including parse errors, comes back as a failed Result.
      */
-    override suspend operator fun invoke(bidResponse: BidResponse) = kotlin.runCatching {
+    override suspend operator fun invoke(bidResponse: BidResponse) = runCatching {
         loadAd(parse(bidResponse.adm))
     }
 
