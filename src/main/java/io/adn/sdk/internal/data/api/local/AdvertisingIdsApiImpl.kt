@@ -55,8 +55,7 @@ internal class AdvertisingIdsApiImpl(
             return it
         }
 
-        val advertisingIdInfo =
-            advertisingIdInfo()
+        val advertisingIdInfo = advertisingIdInfo()
         val appSetIdInfo = appSetIdInfo()
 
         // Caches only when at least one ID was obtained. If both lookups fail, nothing is stored

@@ -81,11 +81,11 @@ internal class ExternalDataSourceImpl : ExternalDataSource {
         when (sdkParameterKey) {
             // A value of the wrong type, such as the string "5", is dropped and the previous value
             // stays.
-            SdkParameterKey.DIAGNOSTIC_SAMPLING_PERCENTAGE, -> (value as? Int)?.let {
+            SdkParameterKey.DIAGNOSTIC_SAMPLING_PERCENTAGE -> (value as? Int)?.let {
                 sdkParameters[sdkParameterKey] = it
             }
 
-            SdkParameterKey.ENABLE_SELF_ATTRIBUTION_TRACKING, -> (value as? Boolean)?.let {
+            SdkParameterKey.ENABLE_SELF_ATTRIBUTION_TRACKING -> (value as? Boolean)?.let {
                 sdkParameters[sdkParameterKey] = it
             }
         }
