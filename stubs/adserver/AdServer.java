@@ -43,19 +43,19 @@ public final class AdServer {
     }
 
     public static AdServer start() throws IOException {
-        AdServer ad = new AdServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
-        ad.server.createContext("/", exchange -> {
+        AdServer adServer = new AdServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+        adServer.server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] in = exchange.getRequestBody().readAllBytes();
-            ad.requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
+            adServer.requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
                     new String(in, StandardCharsets.UTF_8)));
-            byte[] file = ad.files.get(path);
+            byte[] file = adServer.files.get(path);
             if ("POST".equals(exchange.getRequestMethod()) && file == null) {
                 exchange.sendResponseHeaders(200, -1);
             } else if (file == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                exchange.getResponseHeaders().set("Content-Type", ad.types.get(path));
+                exchange.getResponseHeaders().set("Content-Type", adServer.types.get(path));
                 exchange.sendResponseHeaders(200, file.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(file);
@@ -63,8 +63,8 @@ public final class AdServer {
             }
             exchange.close();
         });
-        ad.server.start();
-        return ad;
+        adServer.server.start();
+        return adServer;
     }
 
     /** Serves the bytes at the path; returns the file's full URL. */
