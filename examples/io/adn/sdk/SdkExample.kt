@@ -98,7 +98,7 @@ class SdkExample {
         while (done.count > 0) runMain(100)
         AdnSdk.sendPublisherSignalsEvent("""{"event":"level_end","level":1}""")
 
-        // Issue 4: an interstitial (video, then an image companion) and a rewarded ad (HTML), from the stand-in.
+        // An interstitial (video, then an image companion) and a rewarded ad (HTML), from the stand-in.
         val media = server.serve("/media/ad.mp4", ByteArray(4096) { (it % 251).toByte() }, "video/mp4")
         val image = server.serve("/media/ad.png", png(), "image/png")
         val interstitialBid = server.serve("/bids/interstitial.json", bid(vast(server, media, image)), "application/json")
@@ -116,7 +116,7 @@ class SdkExample {
             ads[placement] = ad
         }
 
-        // Issue 5: show each ad, tap the creative, close each screen, and save a PNG of each screen.
+        // Show each ad, tap the creative, close each screen, and save a PNG of each screen.
         for ((placement, ad) in ads) {
             ad.show()
             runMain(300)
@@ -168,7 +168,7 @@ class SdkExample {
     }
 
     /**
-     * Issue 6 and 7: a native ad whose bid the SDK fetches from the stand-in's bidder path, bound to a small layout of
+     * A native ad whose bid the SDK fetches from the stand-in's bidder path, bound to a small layout of
      * its own; its CTA is clicked with an in-app browser launcher set, and the browser is found in the registry.
      */
     private fun nativeAd(server: AdServer) {
