@@ -92,7 +92,7 @@ class SdkExample {
         val done = CountDownLatch(1)
         AdnSdk.getBidToken(AdnAdPlacement.INTERSTITIAL) { token ->
             println("bid token: $token")
-            println("bid token, decoded: ${String(android.util.Base64.decode(token, 0))}")
+            println("bid token, decoded: ${String(android.util.Base64.decode(token, android.util.Base64.DEFAULT))}")
             done.countDown()
         }
         while (done.count > 0) runMain(100)

@@ -68,7 +68,7 @@ class AdnSdkTest {
         assertTrue(info, info.contains("Mediation Type: IRONSOURCE") && info.contains("TCF Mode: Disabled"))
         assertTrue(info, info.contains("Publisher Signal [cohort]: a") && !info.contains("unknown_key"))
 
-        val token = JSONObject(String(Base64.decode(bidToken(AdnAdPlacement.REWARDED), 0)))
+        val token = JSONObject(String(Base64.decode(bidToken(AdnAdPlacement.REWARDED), Base64.DEFAULT)))
         assertEquals("Rewarded Video", token.getString("placement"))
         assertEquals("ironsource", token.getString("mediation"))
         assertEquals(1, token.getInt("test_mode"))
