@@ -29,14 +29,14 @@ internal class DiagnosticTrackerImpl(
         // adData is not a constructor argument, so it is assigned after construction.
         eventSender.enqueueEvent(TrackingEvent.AdLoaded(
             placement = info.placement,
-            loadingTime = timeSince(info.loadStarTime)
+            loadingTime = timeSince(info.loadStartTime)
         ).apply { setAdData(info.ad) })
     }
 
     override fun trackAdLoadError(info: AdAnalyticInfo) {
         eventSender.enqueueEvent(TrackingEvent.AdLoadError(
             placement = info.placement,
-            loadingTime = timeSince(info.loadStarTime),
+            loadingTime = timeSince(info.loadStartTime),
             error = info.loadError
         ).apply { setAdData(info.ad) })
     }
@@ -48,7 +48,7 @@ internal class DiagnosticTrackerImpl(
     }
 
     override fun trackAdShowError(info: AdAnalyticInfo) {
-        // Show-phase events measure time from showStartTime, and load events from loadStarTime.
+        // Show-phase events measure time from showStartTime, and load events from loadStartTime.
         eventSender.enqueueEvent(TrackingEvent.AdShowError(
             placement = info.placement,
             assetType = info.asset,

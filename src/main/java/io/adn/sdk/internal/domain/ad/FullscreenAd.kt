@@ -111,7 +111,7 @@ internal class FullscreenAd(
         // Only the first call on a fresh ad starts a request. Later calls are ignored, including
         // calls after a failure.
         if (adState.compareAndSet(AdState.None, AdState.Loading)) {
-            analyticsInfo.loadStarTime = System.currentTimeMillis()
+            analyticsInfo.loadStartTime = System.currentTimeMillis()
             useCase(activity, request, this)
         }
     }

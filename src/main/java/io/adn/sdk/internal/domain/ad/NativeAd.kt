@@ -93,7 +93,7 @@ internal class NativeAd(
 
     override fun load(request: AdnAdRequest) {
         if (adState.compareAndSet(AdState.None, AdState.Loading)) {
-            analyticsInfo.loadStarTime = System.currentTimeMillis()
+            analyticsInfo.loadStartTime = System.currentTimeMillis()
             // The request runs in a coroutine on the main scope, so load() returns before the use
             // case is invoked.
             scope.launch {

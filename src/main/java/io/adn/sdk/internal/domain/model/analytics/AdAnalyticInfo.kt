@@ -12,7 +12,7 @@ import io.adn.sdk.publisher.AdnAdPlacement
 internal class AdAnalyticInfo(
     val placement: AdnAdPlacement
 ) {
-    var loadStarTime: Long? = null
+    var loadStartTime: Long? = null
     var showStartTime: Long? = null
     var ad: AdData? = null
 
@@ -29,7 +29,7 @@ internal class AdAnalyticInfo(
      */
     fun clear() {
         ad = null
-        loadStarTime = null
+        loadStartTime = null
         showStartTime = null
 
         loadError = null
