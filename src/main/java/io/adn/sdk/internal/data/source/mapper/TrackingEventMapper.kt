@@ -16,7 +16,7 @@ private fun TrackingEventBody.fillFromTrackingEvent(event: TrackingEvent) {
     format = event.adPlacement.value
     bid_id = event.bidId
     bid_token = event.bidToken
-    bpeextra = event.bpeextra
+    bpeextra = event.bpeExtra
 
     // Each event type sets only its own fields. Types not listed here add nothing beyond the
     // common fields.

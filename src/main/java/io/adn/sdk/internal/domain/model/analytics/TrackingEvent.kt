@@ -21,7 +21,7 @@ internal sealed class TrackingEvent(
 ) {
     var bidId: String? = null
     var bidToken: String? = null
-    var bpeextra: String? = null
+    var bpeExtra: String? = null
     var connectivity: String? = null
 
     /**
@@ -33,7 +33,7 @@ internal sealed class TrackingEvent(
         adData?.bidExtra?.let {
             bidId = it.bidId
             bidToken = it.bidToken
-            bpeextra = it.bpeExtra
+            bpeExtra = it.bpeExtra
         }
     }
 
