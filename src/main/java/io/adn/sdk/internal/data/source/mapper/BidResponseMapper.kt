@@ -76,19 +76,19 @@ private fun LayoutConfigDto?.map() = AdConfig(
         tintColor = mapColor(this?.cbc) ?: LayoutConfigDefaults.BUTTON_COLOR
     ),
     muteConfig = AdMuteConfig(
-        mbe = true, // cannot be disabled
+        enabled = true, // cannot be disabled
         position = this?.mbp.mapPosition() ?: LayoutConfigDefaults.MUTE_POSITION,
         relativeSize = this?.mbs.mapSize() ?: LayoutConfigDefaults.BUTTON_SIZE,
         tintColor = mapColor(this?.mbc) ?: LayoutConfigDefaults.BUTTON_COLOR
     ),
     privacyConfig = AdPrivacyConfig(
-        ibe = true, // cannot be disabled
+        enabled = true, // cannot be disabled
         position = this?.ibp.mapPosition() ?: LayoutConfigDefaults.PRIVACY_POSITION,
         relativeSize = this?.ibs.mapSize() ?: LayoutConfigDefaults.BUTTON_SIZE,
         tintColor = mapColor(this?.ibc) ?: LayoutConfigDefaults.BUTTON_COLOR
     ),
     ctaConfig = AdCtaConfig(
-        mbe = mapBoolean(this?.lmbe) ?: false,
+        enabled = mapBoolean(this?.lmbe) ?: false,
         clickStrategy = this?.lmbcs.mapClickStrategy() ?: LayoutConfigDefaults.CTA_CLICK_STRATEGY,
         position = this?.lmbp.mapPosition() ?: LayoutConfigDefaults.CTA_POSITION,
         relativeSize = this?.lmbs.mapSize() ?: LayoutConfigDefaults.CTA_TEXT_SIZE,
@@ -96,7 +96,7 @@ private fun LayoutConfigDto?.map() = AdConfig(
         tintColor = mapColor(this?.lmbtc) ?: LayoutConfigDefaults.CTA_TEXT_COLOR
     ),
     progressbarConfig = AdProgressConfig(
-        pbe = mapBoolean(this?.pbe) ?: false,
+        enabled = mapBoolean(this?.pbe) ?: false,
         position = LayoutConfigDefaults.PROGRESS_BAR_POSITION,
         color = mapColor(this?.pbc) ?: LayoutConfigDefaults.PROGRESS_BAR_COLOR
     ),

@@ -29,7 +29,7 @@ internal data class AdCloseConfig(
 )
 
 internal data class AdCtaConfig(
-    val mbe: Boolean,
+    val enabled: Boolean,
     val clickStrategy: ClickStrategy,
     val position: LayoutPosition,
     val relativeSize: Int,
@@ -37,11 +37,11 @@ internal data class AdCtaConfig(
     val tintColor: Int,
 )
 
-internal data class AdMuteConfig(val mbe: Boolean, val position: LayoutPosition, val relativeSize: Int, val tintColor: Int)
+internal data class AdMuteConfig(val enabled: Boolean, val position: LayoutPosition, val relativeSize: Int, val tintColor: Int)
 
-internal data class AdPrivacyConfig(val ibe: Boolean, val position: LayoutPosition, val relativeSize: Int, val tintColor: Int)
+internal data class AdPrivacyConfig(val enabled: Boolean, val position: LayoutPosition, val relativeSize: Int, val tintColor: Int)
 
-internal data class AdProgressConfig(val pbe: Boolean, val position: LayoutPosition, val color: Int)
+internal data class AdProgressConfig(val enabled: Boolean, val position: LayoutPosition, val color: Int)
 
 internal data class AdStoreConfig(val delayInSeconds: Int)
 

@@ -43,7 +43,7 @@ internal fun FullscreenAdSceneControls(
         LifecycleCountdown(closeConfig.delayInSeconds * 1000L, 1000L, lifecycle).apply { start() }
     }
     val privacyConfig = uiState.config.privacyConfig
-    if (privacyConfig.ibe) {
+    if (privacyConfig.enabled) {
         Box(
             Modifier.align(privacyConfig.position.toAlignment())
                 .padding(UIConstants.ICON_BUTTON_PADDING)

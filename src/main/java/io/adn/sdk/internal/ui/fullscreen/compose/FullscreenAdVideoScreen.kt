@@ -103,7 +103,7 @@ internal fun FullscreenAdVideoScreen(
                 .clickWithCoordinates(AdnClickElement.MainMedia, onVideoClicked),
         )
 
-        if (config.muteConfig.mbe) {
+        if (config.muteConfig.enabled) {
             MuteButton(
                 this,
                 config.muteConfig,
@@ -114,7 +114,7 @@ internal fun FullscreenAdVideoScreen(
 
         // The bar stays hidden until the first progress value arrives, even when enabled in
         // config.
-        if (config.progressConfig.pbe && playbackProgress != null) {
+        if (config.progressConfig.enabled && playbackProgress != null) {
             VideoProgressBar(
                 this,
                 config.progressConfig,
