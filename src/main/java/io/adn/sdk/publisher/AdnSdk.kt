@@ -300,7 +300,7 @@ object AdnSdk {
             "tcf_mode" -> {
                 val intValue =
                     when (value) {
-                        is Int -> value.toInt()
+                        is Int -> value
                         is String -> value.toIntOrNull()
                         else -> null
                     }
