@@ -9,7 +9,7 @@ internal fun DiagnosticSharedAnalytics.toDiagnosticAnalytics() =
     mapOf(
         "ad_type" to adnAdPlacement?.value,
         "bid_token" to bidToken,
-        "bid_id" to (bidExtra?.bidId),
+        "bid_id" to bidExtra?.bidId,
         "bpe_extra" to bpeExtra,
         "init_started" to initStart,
         "show_started" to showStart,
