@@ -57,11 +57,11 @@ internal interface FullscreenAdCreative {
         var localMediaResource: CreativeResource.MediaFile? = null,
         val tracking: AdVideoTracking,
     ) : FullscreenAdCreative {
+        override val assetType get() = AssetType.Video
+
         // Reads the mutable localMediaResource, so this is null until a media file is assigned. As
         // a constructor var of a data class, assigning it changes equals and hashCode, which
         // breaks lookups in hash-based collections already holding this value.
-        override val assetType get() = AssetType.Video
-
         override fun localResource(): CreativeResource? = localMediaResource
     }
 
@@ -83,12 +83,12 @@ internal interface FullscreenAdCreative {
         override val config: FullscreenAdCreativeConfig,
         var localMediaResource: CreativeResource.MediaFile? = null
     ) : FullscreenAdCreative {
+        override val assetType get() = AssetType.Static
+
         /**
          * Same as Video: null until localMediaResource is set, and setting it changes this value's
          * equality and hash.
          */
-        override val assetType get() = AssetType.Static
-
         override fun localResource(): CreativeResource? = localMediaResource
     }
 
@@ -112,13 +112,13 @@ internal interface FullscreenAdCreative {
         val resourceId: String = randomUUID(),
         var localHtmlResource: CreativeResource.Html? = null
     ) : FullscreenAdCreative {
+        override val assetType get() = AssetType.Mraid
+
         /**
          * Returns null until localHtmlResource is assigned. Because resourceId defaults to a fresh
          * randomUUID() per construction, two Html values built from the same arguments are not
          * equal, while copy() keeps the existing resourceId.
          */
-        override val assetType get() = AssetType.Mraid
-
         override fun localResource(): CreativeResource? = localHtmlResource
     }
 }
