@@ -1,16 +1,16 @@
 package io.adn.sdk.internal.domain.model.ad
 
 /**
- * 视频全屏广告场景配置。
+ * Configuration of a fullscreen ad's video scene.
  *
- * @property closeConfig 关闭按钮配置
- * @property privacyConfig 隐私按钮配置
- * @property storeConfig 商店配置
- * @property ctaConfig CTA按钮配置
- * @property redirectionStrategy 跳转策略
- * @property muteConfig 静音按钮配置
- * @property autoCloseEnabled 是否自动关闭
- * @property progressConfig 进度条配置
+ * @property closeConfig The close button configuration.
+ * @property privacyConfig The privacy button configuration.
+ * @property storeConfig The store configuration.
+ * @property ctaConfig The CTA button configuration.
+ * @property redirectionStrategy The redirection strategy.
+ * @property muteConfig The mute button configuration.
+ * @property autoCloseEnabled Whether the ad closes by itself.
+ * @property progressConfig The progress bar configuration.
  */
 internal data class FullscreenAdVideoSceneConfig(
     override val closeConfig: AdCloseConfig,

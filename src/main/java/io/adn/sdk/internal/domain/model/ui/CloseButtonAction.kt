@@ -1,16 +1,16 @@
 package io.adn.sdk.internal.domain.model.ui
 
 /**
- * 关闭按钮点击后的行为。
+ * What a click on the close button does.
  */
 enum class CloseButtonAction {
     /**
-     * 跳过广告。
+     * Skips the ad.
      */
     Skip,
 
     /**
-     * 关闭广告
+     * Closes the ad.
      */
     Close
 }
