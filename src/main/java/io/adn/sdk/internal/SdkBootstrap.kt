@@ -19,11 +19,11 @@ internal fun initSdk(context: Context) {
     if (config != null) {
         // The registry is overwritten only when parsing succeeds. Otherwise it keeps its current
         // value, which is what gets logged as "Default".
-        configRegistry.config = config
+        ConfigRegistry.config = config
         logConfigApplied("Remote", config)
     } else {
         // Fall back to the default configuration
-        logConfigApplied("Default", configRegistry.config)
+        logConfigApplied("Default", ConfigRegistry.config)
     }
     
     // Instantiate the SDK's services

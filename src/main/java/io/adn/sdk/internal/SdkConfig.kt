@@ -48,7 +48,7 @@ internal class ConfigParser(private val remoteConfig: String?, private val json:
     fun parse(): SdkConfig? = remoteConfig?.let { runCatching { json.decodeFromString<SdkConfig>(it) }.getOrNull() }
 }
 
-internal object configRegistry {
+internal object ConfigRegistry {
     var config = SdkConfig()
 }
 

@@ -146,7 +146,7 @@ internal class SdkStartupTask(
         trackerSignalsMapper.map(signalsBuilder)
         if (sdkConfigRepository.sdkConfig.privacyInfo.canSendDeviceInfo()) deviceSignalsProvider.provide()
         attributionMapper.map()
-        val event = signalsBuilder.put("name", "sdk_init").put("init_config", configRegistry.config.toString()).build(adRequest)
+        val event = signalsBuilder.put("name", "sdk_init").put("init_config", ConfigRegistry.config.toString()).build(adRequest)
         Logger.d("SdkStartupTask", "start-up signals: $event")
         eventSender.send(event.toString())
     }

@@ -7,7 +7,7 @@ import io.adn.sdk.internal.EventDispatcher
 import io.adn.sdk.internal.common.logging.Logger
 import io.adn.sdk.internal.common.utils.randomUUID
 import io.adn.sdk.internal.common.utils.utcNow
-import io.adn.sdk.internal.configRegistry
+import io.adn.sdk.internal.ConfigRegistry
 import io.adn.sdk.internal.data.source.api.local.LocalDataSource
 import io.adn.sdk.internal.domain.constants.DiagnosticConstants
 import kotlinx.serialization.encodeToString
@@ -21,7 +21,7 @@ internal class DiagnosticReporterImpl(
 ) : DiagnosticReporter {
     override fun report(diagnostic: Diagnostic, error: String) {
         Logger.e(diagnostic.name, error)
-        val config = configRegistry.config
+        val config = ConfigRegistry.config
         if (!config.diagnosticEnabled) return
         val body = DiagnosticEventBody(
             id = randomUUID(),
