@@ -58,7 +58,7 @@ internal fun initSdk(context: Context) {
  * Logs only five config fields, prefixed with "Remote" or "Default".
  */
 private fun logConfigApplied(source: String, config: SdkConfig) {
-    LogEvent(
+    logEvent(
         "$source init config applied: " +
             "diagnosticEnabled=${config.diagnosticEnabled}, " +
             "tokenEncryptionEnabled=${config.tokenEncryptionEnabled}, " +

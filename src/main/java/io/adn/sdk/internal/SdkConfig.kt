@@ -52,7 +52,7 @@ internal object ConfigRegistry {
     var config = SdkConfig()
 }
 
-internal fun LogEvent(message: String) = Logger.i("AdnSdk", message)
+internal fun logEvent(message: String) = Logger.i("AdnSdk", message)
 
 // The SDK's services; nothing calls members of them yet.
 internal class EventTracker
