@@ -14,6 +14,6 @@ internal suspend fun AdRequestResult.fetchBid(
     val placement = request.placement
     // The callback runs on the service's dispatcher. Anything it throws becomes Result.failure.
     withContext(bidService.dispatcher) {
-        bidService.callbackForOnAdBidFetch(placement)
+        bidService.requestBid(placement)
     }
 }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 internal class BidFetchService(private val httpClient: HttpClient, private val bidToken: suspend (AdnAdPlacement) -> String) {
     val dispatcher = Dispatchers.IO
 
-    suspend fun callbackForOnAdBidFetch(placement: AdnAdPlacement): String {
+    suspend fun requestBid(placement: AdnAdPlacement): String {
         val response = httpClient.post(hostUrl(BuildConfig.REQUEST_AD_BASE_URL)) { setBody(bidToken(placement)) }
         if (!response.status.isSuccess()) throw AdException(LoadError.BadRequest, "bidder: ${response.status}")
         return response.bodyAsText()
