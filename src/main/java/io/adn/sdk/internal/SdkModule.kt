@@ -87,7 +87,7 @@ internal class SdkComponents(private val module: SdkModule) {
     val deviceConfigSource = local.systemInfo
     val trackerSource = local.advertisingIds
     val attributionConfigSource = privacySettingsSource
-    val adUnitSource = local.appInfo
+    val appInfoSource = local.appInfo
     val mediationSettingsSource = privacySettingsSource
     val consentSource = local.externalData
     val privacyInfoHolder = local.externalData

@@ -108,13 +108,13 @@ internal class TrackerSignalsMapper(private val trackerSource: AdvertisingIdsApi
 }
 
 internal class SignalAggregator(
-    private val adUnitSource: AppInfoApi,
+    private val appInfoSource: AppInfoApi,
     private val mediationSettingsSource: SdkSettings,
     private val consentSource: ExternalDataSource,
 ) {
     fun map(builder: SignalsBuilder) {
-        builder.put("bundle_id", adUnitSource.appBundleId)
-        builder.put("app_version", adUnitSource.appVersion)
+        builder.put("bundle_id", appInfoSource.appBundleId)
+        builder.put("app_version", appInfoSource.appVersion)
         builder.put("mediation", mediationSettingsSource.mediationType.value)
         builder.put("test_mode", if (mediationSettingsSource.testMode) 1 else 0)
         builder.put("ads_muted", if (mediationSettingsSource.isAdsMuted) 1 else 0)

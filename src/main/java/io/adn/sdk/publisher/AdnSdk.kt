@@ -116,7 +116,7 @@ object AdnSdk {
                 )
             val signalAggregator =
                 SignalAggregator(
-                    components.adUnitSource,
+                    components.appInfoSource,
                     components.mediationSettingsSource,
                     components.consentSource,
                 )

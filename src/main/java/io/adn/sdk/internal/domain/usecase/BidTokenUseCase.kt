@@ -33,7 +33,7 @@ internal class BidTokenUseCase(private val module: SdkModule) {
         val request = module.requestFactory.create().apply { this.placement = placement }
         val builder = module.signalsBuilderFactory.create()
         PrivacySettingsMapper(components.privacySettingsSource).map(builder)
-        SignalAggregator(components.adUnitSource, components.mediationSettingsSource, components.consentSource).map(builder)
+        SignalAggregator(components.appInfoSource, components.mediationSettingsSource, components.consentSource).map(builder)
         TrackerSignalsMapper(components.trackerSource).map(builder)
         AttributionMapper(components.trackerSource, components.attributionConfigSource, request).map()
         if (components.consentSource.privacyInfo.canSendDeviceInfo()) {
