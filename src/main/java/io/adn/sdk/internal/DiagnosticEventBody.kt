@@ -3,7 +3,7 @@ package io.adn.sdk.internal
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonPrimitive
 
-/** Полезная нагрузка диагностического события (схема v0.2). */
+/** The payload of a diagnostic event (schema v0.2). */
 @Serializable
 internal data class DiagnosticEventBody(
   val id: String,

@@ -4,8 +4,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Инициализирует OM SDK на главном потоке и затем загружает скрипт верификации; ошибки инициализации и загрузки
- * скрипта сообщаются по отдельности. При ошибке инициализации скрипт не загружается.
+ * Initializes the OM SDK on the main thread, then loads the verification script; initialization and script load
+ * errors are reported separately. If initialization fails, the script is not loaded.
  */
 internal class OmSdkScriptInitializer(
   private val initializer: OmSdkInitializer,
