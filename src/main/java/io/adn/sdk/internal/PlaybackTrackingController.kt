@@ -1,6 +1,6 @@
 package io.adn.sdk.internal
 
-/** Обрабатывает срабатывание трекеров, взаимодействуя с [TrackerSender]. */
+/** Fires the playback trackers through [TrackerSender]. */
 internal class PlaybackTrackingController(
   private val assetUri: String,
   private val tracking: TrackingEvents,
@@ -10,7 +10,7 @@ internal class PlaybackTrackingController(
   private var percentEventIndex = 0
   private var playheadPosition = 0
 
-  /** Отправляет трекеры, достигнутые на текущей позиции воспроизведения. */
+  /** Sends the trackers reached at the current playback position. */
   fun onProgress(progress: PlaybackProgress) {
     // Truncated to whole units, so time offsets are compared against the floor of the position.
     playheadPosition = progress.position.toInt()
@@ -54,8 +54,8 @@ internal class PlaybackTrackingController(
   }
 
   /**
-   * Отправляет трекеры состояния: [TrackingEvents.startTrackers] при [started], иначе [TrackingEvents.stopTrackers].
-   * Ошибки игнорируются.
+   * Sends the state trackers: [TrackingEvents.startTrackers] when [started], else [TrackingEvents.stopTrackers].
+   * Errors are ignored.
    */
   fun fireStateTrackers(started: Boolean) {
     // Failures from the sender are swallowed here, unlike in onProgress.
