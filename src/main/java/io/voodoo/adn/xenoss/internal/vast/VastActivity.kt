@@ -94,8 +94,8 @@ internal class VastActivity : AppCompatActivity() {
 
         val controller = AdControllerImpl(
             ad = ad,
-            descriptor = linearController,
-            companionDescriptor = companionController,
+            linearController = linearController,
+            companionController = companionController,
             externalLinkHandler = handler,
         )
 

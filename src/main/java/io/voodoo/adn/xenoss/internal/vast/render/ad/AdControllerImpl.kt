@@ -23,8 +23,8 @@ import kotlinx.coroutines.launch
  */
 internal class AdControllerImpl(
     private val ad: Ad,
-    private val descriptor: LinearController,
-    private val companionDescriptor: CompanionController?,
+    private val linearController: LinearController,
+    private val companionController: CompanionController?,
     private val externalLinkHandler: ExternalLinkHandler,
     private val vastTracker: VastTracker = VastTracker(),
 ) : AdController {
@@ -36,7 +36,7 @@ internal class AdControllerImpl(
     private fun onEvent(event: AdControllerEvent) = scope.launch { _event.emit(event) }
 
     override suspend fun show() {
-        descriptor.event.onEach { event ->
+        linearController.event.onEach { event ->
             when (event) {
                 LinearControllerEvent.Displayed -> if (!impressed) {
                     impressed = true
@@ -44,7 +44,7 @@ internal class AdControllerImpl(
                     onEvent(AdControllerEvent.Impression)
                 }
                 is LinearControllerEvent.ClickThrough -> {
-                    companionDescriptor?.onLinearClickThrough()
+                    companionController?.onLinearClickThrough()
                     onEvent(AdControllerEvent.ClickThrough(ClickAssetType.MAIN))
                 }
                 LinearControllerEvent.Skip -> onLinearEnd(AdControllerEvent.Skip)
@@ -55,7 +55,7 @@ internal class AdControllerImpl(
                 }
             }
         }.launchIn(scope)
-        companionDescriptor?.event?.onEach { event ->
+        companionController?.event?.onEach { event ->
             when (event) {
                 CompanionControllerEvent.Displayed -> onEvent(AdControllerEvent.CompanionDisplayed)
                 CompanionControllerEvent.ClickThrough -> onEvent(AdControllerEvent.ClickThrough(ClickAssetType.COMPANION))
@@ -64,16 +64,16 @@ internal class AdControllerImpl(
             }
         }?.launchIn(scope)
         // The companion loads while the video plays.
-        companionDescriptor?.let { scope.launch { it.load() } }
-        descriptor.show()
+        companionController?.let { scope.launch { it.load() } }
+        linearController.show()
     }
 
     private fun onLinearEnd(event: AdControllerEvent) {
         onEvent(event)
         scope.launch {
             // The video stops; the companion covers it, or the ad ends.
-            descriptor.destroy()
-            companionDescriptor?.show() ?: _event.emit(AdControllerEvent.Dismiss)
+            linearController.destroy()
+            companionController?.show() ?: _event.emit(AdControllerEvent.Dismiss)
         }
     }
 
@@ -83,7 +83,7 @@ internal class AdControllerImpl(
 
     override fun destroy() {
         scope.cancel()
-        descriptor.destroy()
-        companionDescriptor?.destroy()
+        linearController.destroy()
+        companionController?.destroy()
     }
 }
