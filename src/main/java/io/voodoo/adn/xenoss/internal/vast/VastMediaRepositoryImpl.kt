@@ -64,7 +64,7 @@ internal class VastMediaRepositoryImpl(
         }
 
         // Download into a temporary file first and move it into place only once complete
-        val tempFile = File(cacheDir, fileName.withTempPrefix())
+        val tempFile = File(cacheDir, fileName.withTempSuffix())
 
         // Removes a partial file left by an earlier interrupted download.
         if (tempFile.exists()) {
@@ -148,7 +148,7 @@ internal class VastMediaRepositoryImpl(
     companion object {
         private const val TAG = "VastMediaRepository"
         private const val TEMP = "TEMP"
-        private fun String.withTempPrefix(): String {
+        private fun String.withTempSuffix(): String {
             return this + TEMP
         }
         private val TIMEOUT = 60.seconds
