@@ -70,7 +70,6 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?)
         videoPlayer = SimplifiedMediaPlayer(playerView)
         playerProgressBar = findViewById(R.id.xenoss__linearProgressBar)
         ctaButton = findViewById(R.id.xenoss__ctaButton)
-        val renderedFirstFrame = videoPlayer.renderedFirstFrame
         jobs = listOf(
             videoPlayer.isPlaying
                 .onEach {
@@ -90,7 +89,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?)
                 .filterNotNull()
                 .onEach { interactor?.onError(it) }
                 .launchIn(scope),
-            renderedFirstFrame
+            videoPlayer.renderedFirstFrame
                 .filter { it }
                 .onEach { interactor?.onDisplayed() }
                 .launchIn(scope)
@@ -110,7 +109,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?)
             setOnClick {
                 interactor?.onSkip()
             }
-        } as CountdownButton
+        }
     }
 
     override fun registerLifeCycle(lifecycle: Lifecycle) {
