@@ -52,7 +52,7 @@ internal class MraidWebViewClient(
     /**
      * Older devices still call this overload, so it reports to the listener as well.
      */
-    @Deprecated("Deprecated in Android API 23", )
+    @Deprecated("Deprecated in Android API 23")
     override fun onReceivedError(
         view: WebView?,
         errorCode: Int,
@@ -110,7 +110,7 @@ internal class MraidWebViewClient(
         runCatching {
             assetLoader.shouldInterceptRequest(resolveMraidJsPath(request))
                 .also {
-                    Log.w("MraidWebViewClient", it.toString())
+                    Log.w(TAG, it.toString())
                 }
         }.getOrNull()
 
