@@ -24,7 +24,7 @@ internal class LifecycleCountdown(
      */
     private val scope = CoroutineScope(Dispatchers.Main)
     private val _timeLeft = MutableStateFlow(initialTime)
-    val timeLeft = _timeLeft as StateFlow<Long>
+    val timeLeft: StateFlow<Long> = _timeLeft
     private var countdownJob: Job? = null
     private var lifecycleHandler: LifecycleHandler = LifecycleHandler(lifecycle, ::resume, ::pause)
     private var started = false
@@ -44,15 +44,15 @@ internal class LifecycleCountdown(
         countdownJob = scope.launch {
             // Counting resumes from the last value emitted, but any part of an interval that
             // passed before the pause is lost.
-            var tmpTimeLeft = timeLeft.value
-            if (tmpTimeLeft <= 0) return@launch
+            var remainingTime = timeLeft.value
+            if (remainingTime <= 0) return@launch
             delay(timeInterval)
 
             while (true) {
-                tmpTimeLeft -= timeInterval
+                remainingTime -= timeInterval
                 // Time is clamped at zero: 5000 with an interval of 2000 emits 3000, 1000, then 0.
-                _timeLeft.value = if (tmpTimeLeft > 0) tmpTimeLeft else 0
-                if (tmpTimeLeft <= 0) {
+                _timeLeft.value = if (remainingTime > 0) remainingTime else 0
+                if (remainingTime <= 0) {
                     break
                 }
                 delay(timeInterval)
